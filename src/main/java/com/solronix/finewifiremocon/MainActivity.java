@@ -69,6 +69,7 @@ import androidx.core.content.ContextCompat;
 import com.solronix.calendar.provider.DataInstance;
 import com.solronix.common.FineCrypto;
 import com.solronix.common.FineUtil;
+import com.solronix.common.NetworkMessage;
 import com.solronix.common.NetworkClientSrv;
 import com.solronix.common.PhoneNumberParser;
 import com.solronix.common.PrefUtil;
@@ -2333,7 +2334,7 @@ public class MainActivity extends TabActivity {
 									if(mbMute) {
 										mbMute = false;
 										if(mQSRVDver.isSupport(QSRVDver.arSF3_2014_01_24_VER)) {
-											RemoconMessage rm = new MuteRequestMessage(false);
+											NetworkMessage rm = new MuteRequestMessage(false);
 											msbNetworkService.putMessage(rm);
 										}else {
 											sendRemoconMessage(RemoteAction.ACT_MUTE);
@@ -2364,7 +2365,7 @@ public class MainActivity extends TabActivity {
 										 ) { 
 
 									if(mQSRVDver.isSupport(QSRVDver.arSF3_2014_02_25_VER)) {
-										RemoconMessage msg = null;
+										NetworkMessage msg = null;
 										// A null or empty number is announced with the default
 										// no-name text.
 										if(incommingNum == null) {
@@ -2404,7 +2405,7 @@ public class MainActivity extends TabActivity {
 								if(DataInstance.createInstance(getApplicationContext()).getAutoMutePrep()) {
 									if(mQSRVDver.isSupport(QSRVDver.arSF3_2014_02_25_VER)) {
 										mbMute = true;
-										RemoconMessage rm = new MuteRequestMessage(true);
+										NetworkMessage rm = new MuteRequestMessage(true);
 										msbNetworkService.putMessage(rm);
 									}else {
 										mbMute = true;

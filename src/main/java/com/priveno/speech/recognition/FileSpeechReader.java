@@ -19,7 +19,7 @@ public class FileSpeechReader implements SpeechReader{
     private FileInputStream mFileInputStream = null;
 
 
-    public void FileSpeechReader(File srcFile){
+    public FileSpeechReader(File srcFile){
         mFile = srcFile;
     }
 

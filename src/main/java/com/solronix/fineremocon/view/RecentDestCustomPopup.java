@@ -289,7 +289,7 @@ public class RecentDestCustomPopup implements View.OnClickListener{
     		if ( dialog == null ) {
     			return;
     		}
-    		ProgressBar pbar = (ProgressBar)dialog.findViewById(R.id.pbarRouteTime);
+    		pbar = (ProgressBar)dialog.findViewById(R.id.pbarRouteTime);
 			if( pbar != null )
 				pbar.setVisibility(View.GONE);
     	}
