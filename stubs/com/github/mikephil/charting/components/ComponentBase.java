@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's ComponentBase (JitPack only, not served): on/off and text colour.
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+    protected boolean enabled = true;
+    protected int textColor;
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public boolean isEnabled() { return enabled; }
+    public void setTextColor(int color) { textColor = color; }
+}
