@@ -667,7 +667,7 @@ public class NetworkService extends Service implements NetworkStateObserver {
                             _sendThread.pushMessage(iterator.next(), bInit);
                         }
                     }
-                } else if (msg instanceof AccStatusResponseMessage) {
+                } else if (msg instanceof AccStatusResponseMessage && !((AccStatusResponseMessage) msg).isAccOn()) {
                     mbAccRcv = true;
                     DataInstance ts = DataInstance.createInstance(getApplicationContext());
                     if (ts.getAutoFinishPrep()) {
