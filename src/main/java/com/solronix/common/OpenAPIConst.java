@@ -1,0 +1,6 @@
+package com.solronix.common;
+
+public class OpenAPIConst {
+    // T map SDK 앱 키 (원래 값은 트리에 없음)
+    public static final String TAMP_SDK_APP_KEY = "";
+}
