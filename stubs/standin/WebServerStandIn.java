@@ -138,7 +138,7 @@ public class WebServerStandIn implements HttpHandler {
 			return period(d, n, q);
 		case "REQA091": case "REQA092":
 			String month = today.substring(0, 6);
-			JsonArray rk = n.equals("REQA091") ? ranking(month, month + "99", null) : ranking("0", "9", null), page = new JsonArray();
+			JsonArray rk = ranking("0", "9", n.equals("REQA091") ? s(d, "ctype") : null), page = new JsonArray();
 			me = find(rk, "Tid", s(d, "tid"));
 			int from = Integer.parseInt(q.get("RANK"));
 			if (from == 0) from = Math.max(1, me.get("RNum").getAsInt() - 10);
