@@ -1,11 +1,17 @@
 package com.solronix.finewifiremocon.model;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 프로세스 안의 데이터 캐시. 종류별로 요청 문자열을 키로 결과를 보관한다.
+ * 직렬화한 사본을 보관하고 꺼낼 때마다 새 사본을 주므로, 화면이 받은 목록을 고쳐도 캐시는 그대로다.
  */
 public class CacheManager {
 	public enum CacheType {
@@ -15,14 +21,14 @@ public class CacheManager {
 	}
 
 	private static final CacheManager instance = new CacheManager();
-	private final Map<CacheType, Map<String, Object>> caches = new EnumMap<>(CacheType.class);
+	private final Map<CacheType, Map<String, byte[]>> caches = new EnumMap<>(CacheType.class);
 
 	public static CacheManager getInstance() {
 		return instance;
 	}
 
-	private Map<String, Object> cache(CacheType type) {
-		Map<String, Object> map = caches.get(type);
+	private Map<String, byte[]> cache(CacheType type) {
+		Map<String, byte[]> map = caches.get(type);
 		if (map == null) {
 			map = new HashMap<>();
 			caches.put(type, map);
@@ -31,11 +37,23 @@ public class CacheManager {
 	}
 
 	public synchronized Object getCache(CacheType type, String key) {
-		return cache(type).get(key);
+		byte[] b = cache(type).get(key);
+		if (b == null) return null;
+		try {
+			return new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			return null;
+		}
 	}
 
 	public synchronized void insertCache(CacheType type, String key, Object value) {
-		cache(type).put(key, value);
+		try {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			new ObjectOutputStream(b).writeObject(value);
+			cache(type).put(key, b.toByteArray());
+		} catch (IOException e) {
+			cache(type).remove(key);
+		}
 	}
 
 	public synchronized void deleteCache(CacheType type, String key) {
