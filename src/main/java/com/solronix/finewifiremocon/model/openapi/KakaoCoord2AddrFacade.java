@@ -69,9 +69,7 @@ public class KakaoCoord2AddrFacade extends DataFacade<KakaoCoord2AddrFacade.Para
 		
 		DataChain<Parameter, KakaoCoord2AddrAddress> chain1 = new  DataChain<Parameter, KakaoCoord2AddrAddress>() {
 			@Override
-			protected KakaoCoord2AddrAddress getData(Parameter param) {
-				// Returned even when the request or parsing fails, so callers get a non-null
-				// object whose fields may all be null.
+			protected KakaoCoord2AddrAddress getData(Parameter param) throws NetworkException {
 				KakaoCoord2AddrAddress addr = new KakaoCoord2AddrAddress();
 				try {
 					String response = PublicOpenAPI.getKakaoCoord2DetailAddr(param.latitude, param.longitude);
@@ -84,8 +82,6 @@ public class KakaoCoord2AddrFacade extends DataFacade<KakaoCoord2AddrFacade.Para
 					
 					String address_name = jsonDocument.getJSONObject("address").getString("address_name");
 					if(address_name != null) {
-						// Fields are read in order, so a missing key stops here with the earlier
-						// fields set and the rest left null.
 						addr.address_name = jsonDocument.getJSONObject("address").getString("address_name");
 						addr.region_1depth_name = jsonDocument.getJSONObject("address").getString("region_1depth_name");
 						addr.region_2depth_name = jsonDocument.getJSONObject("address").getString("region_2depth_name");
@@ -97,6 +93,7 @@ public class KakaoCoord2AddrFacade extends DataFacade<KakaoCoord2AddrFacade.Para
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new NetworkException(NetworkException.ERROR_RESPONSE, e.getMessage());
 				}
 				
 				return addr;
