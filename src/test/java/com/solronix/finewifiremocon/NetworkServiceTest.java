@@ -184,7 +184,7 @@ public class NetworkServiceTest {
     }
 
     @Test
-    public void accOffFinishesTheAppWhenAutoFinishIsOn() throws Exception {
+    public void accOffAsksMainToFinishWhenAutoFinishIsOnButAccOnDoesNot() throws Exception {
         // 사용자가 이전 실행에서 남긴 동의와 권한
         DataInstance.createInstance(app).setAgreement1712(true);
         DataInstance.createInstance(app).putNomoreIntro(true);
