@@ -66,7 +66,7 @@ public class CalendarUtils {
 	 *            Calendar.SUNDAY(1) ~ SATURDAY(7);
 	 */
 	public static Date getStartDayOfWeek(Date date, int firstDayOfWeek) {
-		return getSpecificDayOfWeek(date, firstDayOfWeek, Calendar.SUNDAY);
+		return getSpecificDayOfWeek(date, firstDayOfWeek, firstDayOfWeek);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class CalendarUtils {
 	 *            Calendar.SUNDAY(1) ~ SATURDAY(7);
 	 */
 	public static Date getEndDayOfWeek(Date date, int firstDayOfWeek) {
-		return getSpecificDayOfWeek(date, firstDayOfWeek, Calendar.SUNDAY);
+		return getSpecificDayOfWeek(date, firstDayOfWeek, (firstDayOfWeek + 5) % 7 + 1);
 	}
 
 	/**
