@@ -74,14 +74,14 @@ public class DimensionUtils {
 
     public float convertDpToPixel(float dp) {
         float px = 0;
-        px = dp * mdensityDpi;
+        px = dp * mDensity;
 
         return px;
     }
 
     public float convertPixelsToDp(float px) {
         float dp = 0;
-        dp = px / mdensityDpi;
+        dp = px / mDensity;
 
         return dp;
     }
