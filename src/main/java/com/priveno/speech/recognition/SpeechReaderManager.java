@@ -111,6 +111,8 @@ public class SpeechReaderManager {
                         } // while(mStatus == STATUS_RUN)
                         mSpeechReader.doFinalize();
                     } else {
+                        mStatus = STATUS_STOP;
+                        mThread = null;
                         if(mListener!=null)
                             mListener.onError(1);
                         return;
