@@ -218,6 +218,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
         }
 
         findViewById(R.id.btn_back).setOnClickListener(this);
+        findViewById(R.id.btnEdit).setOnClickListener(this);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.solronix.finewifiremocon.crop;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -10,7 +9,7 @@ import java.io.File;
 
 public class CropView {
 
-    /** 이미지 파일의 MediaStore content:// Uri. 등록되어 있지 않으면 등록한다. */
+    /** 이미지 파일의 MediaStore content:// Uri. */
     public static Uri getImageContentUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -22,8 +21,7 @@ public class CropView {
         } finally {
             CropUtil.closeSilently(cursor);
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, filePath);
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // API 29 부터 _data 로 등록할 수 없으므로 색인되지 않은 파일(.nomedia 폴더)은 file:// 로 넘긴다.
+        return Uri.fromFile(imageFile);
     }
 }
