@@ -418,11 +418,10 @@ public class FragmentDecorateFolderSub extends BaseFragment implements View.OnCl
             }
 
             // imageDir is always null in the constructor, so the adapter always lists
-            // Pictures/부팅화면/ALL. selectedBootFile ends up as the last name in listFiles order.
+            // Pictures/부팅화면/ALL.
             fileList = imageDir.listFiles();
             for (File file : fileList) {
                 deleteList.put(file.getAbsolutePath(), false);
-                PrefUtil.getInstance(PrefUtil.PrefType.PREF_DECORATE).putValue("selectedBootFile", file.getName());
             }
         }
 
