@@ -91,7 +91,7 @@ public class STTUtil {
 		instance.intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		instance.intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		instance.intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale);
+		instance.intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale.toString());
 		// Up to 5 candidates are requested, but only the first is forwarded.
 		instance.intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
 		instance.intent.putExtra("calling_package", context.getPackageName());
