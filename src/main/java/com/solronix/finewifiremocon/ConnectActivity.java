@@ -183,7 +183,7 @@ public class ConnectActivity extends Activity {
 
         super.onDestroy();
 
-        FineRemoconApp.getApp().cancelNotification(R.string.noti_new_device_title);
+        FineRemoconApp.getApp().cancelNotification(1);
     }
 
     /**

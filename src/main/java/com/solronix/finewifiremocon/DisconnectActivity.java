@@ -139,6 +139,7 @@ public class DisconnectActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		FirebaseEventAPI.sendFirebaseLogEventByPopupView(getApplicationContext(), "P108000000", "자동종료팝업");
+		_countHandler.removeMessages(0);
 		_countHandler.sendEmptyMessage(0);
 	}
 
@@ -170,7 +171,7 @@ public class DisconnectActivity extends Activity {
 		}
 		super.onDestroy();
 
-		FineRemoconApp.getApp().cancelNotification(R.string.noti_close_title);
+		FineRemoconApp.getApp().cancelNotification(1);
 	}
 	
 	private Handler _countHandler = new Handler() {

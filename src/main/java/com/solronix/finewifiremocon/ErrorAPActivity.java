@@ -76,9 +76,9 @@ public class ErrorAPActivity extends Activity {
 		_message.setText(R.string.err_not_support_ap);
 		
 		// Notification 표시
-		Intent resultIntent = new Intent(getApplicationContext(), ConnectActivity.class);
-		// If a ConnectActivity is already in the task, it is brought forward instead of a new one
-		// being created.
+		Intent resultIntent = new Intent(getApplicationContext(), ErrorAPActivity.class);
+		// If this popup is already in the task, it is brought forward instead of a new one being
+		// created.
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, 0);
