@@ -39,6 +39,7 @@ public class MobileAPConnectorTest {
         ap.changeApState();
         assertFalse(MobileAPConnector.mbApOffByUser);
         assertEquals("no hotspot control from API 28", MobileAPConnector.STATE_DISABLE, ap.getState());
+        MobileAPConnector.mWiFiAP_State = MobileAPConnector.STATE_NONE;
     }
 
     @Test

@@ -98,7 +98,7 @@ public class PushTest {
         Intent reg = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(GcmRegIntentService.class, reg).create().handleIntent();
         String token = InstanceID.getInstance(app).getToken(GcmPref.PROJECT_NUM, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-        SettingActivityTest.waitFor(() -> {
+        MoreTabTest.waitFor(() -> {
             synchronized (web) {
                 for (JsonElement u : web.db.getAsJsonArray("users"))
                     if (u.toString().contains(key) && u.toString().contains(token)) return true;
