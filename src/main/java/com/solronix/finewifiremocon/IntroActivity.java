@@ -1103,6 +1103,7 @@ public class IntroActivity extends Activity {
         switch (requestCode) {
             case ALL_PERMISSIONS_RESULT:
                 Log.d(TAG, "onRequestPermissionsResult");
+                permissionsRejected.clear();
                 for (String perms : permissionsToRequest) {
                     if (!hasPermission(perms)) {
                         permissionsRejected.add(perms);
