@@ -170,6 +170,7 @@ public class AppStartTest {
         idle(2000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         show(intro, "second start");
+        assertFalse(intro.findViewById(R.id.intro_agrement).isShown() || intro.findViewById(R.id.intro_welcome1).isShown());
         assertTrue(intro.isFinishing());
         main(shadowOf(app).getNextStartedActivity());
         assertTrue(until(() -> !FineRemoconApp.getApp().smartFineFUCKey.isEmpty()));
