@@ -144,6 +144,7 @@ public class DataManager {
                 // The temp path is the directory path with "_temp" appended, so it sits beside the
                 // backup directory rather than inside it.
                 _file = new File(_rootDir.getAbsolutePath() + NEME_TEMP_FILE);
+                _file.delete();
                 Log.d(TAG, "create file result : " + _file.createNewFile());
 
                 _tid = tid;

@@ -2319,8 +2319,6 @@ public class MainActivity extends TabActivity {
 		mPhoneListener = PhoneCallListener.createInstance(getApplicationContext());
 		mTelephonyManager = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		
-		mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
-		
 		mPhoneListener.setPhoneActionListener(new PhoneCallListener.ActionListener() {
 			
 			@Override
@@ -2423,6 +2421,7 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		});
+		mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
 	/**

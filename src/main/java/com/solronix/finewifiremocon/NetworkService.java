@@ -57,6 +57,7 @@ import com.solronix.fineremocon.message.ParkingSupportRequestMessage;
 import com.solronix.fineremocon.message.ParkingSupportResponseMessage;
 import com.solronix.fineremocon.message.SMS_TTS_RequestMessage;
 import com.solronix.fineremocon.message.ScheduleSyncCompleteMessage;
+import com.solronix.fineremocon.message.ScheduleSyncRequestMessage;
 import com.solronix.fineremocon.message.ScheduleSyncResponseMessage;
 import com.solronix.fineremocon.message.ScheduleUpdateDataResultMessage;
 import com.solronix.fineremocon.message.ScheduleUpdateInfoMessage;
@@ -376,7 +377,7 @@ public class NetworkService extends Service implements NetworkStateObserver {
 
                 // 이미지 사이즈 비교하여 파일로 저장
                 long nImgSize = mCaptureSaveRequestMessage.getImage1().length;
-                long nFreeSize = android.os.Environment.getRootDirectory().getFreeSpace();
+                long nFreeSize = (isSDPresent ? android.os.Environment.getExternalStorageDirectory() : getCacheDir()).getFreeSpace();
                 if (nFreeSize <= nImgSize) {
                     String err = getApplicationContext().getResources().getString(R.string.err_not_enough_memery);
                     throw new SaveParkingInfoException(err);
@@ -1043,6 +1044,9 @@ public class NetworkService extends Service implements NetworkStateObserver {
                 String appVersion = info.versionName;
                 VersionResponseMessage sendMsg = new VersionResponseMessage(model, appVersion);
                 putMessage(sendMsg);
+                if (DataInstance.createInstance(ctx).getSchUpdate()) {
+                    putMessage(new ScheduleSyncRequestMessage());
+                }
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

@@ -273,8 +273,8 @@ public class CalendarProviderConnector
 	
 						int rDateType = rData.getRDate(from, endDate, list);
 						
-						// 1: list holds start dates only
-						if (rDateType == 1)
+						// 1, 3, 4: list holds start dates only
+						if (rDateType == 1 || rDateType == 3 || rDateType == 4)
 						{
 							for(int j = 0; j < list.size(); j++)
 							{
@@ -345,13 +345,13 @@ public class CalendarProviderConnector
 				// twelve months ahead.
 				from.add(Calendar.MONTH, -6);
 				from.set(Calendar.DATE, 1);
-				from.set(Calendar.HOUR, 0);
+				from.set(Calendar.HOUR_OF_DAY, 0);
 				from.set(Calendar.MINUTE, 0);
 				from.set(Calendar.SECOND, 0);
 	
 				to.add(Calendar.MONTH, 12);
 				to.set(Calendar.DATE, 1);
-				to.set(Calendar.HOUR, 0);
+				to.set(Calendar.HOUR_OF_DAY, 0);
 				to.set(Calendar.MINUTE, 0);
 				to.set(Calendar.SECOND, 0);
 				

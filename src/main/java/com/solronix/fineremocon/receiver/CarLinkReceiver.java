@@ -130,6 +130,7 @@ public class CarLinkReceiver extends BroadcastReceiver {
 				mContext.startActivity(marketIntent);
 			} else {
 		        Intent intent = new Intent("carlink.service.CONTROL");
+		        intent.setPackage("com.ubridge.uvs.carlink");
 		        intent.putExtra("command", 0);
 		        // startService returns null when no service matched, so only a match is logged.
 		        ComponentName cn = mContext.startService(intent);

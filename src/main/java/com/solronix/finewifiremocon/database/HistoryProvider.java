@@ -425,13 +425,13 @@ public class HistoryProvider
 				// land in the same place.
 				if (freeSize <= imageFileSize)
 				{
-					freeSize = android.os.Environment.getRootDirectory().getFreeSpace();
+					freeSize = mContext.getCacheDir().getFreeSpace();
 					isExternalStorage = false;
 				}
 			}
 			else
 			{
-				freeSize = android.os.Environment.getRootDirectory().getFreeSpace();
+				freeSize = mContext.getCacheDir().getFreeSpace();
 			}
 						
 			// When no location has enough room, a localized error is thrown before any file is
@@ -674,9 +674,9 @@ public class HistoryProvider
 		{
 			exif = new ExifInterface(file.getPath());
 			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, convertTagGPSFormat(latitude));
-			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "North latitude");
+			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
 			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, convertTagGPSFormat(longitude));		
-			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "East longitude");
+			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
 			exif.saveAttributes();
 		}
 		

@@ -1,0 +1,114 @@
+package com.solronix.finewifiremocon;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.Service;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.solronix.mobileap.MobileAPConnector;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.function.BooleanSupplier;
+
+import standin.NaviStandIn;
+
+/** MainActivity as IntroActivity starts it, its two services bound, linked to the stand-in navi on loopback. */
+final class NaviApp {
+    static NaviStandIn navi;
+    static MainActivity main;
+    static NetworkService service;
+
+    static MainActivity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        navi = StandIns.navi();
+        StandIns.web();
+        navi.received().clear();
+        // 새 프로세스처럼: 앞 테스트의 컨텍스트를 쥔 싱글턴을 비운다.
+        for (Class<?> c : new Class<?>[] {com.solronix.calendar.provider.DataInstance.class, com.solronix.finewifiremocon.database.HistoryProvider.class,
+                com.solronix.datamanager.DataManager.class, com.solronix.calendar.provider.CalendarProviderConnector.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        service = Robolectric.buildService(NetworkService.class).create().get();
+        Service ap = Robolectric.buildService(MobileAPConnector.class).create().get();
+        Intent ni = new Intent(app, NetworkService.class), ai = new Intent(app, MobileAPConnector.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ni, ni.getComponent(), service.onBind(ni));
+        ni = new Intent(ni).setAction(NetworkService.ACTION.STARTFOREGROUND_ACTION);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ni, ni.getComponent(), service.onBind(ni));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ai, ai.getComponent(), ap.onBind(ai));
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        connect();
+        return main;
+    }
+
+    /** 핫스팟 검색이 찾은 것처럼 연결을 요청한다. */
+    static void connect() throws Exception {
+        navi.disconnect();
+        until(() -> service.getConnectState() != 3);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.solronix.smartfinedrive.request_connect").putExtra("count", 1).putExtra("address0", "127.0.0.1"));
+        assertTrue(until(() -> service.getConnectState() == 3 && main.msbNetworkService != null));
+        assertTrue(navi.await(0x83, 5000) != null);
+        idle();
+    }
+
+    static void stop() throws Exception {
+        if (navi != null) navi.disconnect();
+        until(() -> service == null || service.getConnectState() != 3);
+    }
+
+    static Activity started() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean until(BooleanSupplier c) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (c.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    // Robolectric 의 TabHost/TabActivity 그림자는 탭 액티비티를 띄우지 않는다: 프레임워크 코드를 그대로 쓴다.
+    @Implements(TabHost.class)
+    public static class Host extends ShadowViewGroup {}
+
+    @Implements(TabHost.TabSpec.class)
+    public static class Spec {}
+
+    @Implements(ActivityGroup.class)
+    public static class Group extends ShadowActivity {}
+
+    @Implements(TabActivity.class)
+    public static class Tab extends Group {}
+
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class Sandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(android.content.Context c, Intent i) {
+            return false;
+        }
+    }
+}

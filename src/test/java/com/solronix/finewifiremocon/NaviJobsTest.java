@@ -1,0 +1,394 @@
+package com.solronix.finewifiremocon;
+
+import static com.solronix.finewifiremocon.NaviApp.idle;
+import static com.solronix.finewifiremocon.NaviApp.navi;
+import static com.solronix.finewifiremocon.NaviApp.started;
+import static com.solronix.finewifiremocon.NaviApp.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+
+import com.solronix.calendar.provider.DataInstance;
+import com.solronix.finewifiremocon.database.HistoryProvider;
+import com.solronix.io.DataInputStreamEx;
+import com.solronix.send2navi.SendTargetActivity;
+import com.solronix.send2navi.poi.POI;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 내비 작업들: 앱이 시작하는 자리(버튼, 수신기, 서비스)에서 스탠드인 내비까지. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {NaviApp.Host.class, NaviApp.Spec.class, NaviApp.Group.class, NaviApp.Tab.class, NaviApp.Sandbox.class})
+public class NaviJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        main = NaviApp.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        navi.tid = "889000000001";
+        navi.version = "4.5.0";
+        NaviApp.stop();
+    }
+
+    // 받은 프레임 중 cmd 들을 차례로 기다려 돌려준다 (짧은 프레임은 cmd < 0x80, 핑 제외).
+    private static List<byte[]> frames(int n, int... cmds) throws Exception {
+        List<byte[]> l = new ArrayList<>();
+        until(() -> collect(l, cmds) >= n);
+        assertEquals(n, l.size());
+        return l;
+    }
+
+    private static int collect(List<byte[]> l, int... cmds) {
+        l.clear();
+        synchronized (navi.received()) {
+            for (byte[] f : navi.received()) for (int c : cmds) if ((f[0] & 0xFF) == c || c == 0 && (f[0] & 0xFF) < 0x80 && f[0] != 0x10) l.add(f);
+        }
+        return l.size();
+    }
+
+    private static boolean got(int cmd) {
+        return collect(new ArrayList<>(), cmd) > 0;
+    }
+
+    private static byte[] last(int cmd) throws Exception {
+        List<byte[]> l = new ArrayList<>();
+        assertTrue(String.format("0x%02X", cmd), until(() -> collect(l, cmd) > 0));
+        return l.get(l.size() - 1);
+    }
+
+    private static int count(Cursor c) {
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    private static String codes(List<byte[]> l) {
+        StringBuilder s = new StringBuilder();
+        for (byte[] f : l) s.append(String.format("%02X", f[0]));
+        return s.toString();
+    }
+
+    private static DataInputStreamEx payload(byte[] f) {
+        int h = (f[0] & 0xFF) < 0x80 ? 2 : 5;
+        return new DataInputStreamEx(new ByteArrayInputStream(f, h, f.length - h), "UTF-16LE");
+    }
+
+    private void popup(int button, int click) {
+        main.findViewById(button).performLongClick();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (click != 0) assertTrue(d.findViewById(click).performClick());
+        idle();
+    }
+
+    private void call(int state, String number) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+        idle();
+    }
+
+    @Test
+    public void remoteControlButtonsAndPopups() throws Exception {
+        main._mainTab.setCurrentTab(1);
+        for (int id : new int[] {R.id.remote_navi, R.id.remote_dmb, R.id.remote_music, R.id.remote_recent, R.id.remote_home, R.id.remote_mute,
+                R.id.remote_volume_up, R.id.remote_volume_down, R.id.remote_up, R.id.remote_down, R.id.remote_cancel, R.id.remote_done})
+            assertTrue(main.findViewById(id).performClick());
+        assertEquals("243141272116141512132511", codes(frames(12, 0)));
+        navi.received().clear();
+        for (int id : new int[] {R.id.btnRsearch, R.id.btnWayCancle, R.id.btnRegPoint, R.id.btnCompany, R.id.btnFuel, R.id.btnLcd}) popup(R.id.remote_navi, id);
+        popup(R.id.remote_dmb, R.id.btnClose);
+        popup(R.id.remote_music, R.id.btnClose);
+        assertEquals("2625282220183242", codes(frames(8, 0)));
+    }
+
+    @Test
+    public void destinationIsSentRecordedAndResentWhenTheLinkComesUp() throws Exception {
+        HistoryProvider history = HistoryProvider.getInstance(app);
+        NaviApp.stop();
+        Intent i = new Intent(app, SendTargetActivity.class).putExtra(SendTargetActivity.EXTRA_POI, new POI("서울역", "서울 중구", 126.9706, 37.5547));
+        SendTargetActivity a = Robolectric.buildActivity(SendTargetActivity.class, i).setup().get();
+        idle();
+        a.findViewById(R.id.btn_send_target).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, count(history.querySendHistoryFailed()));
+
+        NaviApp.connect();
+        assertTrue(until(() -> count(history.querySendHistoryFailed()) == 0));
+        DataInputStreamEx d = payload(last(0x84));
+        d.readString();
+        assertEquals("서울역", d.readString());
+
+        i = new Intent(app, SendTargetActivity.class).putExtra(SendTargetActivity.EXTRA_POI, new POI("강남역", "서울 강남구", 127.0276, 37.4979));
+        SendTargetActivity b = Robolectric.buildActivity(SendTargetActivity.class, i).setup().get();
+        idle();
+        b.findViewById(R.id.btn_send_target).performClick();
+        assertTrue(until(b::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
+        assertEquals(2, count(history.querySendHistory()));
+
+        navi.received().clear();
+        Robolectric.buildActivity(SearchAtlanActivity.class, new Intent(app, SearchAtlanActivity.class)
+                .putExtra("EXTRA_VOICE_RET", "판교 역").putExtra("EXTRA_SEARCH_NOW", true)).setup();
+        byte[] f = frames(1, 0).get(0);
+        assertEquals(0x23, f[0]);
+        assertEquals("판교역", new String(f, 2, f[1] & 0xFF, "UTF-16LE"));
+    }
+
+    @Test
+    public void callsMuteAndAnnounceTheCaller() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        DataInstance.createInstance(app).setTTSuseFlag(true);
+        navi.tid = "810000000001";
+        NaviApp.connect();
+        navi.received().clear();
+        call(TelephonyManager.CALL_STATE_RINGING, "01012345678");
+        call(TelephonyManager.CALL_STATE_IDLE, null);
+        call(TelephonyManager.CALL_STATE_RINGING, "0212345678");
+        call(TelephonyManager.CALL_STATE_RINGING, "");
+        call(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        call(TelephonyManager.CALL_STATE_IDLE, null);
+        List<byte[]> l = frames(5, 0x8C, 0x8A, 0);
+        assertEquals("8C8C8C8A8A", codes(l));
+        String[] said = {"010-1234-5678", "홍길동", app.getString(R.string.setting_tts_no_name)};
+        for (int k = 0; k < 3; k++) assertEquals(said[k], payload(l.get(k)).readString());
+        assertEquals(1, l.get(3)[5]);
+        assertEquals(0, l.get(4)[5]);
+    }
+
+    @Test
+    public void muteAndPopupFollowTheFirmwareVersion() throws Exception {
+        String[] versions = {"1.3.0", "1.3.1", "1.4.5"};
+        String[] sent = {"1616", "168A", "8A8A"};
+        for (int k = 0; k < 3; k++) {
+            navi.version = versions[k];
+            NaviApp.connect();
+            navi.received().clear();
+            call(TelephonyManager.CALL_STATE_OFFHOOK, "");
+            call(TelephonyManager.CALL_STATE_IDLE, null);
+            assertEquals(versions[k], sent[k], codes(frames(2, 0x8A, 0)));
+            popup(R.id.remote_navi, 0);
+            assertEquals(versions[k], k == 2, ShadowDialog.getLatestDialog().findViewById(R.id.btnRegPoint) != null);
+        }
+    }
+
+    @Test
+    public void parkingFromTheNaviAndTheSettingsToggle() throws Exception {
+        navi.command("parking-support 1");
+        assertEquals(1, last(0x98)[5]);
+        navi.command("parking 주차장 12659.4 3733.8");
+        navi.command("parking-detail 빌딩 -2 A3 지하주차장 12659.4 3733.8");
+        HistoryProvider history = HistoryProvider.getInstance(app);
+        assertTrue(until(() -> count(history.queryParkingHistory()) == 2));
+        assertEquals(2, frames(2, 0x9A).size());
+        Cursor c = history.queryParkingHistory();
+        List<String> got = new ArrayList<>();
+        while (c.moveToNext()) got.add(c.getString(c.getColumnIndex("ADDR")) + "/" + c.getString(c.getColumnIndex("DET_BUILDING"))
+                + "/" + c.getInt(c.getColumnIndex("DET_FLOOR")) + "/" + Math.round(c.getDouble(c.getColumnIndex("LATITUDE")) * 1000));
+        c.close();
+        assertTrue(got.toString(), got.contains("주차장//0/37563") && got.contains("지하주차장/빌딩/-2/37563"));
+
+        main._mainTab.setCurrentTab(4);
+        main.getLocalActivityManager().getActivity("TAB_TAG_SHOW_MORE").findViewById(R.id.btn_setting).performClick();
+        started().findViewById(R.id.check_parking_enable).performClick();
+        idle();
+        assertEquals(0, last(0x9B)[5]);
+    }
+
+    @Test
+    public void screenCaptureIsSavedAnsweredAndNotified() throws Exception {
+        navi.command("capture cap.png");
+        assertEquals(0, payload(last(0x9F)).readLittleOrder16());
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.screencapture_dir) + "/cap.png");
+        assertArrayEquals(navi.backup, Files.readAllBytes(f.toPath()));
+        assertTrue(until(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2) != null));
+    }
+
+    @Test
+    public void settingsBackupAndRecovery() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        navi.recovered = null;
+        navi.command("backup");
+        File set = new File(app.getFilesDir(), "backup/Set_" + navi.tid);
+        assertTrue(until(() -> set.length() == navi.backup.length));
+        assertArrayEquals(navi.backup, Files.readAllBytes(set.toPath()));
+        navi.command("recover");
+        assertTrue(until(() -> navi.recovered != null));
+        assertArrayEquals(navi.backup, navi.recovered);
+    }
+
+    @Test
+    public void scheduleSyncSendsTheCalendarWhenTheLinkComesUp() throws Exception {
+        long day = 86400000L, now = System.currentTimeMillis() / day * day;
+        Calendars.db = SQLiteDatabase.create(null);
+        Calendars.db.execSQL("create table events(_id integer, calendar_id integer, title text, description text, dtstart integer, dtend integer, lastDate integer,"
+                + " rrule text, rdate text, duration text, hasAlarm integer, eventLocation text, _sync_id text, original_sync_id text, originalInstanceTime integer,"
+                + " eventStatus integer, deleted integer)");
+        Calendars.db.execSQL("create table reminders(event_id integer, minutes integer)");
+        Calendars.db.execSQL("insert into events values(1, 1, '주간 회의', '', ?, ?, null, 'FREQ=WEEKLY;COUNT=3', null, null, 1, '본사', 'a', null, 0, 1, 0)",
+                new Object[] {now - 2 * day, now - 2 * day + 3600000});
+        Calendars.db.execSQL("insert into events values(2, 1, '치과', '', ?, ?, ?, null, null, null, 0, '', 'b', null, 0, 1, 0)", new Object[] {now + day, now + day + 1800000, now + day + 1800000});
+        Calendars.db.execSQL("insert into events values(3, 2, '다른 달력', '', ?, ?, ?, null, null, null, 0, '', 'c', null, 0, 1, 0)", new Object[] {now, now + 1, now + 1});
+        Calendars.db.execSQL("insert into reminders values(1, 10)");
+        Robolectric.setupContentProvider(Calendars.class, "com.android.calendar");
+        DataInstance.createInstance(app).setSchUpdate(true);
+        DataInstance.createInstance(app).setId("1", true);
+        NaviApp.connect();
+        last(0x96);
+        StringBuilder text = new StringBuilder();
+        for (byte[] f : frames(1, 0x94)) {
+            DataInputStreamEx d = payload(f);
+            d.readLittleOrder32();
+            text.append(d.readString());
+        }
+        assertEquals(text.toString(), 4, text.toString().split("\n").length);
+        assertEquals(3, text.toString().split("주간 회의").length - 1);
+        assertTrue(until(() -> app.getString(R.string.msg_sync_complete_schedule).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(new File(app.getFilesDir(), "sendSch.txt").isFile());
+    }
+
+    @Test
+    public void apkExportSendsAnAppInChunks() throws Exception {
+        File apk = new File(app.getCacheDir(), "talk.apk");
+        Files.write(apk.toPath(), navi.backup);
+        PackageInfo p = new PackageInfo();
+        p.packageName = "com.kakao.talk";
+        p.versionCode = 5;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = p.packageName;
+        p.applicationInfo.sourceDir = p.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(p);
+        android.content.ComponentName cn = new android.content.ComponentName(p.packageName, p.packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, launcher);
+        navi.apps.put(p.packageName, 3L);
+
+        main._mainTab.setCurrentTab(4);
+        main.getLocalActivityManager().getActivity("TAB_TAG_SHOW_MORE").findViewById(R.id.btn_export).performClick();
+        ApkExportActivity a = (ApkExportActivity) started();
+        assertTrue(until(() -> a.getListAdapter() != null && a.getListAdapter().getCount() == 1 && got(0xB1)));
+        ListView list = a.getListView();
+        ApkExportActivity.ApplicationAdapter ad = (ApkExportActivity.ApplicationAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(ad.getUpdateExist(0));
+        ad.getView(0, null, list).findViewById(R.id.btn_extract).performClick();
+        assertTrue(until(() -> got(0xB7) && ad.getProgress(0) == 100));
+        assertArrayEquals(navi.backup, navi.apk);
+        assertEquals(4, frames(4, 0xB5).size());
+    }
+
+    @Test
+    public void carLinkStartAndStatus() throws Exception {
+        navi.command("carlink 1");
+        assertEquals(2, payload(last(0xAE)).readLittleOrder32());
+        assertEquals("market://details?id=com.ubridge.uvs.carlink", shadowOf(app).getNextStartedActivity().getDataString());
+        navi.received().clear();
+        app.sendBroadcast(new Intent("carlink.intent.action.STATUS_CHANGED").putExtra("status", 1));
+        idle();
+        app.sendBroadcast(new Intent("carlink.intent.action.CONTROL_FAILED").putExtra("fail_reason", 3));
+        idle();
+        List<byte[]> l = frames(2, 0xAE);
+        assertEquals(5, payload(l.get(0)).readLittleOrder32());
+        assertEquals(4, payload(l.get(1)).readLittleOrder32());
+        PackageInfo p = new PackageInfo();
+        p.packageName = "com.ubridge.uvs.carlink";
+        shadowOf(app.getPackageManager()).installPackage(p);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + p.packageName)));
+        idle();
+        Intent s = shadowOf(app).getNextStartedService();
+        while (s != null && !"carlink.service.CONTROL".equals(s.getAction())) s = shadowOf(app).getNextStartedService();
+        assertEquals(p.packageName, s.getPackage());
+    }
+
+    // 연락처 제공자 대역: 02-1234-5678 만 "홍길동" 으로 찾는다.
+    public static class Contacts extends Provider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.getLastPathSegment().equals("0212345678")) c.addRow(new Object[] {1, "홍길동"});
+            return c;
+        }
+    }
+
+    // 달력 제공자 대역: 표 이름이 경로 끝인 메모리 SQLite.
+    public static class Calendars extends Provider {
+        static SQLiteDatabase db;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            return db.query(uri.getLastPathSegment(), projection, s, a, null, null, o);
+        }
+    }
+
+    public abstract static class Provider extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+}
