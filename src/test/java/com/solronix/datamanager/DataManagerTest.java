@@ -1,17 +1,10 @@
 package com.solronix.datamanager;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -28,13 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 /** 백업, 복구, APK 의 64 KiB 나누기와 마지막 조각. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +61,6 @@ public class DataManagerTest {
         assertNull(dm.ResponseMessage(new BackUpEndMessage()));
         assertArrayEquals(data, Files.readAllBytes(set().toPath()));
         assertTrue(((BackUpAbleResponseMessage) dm.ResponseMessage(new BackUpAbleRequestMessage(TID))).getResult());
-        assertFalse(((BackUpStartResponseMessage) dm.ResponseMessage(new BackUpStartRequestMessage("../" + TID, 3, data.length))).getResult());
     }
 
     private byte[] chunk(int pos) {

@@ -3,11 +3,8 @@ package com.solronix.finewifiremocon;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityGroup;
-import android.app.Application;
-import android.app.Service;
-import android.app.TabActivity;
+import android.app.*;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
@@ -16,16 +13,15 @@ import com.solronix.mobileap.MobileAPConnector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.NaviStandIn;
 
-/** MainActivity as IntroActivity starts it, its two services bound, linked to the stand-in navi on loopback. */
+/** MainActivity as IntroActivity starts it, NetworkService bound, linked to the stand-in navi on loopback. */
 final class NaviApp {
     static NaviStandIn navi;
     static MainActivity main;
@@ -35,30 +31,28 @@ final class NaviApp {
         Application app = RuntimeEnvironment.getApplication();
         navi = StandIns.navi();
         StandIns.web();
-        navi.received().clear();
         // 새 프로세스처럼: 앞 테스트의 컨텍스트를 쥔 싱글턴을 비운다.
         for (Class<?> c : new Class<?>[] {com.solronix.calendar.provider.DataInstance.class, com.solronix.finewifiremocon.database.HistoryProvider.class,
                 com.solronix.datamanager.DataManager.class, com.solronix.calendar.provider.CalendarProviderConnector.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("_instance");
+            Field f = c.getDeclaredField("_instance");
             f.setAccessible(true);
             f.set(null, null);
         }
         service = Robolectric.buildService(NetworkService.class).create().get();
-        Service ap = Robolectric.buildService(MobileAPConnector.class).create().get();
-        Intent ni = new Intent(app, NetworkService.class), ai = new Intent(app, MobileAPConnector.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ni, ni.getComponent(), service.onBind(ni));
-        ni = new Intent(ni).setAction(NetworkService.ACTION.STARTFOREGROUND_ACTION);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ni, ni.getComponent(), service.onBind(ni));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ai, ai.getComponent(), ap.onBind(ai));
+        Intent ni = new Intent(app, NetworkService.class);
+        for (Intent i : new Intent[] {ni, new Intent(ni).setAction(NetworkService.ACTION.STARTFOREGROUND_ACTION)})
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), service.onBind(i));
+        // 핫스팟 검색은 이 호스트의 이웃 표(ip neigh)를 읽으므로 띄우지 않고, 연결 요청은 connect() 가 보낸다.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MobileAPConnector.class));
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         connect();
         return main;
     }
 
-    /** 핫스팟 검색이 찾은 것처럼 연결을 요청한다. */
+    /** 핫스팟 검색이 내비를 찾은 것처럼 연결을 요청한다. */
     static void connect() throws Exception {
-        navi.disconnect();
-        until(() -> service.getConnectState() != 3);
+        stop();
+        navi.received().clear();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.solronix.smartfinedrive.request_connect").putExtra("count", 1).putExtra("address0", "127.0.0.1"));
         assertTrue(until(() -> service.getConnectState() == 3 && main.msbNetworkService != null));
         assertTrue(navi.await(0x83, 5000) != null);
@@ -66,17 +60,13 @@ final class NaviApp {
     }
 
     static void stop() throws Exception {
-        if (navi != null) navi.disconnect();
-        until(() -> service == null || service.getConnectState() != 3);
+        navi.disconnect();
+        until(() -> service.getConnectState() != 3);
     }
 
-    static Activity started() {
+    static Activity started() throws Exception {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
     }
 
     static void idle() {

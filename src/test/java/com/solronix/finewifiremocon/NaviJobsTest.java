@@ -1,34 +1,21 @@
 package com.solronix.finewifiremocon;
 
-import static com.solronix.finewifiremocon.NaviApp.idle;
-import static com.solronix.finewifiremocon.NaviApp.navi;
-import static com.solronix.finewifiremocon.NaviApp.started;
-import static com.solronix.finewifiremocon.NaviApp.until;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.solronix.finewifiremocon.NaviApp.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.database.*;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
-import android.widget.ListView;
+import android.widget.*;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solronix.calendar.provider.DataInstance;
 import com.solronix.finewifiremocon.database.HistoryProvider;
@@ -36,26 +23,15 @@ import com.solronix.io.DataInputStreamEx;
 import com.solronix.send2navi.SendTargetActivity;
 import com.solronix.send2navi.poi.POI;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.*;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 /** 내비 작업들: 앱이 시작하는 자리(버튼, 수신기, 서비스)에서 스탠드인 내비까지. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +53,7 @@ public class NaviJobsTest {
         NaviApp.stop();
     }
 
-    // 받은 프레임 중 cmd 들을 차례로 기다려 돌려준다 (짧은 프레임은 cmd < 0x80, 핑 제외).
-    private static List<byte[]> frames(int n, int... cmds) throws Exception {
-        List<byte[]> l = new ArrayList<>();
-        until(() -> collect(l, cmds) >= n);
-        assertEquals(n, l.size());
-        return l;
-    }
-
+    // 내비가 받은 프레임 중 cmds 인 것 (0 = 리모컨 짧은 프레임, 핑 제외).
     private static int collect(List<byte[]> l, int... cmds) {
         l.clear();
         synchronized (navi.received()) {
@@ -93,22 +62,17 @@ public class NaviJobsTest {
         return l.size();
     }
 
-    private static boolean got(int cmd) {
-        return collect(new ArrayList<>(), cmd) > 0;
+    private static List<byte[]> frames(int n, int... cmds) throws Exception {
+        List<byte[]> l = new ArrayList<>();
+        until(() -> collect(l, cmds) >= n);
+        assertEquals(n, l.size());
+        return l;
     }
 
     private static byte[] last(int cmd) throws Exception {
         List<byte[]> l = new ArrayList<>();
         assertTrue(String.format("0x%02X", cmd), until(() -> collect(l, cmd) > 0));
         return l.get(l.size() - 1);
-    }
-
-    private static int count(Cursor c) {
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
     }
 
     private static String codes(List<byte[]> l) {
@@ -118,15 +82,19 @@ public class NaviJobsTest {
     }
 
     private static DataInputStreamEx payload(byte[] f) {
-        int h = (f[0] & 0xFF) < 0x80 ? 2 : 5;
-        return new DataInputStreamEx(new ByteArrayInputStream(f, h, f.length - h), "UTF-16LE");
+        return new DataInputStreamEx(new ByteArrayInputStream(f, 5, f.length - 5), "UTF-16LE");
+    }
+
+    private static int count(Cursor c) {
+        try (Cursor x = c) {
+            return x.getCount();
+        }
     }
 
     private void popup(int button, int click) {
         main.findViewById(button).performLongClick();
         idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (click != 0) assertTrue(d.findViewById(click).performClick());
+        if (click != 0) assertTrue(ShadowDialog.getLatestDialog().findViewById(click).performClick());
         idle();
     }
 
@@ -135,12 +103,22 @@ public class NaviJobsTest {
         idle();
     }
 
+    private void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private Activity showMore(int button) throws Exception {
+        main._mainTab.setCurrentTab(4);
+        click(main.getLocalActivityManager().getActivity("TAB_TAG_SHOW_MORE"), button);
+        return started();
+    }
+
     @Test
     public void remoteControlButtonsAndPopups() throws Exception {
         main._mainTab.setCurrentTab(1);
         for (int id : new int[] {R.id.remote_navi, R.id.remote_dmb, R.id.remote_music, R.id.remote_recent, R.id.remote_home, R.id.remote_mute,
-                R.id.remote_volume_up, R.id.remote_volume_down, R.id.remote_up, R.id.remote_down, R.id.remote_cancel, R.id.remote_done})
-            assertTrue(main.findViewById(id).performClick());
+                R.id.remote_volume_up, R.id.remote_volume_down, R.id.remote_up, R.id.remote_down, R.id.remote_cancel, R.id.remote_done}) click(main, id);
         assertEquals("243141272116141512132511", codes(frames(12, 0)));
         navi.received().clear();
         for (int id : new int[] {R.id.btnRsearch, R.id.btnWayCancle, R.id.btnRegPoint, R.id.btnCompany, R.id.btnFuel, R.id.btnLcd}) popup(R.id.remote_navi, id);
@@ -149,14 +127,19 @@ public class NaviJobsTest {
         assertEquals("2625282220183242", codes(frames(8, 0)));
     }
 
+    private Activity sendTarget(String name) {
+        Intent i = new Intent(app, SendTargetActivity.class).putExtra(SendTargetActivity.EXTRA_POI, new POI(name, "서울", 126.97, 37.55));
+        Activity a = Robolectric.buildActivity(SendTargetActivity.class, i).setup().get();
+        idle();
+        click(a, R.id.btn_send_target);
+        return a;
+    }
+
     @Test
     public void destinationIsSentRecordedAndResentWhenTheLinkComesUp() throws Exception {
         HistoryProvider history = HistoryProvider.getInstance(app);
         NaviApp.stop();
-        Intent i = new Intent(app, SendTargetActivity.class).putExtra(SendTargetActivity.EXTRA_POI, new POI("서울역", "서울 중구", 126.9706, 37.5547));
-        SendTargetActivity a = Robolectric.buildActivity(SendTargetActivity.class, i).setup().get();
-        idle();
-        a.findViewById(R.id.btn_send_target).performClick();
+        sendTarget("서울역");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, count(history.querySendHistoryFailed()));
@@ -167,10 +150,7 @@ public class NaviJobsTest {
         d.readString();
         assertEquals("서울역", d.readString());
 
-        i = new Intent(app, SendTargetActivity.class).putExtra(SendTargetActivity.EXTRA_POI, new POI("강남역", "서울 강남구", 127.0276, 37.4979));
-        SendTargetActivity b = Robolectric.buildActivity(SendTargetActivity.class, i).setup().get();
-        idle();
-        b.findViewById(R.id.btn_send_target).performClick();
+        Activity b = sendTarget("강남역");
         assertTrue(until(b::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertEquals(2, count(history.querySendHistory()));
@@ -179,15 +159,14 @@ public class NaviJobsTest {
         Robolectric.buildActivity(SearchAtlanActivity.class, new Intent(app, SearchAtlanActivity.class)
                 .putExtra("EXTRA_VOICE_RET", "판교 역").putExtra("EXTRA_SEARCH_NOW", true)).setup();
         byte[] f = frames(1, 0).get(0);
-        assertEquals(0x23, f[0]);
-        assertEquals("판교역", new String(f, 2, f[1] & 0xFF, "UTF-16LE"));
+        assertEquals("23" + "판교역", String.format("%02X", f[0]) + new String(f, 2, f[1] & 0xFF, "UTF-16LE"));
     }
 
     @Test
     public void callsMuteAndAnnounceTheCaller() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Providers.class, ContactsContract.AUTHORITY);
         DataInstance.createInstance(app).setTTSuseFlag(true);
-        navi.tid = "810000000001";
+        navi.tid = "810000000001"; // 테스트 모델: 발신자 TTS 지원
         NaviApp.connect();
         navi.received().clear();
         call(TelephonyManager.CALL_STATE_RINGING, "01012345678");
@@ -206,8 +185,7 @@ public class NaviJobsTest {
 
     @Test
     public void muteAndPopupFollowTheFirmwareVersion() throws Exception {
-        String[] versions = {"1.3.0", "1.3.1", "1.4.5"};
-        String[] sent = {"1616", "168A", "8A8A"};
+        String[] versions = {"1.3.0", "1.3.1", "1.4.5"}, sent = {"1616", "168A", "8A8A"};
         for (int k = 0; k < 3; k++) {
             navi.version = versions[k];
             NaviApp.connect();
@@ -226,20 +204,14 @@ public class NaviJobsTest {
         assertEquals(1, last(0x98)[5]);
         navi.command("parking 주차장 12659.4 3733.8");
         navi.command("parking-detail 빌딩 -2 A3 지하주차장 12659.4 3733.8");
-        HistoryProvider history = HistoryProvider.getInstance(app);
-        assertTrue(until(() -> count(history.queryParkingHistory()) == 2));
         assertEquals(2, frames(2, 0x9A).size());
-        Cursor c = history.queryParkingHistory();
-        List<String> got = new ArrayList<>();
-        while (c.moveToNext()) got.add(c.getString(c.getColumnIndex("ADDR")) + "/" + c.getString(c.getColumnIndex("DET_BUILDING"))
-                + "/" + c.getInt(c.getColumnIndex("DET_FLOOR")) + "/" + Math.round(c.getDouble(c.getColumnIndex("LATITUDE")) * 1000));
-        c.close();
-        assertTrue(got.toString(), got.contains("주차장//0/37563") && got.contains("지하주차장/빌딩/-2/37563"));
-
-        main._mainTab.setCurrentTab(4);
-        main.getLocalActivityManager().getActivity("TAB_TAG_SHOW_MORE").findViewById(R.id.btn_setting).performClick();
-        started().findViewById(R.id.check_parking_enable).performClick();
-        idle();
+        Set<String> got = new HashSet<>();
+        try (Cursor c = HistoryProvider.getInstance(app).queryParkingHistory()) {
+            while (c.moveToNext()) got.add(c.getString(c.getColumnIndex("ADDR")) + "/" + c.getString(c.getColumnIndex("DET_BUILDING"))
+                    + "/" + c.getInt(c.getColumnIndex("DET_FLOOR")) + "/" + Math.round(c.getDouble(c.getColumnIndex("LATITUDE")) * 1000));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("주차장//0/37563", "지하주차장/빌딩/-2/37563")), got);
+        click(showMore(R.id.btn_setting), R.id.check_parking_enable);
         assertEquals(0, last(0x9B)[5]);
     }
 
@@ -268,17 +240,18 @@ public class NaviJobsTest {
     @Test
     public void scheduleSyncSendsTheCalendarWhenTheLinkComesUp() throws Exception {
         long day = 86400000L, now = System.currentTimeMillis() / day * day;
-        Calendars.db = SQLiteDatabase.create(null);
-        Calendars.db.execSQL("create table events(_id integer, calendar_id integer, title text, description text, dtstart integer, dtend integer, lastDate integer,"
-                + " rrule text, rdate text, duration text, hasAlarm integer, eventLocation text, _sync_id text, original_sync_id text, originalInstanceTime integer,"
-                + " eventStatus integer, deleted integer)");
-        Calendars.db.execSQL("create table reminders(event_id integer, minutes integer)");
-        Calendars.db.execSQL("insert into events values(1, 1, '주간 회의', '', ?, ?, null, 'FREQ=WEEKLY;COUNT=3', null, null, 1, '본사', 'a', null, 0, 1, 0)",
-                new Object[] {now - 2 * day, now - 2 * day + 3600000});
-        Calendars.db.execSQL("insert into events values(2, 1, '치과', '', ?, ?, ?, null, null, null, 0, '', 'b', null, 0, 1, 0)", new Object[] {now + day, now + day + 1800000, now + day + 1800000});
-        Calendars.db.execSQL("insert into events values(3, 2, '다른 달력', '', ?, ?, ?, null, null, null, 0, '', 'c', null, 0, 1, 0)", new Object[] {now, now + 1, now + 1});
-        Calendars.db.execSQL("insert into reminders values(1, 10)");
-        Robolectric.setupContentProvider(Calendars.class, "com.android.calendar");
+        SQLiteDatabase db = Providers.db = SQLiteDatabase.create(null);
+        db.execSQL("create table reminders(event_id, minutes)");
+        db.execSQL("insert into reminders values(1, 10)");
+        db.execSQL("create table events(_id, calendar_id, title, description, dtstart int, dtend int, lastDate int, rrule, rdate, duration, hasAlarm,"
+                + " eventLocation, _sync_id, original_sync_id, originalInstanceTime, eventStatus, deleted)");
+        String row = "insert into events values(?, ?, ?, '', ?, ?, ?, ?, null, null, ?, '', ?, null, 0, 1, 0)";
+        db.execSQL(row, new Object[] {1, 1, "주간 회의", now - 2 * day, now - 2 * day + 3600000, null, "FREQ=WEEKLY;COUNT=3", 1, "a"});
+        db.execSQL(row, new Object[] {2, 1, "치과", now + day, now + day + 1800000, now + day + 1800000, null, 0, "b"});
+        db.execSQL(row, new Object[] {3, 2, "다른 달력", now, now + 1, now + 1, null, 0, "c"});
+        Robolectric.setupContentProvider(Providers.class, "com.android.calendar");
+        shadowOf(app).grantPermissions("android.permission.READ_CALENDAR");
+        // 앞서 사용자가 켜 둔 일정 동기화와 달력 선택이 남긴 값
         DataInstance.createInstance(app).setSchUpdate(true);
         DataInstance.createInstance(app).setId("1", true);
         NaviApp.connect();
@@ -297,32 +270,40 @@ public class NaviJobsTest {
 
     @Test
     public void apkExportSendsAnAppInChunks() throws Exception {
-        File apk = new File(app.getCacheDir(), "talk.apk");
-        Files.write(apk.toPath(), navi.backup);
         PackageInfo p = new PackageInfo();
         p.packageName = "com.kakao.talk";
         p.versionCode = 5;
         p.applicationInfo = new ApplicationInfo();
         p.applicationInfo.packageName = p.packageName;
-        p.applicationInfo.sourceDir = p.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(p);
-        android.content.ComponentName cn = new android.content.ComponentName(p.packageName, p.packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        p.applicationInfo.publicSourceDir = new File(app.getCacheDir(), "talk.apk").getPath();
+        Files.write(new File(p.applicationInfo.publicSourceDir).toPath(), navi.backup);
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(p);
+        ComponentName cn = new ComponentName(p.packageName, p.packageName + ".Main");
+        pm.addActivityIfNotPresent(cn);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, launcher);
+        pm.addIntentFilterForActivity(cn, launcher);
         navi.apps.put(p.packageName, 3L);
 
-        main._mainTab.setCurrentTab(4);
-        main.getLocalActivityManager().getActivity("TAB_TAG_SHOW_MORE").findViewById(R.id.btn_export).performClick();
-        ApkExportActivity a = (ApkExportActivity) started();
-        assertTrue(until(() -> a.getListAdapter() != null && a.getListAdapter().getCount() == 1 && got(0xB1)));
+        ApkExportActivity a = (ApkExportActivity) showMore(R.id.btn_export);
         ListView list = a.getListView();
-        ApkExportActivity.ApplicationAdapter ad = (ApkExportActivity.ApplicationAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing()));
+        ApkExportActivity.ApplicationAdapter ad = (ApkExportActivity.ApplicationAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertTrue(ad.getUpdateExist(0));
+        List<String> br = new ArrayList<>();
+        IntentFilter f = new IntentFilter(ApkExportActivity.BR_APK_SENDING);
+        f.addAction(ApkExportActivity.BR_APK_INSTALL_START);
+        f.addAction(ApkExportActivity.BR_APK_INSTALL_FINISH);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) {
+                br.add(i.getAction().substring(7) + i.getIntExtra("progress", -1));
+            }
+        }, f);
         ad.getView(0, null, list).findViewById(R.id.btn_extract).performClick();
-        assertTrue(until(() -> got(0xB7) && ad.getProgress(0) == 100));
+        assertTrue(until(() -> br.contains("INSTALL_FINISH-1")));
+        assertEquals("[SENDING33, SENDING66, SENDING100, INSTALL_START-1, INSTALL_FINISH-1]", br.toString());
+        assertEquals(100, ad.getProgress(0));
         assertArrayEquals(navi.backup, navi.apk);
         assertEquals(4, frames(4, 0xB5).size());
     }
@@ -336,7 +317,6 @@ public class NaviJobsTest {
         app.sendBroadcast(new Intent("carlink.intent.action.STATUS_CHANGED").putExtra("status", 1));
         idle();
         app.sendBroadcast(new Intent("carlink.intent.action.CONTROL_FAILED").putExtra("fail_reason", 3));
-        idle();
         List<byte[]> l = frames(2, 0xAE);
         assertEquals(5, payload(l.get(0)).readLittleOrder32());
         assertEquals(4, payload(l.get(1)).readLittleOrder32());
@@ -345,50 +325,26 @@ public class NaviJobsTest {
         shadowOf(app.getPackageManager()).installPackage(p);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + p.packageName)));
         idle();
-        Intent s = shadowOf(app).getNextStartedService();
-        while (s != null && !"carlink.service.CONTROL".equals(s.getAction())) s = shadowOf(app).getNextStartedService();
-        assertEquals(p.packageName, s.getPackage());
+        Intent s;
+        do s = shadowOf(app).getNextStartedService(); while (s != null && !"carlink.service.CONTROL".equals(s.getAction()));
+        assertEquals(p.packageName, s == null ? null : s.getPackage());
     }
 
-    // 연락처 제공자 대역: 02-1234-5678 만 "홍길동" 으로 찾는다.
-    public static class Contacts extends Provider {
-        @Override
+    // 연락처와 달력 제공자 대역: 02-1234-5678 만 "홍길동", 달력은 표 이름이 경로 끝인 메모리 SQLite.
+    public static class Providers extends ContentProvider {
+        static SQLiteDatabase db;
+
         public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            if (uri.getAuthority().equals("com.android.calendar")) return db.query(uri.getLastPathSegment(), projection, s, a, null, null, o);
             MatrixCursor c = new MatrixCursor(projection);
             if (uri.getLastPathSegment().equals("0212345678")) c.addRow(new Object[] {1, "홍길동"});
             return c;
         }
-    }
 
-    // 달력 제공자 대역: 표 이름이 경로 끝인 메모리 SQLite.
-    public static class Calendars extends Provider {
-        static SQLiteDatabase db;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-            return db.query(uri.getLastPathSegment(), projection, s, a, null, null, o);
-        }
-    }
-
-    public abstract static class Provider extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
