@@ -1044,6 +1044,7 @@ public class NetworkService extends Service implements NetworkStateObserver {
                 String appVersion = info.versionName;
                 VersionResponseMessage sendMsg = new VersionResponseMessage(model, appVersion);
                 putMessage(sendMsg);
+                // 일정 동기화를 켜 두었으면 내비에 청한다: 0x90 → 내비의 0x91 로 동기화가 시작된다.
                 if (DataInstance.createInstance(ctx).getSchUpdate()) {
                     putMessage(new ScheduleSyncRequestMessage());
                 }

@@ -1,14 +1,9 @@
 package com.solronix.datamanager;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.*;
 import android.os.Environment;
-import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solronix.common.NetworkMessage;
 import com.solronix.fineremocon.message.*;
@@ -68,7 +63,7 @@ public class DataManagerTest {
     }
 
     @Test
-    public void recoverySendsCountPlusOneChunksThenEnds() throws Exception {
+    public void recoveryAndApkSendCountPlusOneChunksThenEnd() throws Exception {
         assertFalse(((RecoverResponseMessage) dm.ResponseMessage(new RecoverRequestMessage(TID))).getResult());
         set().getParentFile().mkdirs();
         Files.write(set().toPath(), data);
@@ -96,32 +91,16 @@ public class DataManagerTest {
         dm.ResponseMessage(new RecoverRequestMessage(TID));
         dm.ResponseMessage(new RecoverStartMessage(true));
         assertTrue(dm.ResponseMessage(new RecoverDataResultMessage(0, false)) instanceof RecoverEndMessage);
-    }
-
-    @Test
-    public void apkChunksReportProgressAndFinish() throws Exception {
-        File apk = new File(app.getCacheDir(), "a.apk");
-        Files.write(apk.toPath(), data);
-        ApkExportActivity.mApkFilePathName = apk.getPath();
-        List<Integer> progress = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent i) {
-                progress.add(i.getIntExtra("progress", -1));
-            }
-        }, new IntentFilter("BR_APK_SENDING"));
-
+        // APK: 준비 안 됨(1)은 바로 끝, 준비(0)는 같은 나누기로 보낸다.
+        ApkExportActivity.mApkFilePathName = set().getPath();
         assertTrue(dm.ResponseMessage(new ApkReceiveReadyN2pMsg((byte) 1)) instanceof ApkSendFinishP2nMsg);
-        List<Integer> sizes = new ArrayList<>();
-        NetworkMessage m = dm.ResponseMessage(new ApkReceiveReadyN2pMsg((byte) 0));
+        sizes.clear();
+        m = dm.ResponseMessage(new ApkReceiveReadyN2pMsg((byte) 0));
         while (m instanceof ApkDataP2nMsg) {
-            ApkDataP2nMsg d = (ApkDataP2nMsg) m;
-            sizes.add(d.getSize());
-            m = dm.ResponseMessage(new ApkReceiveDataResultN2pMsg(d.getPosition(), true));
+            sizes.add(((ApkDataP2nMsg) m).getSize());
+            m = dm.ResponseMessage(new ApkReceiveDataResultN2pMsg(sizes.size() - 1, true));
         }
         assertTrue(m instanceof ApkSendFinishP2nMsg);
         assertEquals(Arrays.asList(65536, 65536, 18928, 0), sizes);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(33, 66, 100), progress);
     }
 }

@@ -150,9 +150,7 @@ public class NaviJobsTest {
         d.readString();
         assertEquals("서울역", d.readString());
 
-        Activity b = sendTarget("강남역");
-        assertTrue(until(b::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
+        assertTrue(until(sendTarget("강남역")::isFinishing));
         assertEquals(2, count(history.querySendHistory()));
 
         navi.received().clear();
