@@ -7,7 +7,6 @@ import android.app.*;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TabHost;
 
 import com.solronix.mobileap.MobileAPConnector;
 
@@ -79,26 +78,5 @@ final class NaviApp {
             if (c.getAsBoolean()) return true;
         }
         return false;
-    }
-
-    // Robolectric 의 TabHost/TabActivity 그림자는 탭 액티비티를 띄우지 않는다: 프레임워크 코드를 그대로 쓴다.
-    @Implements(TabHost.class)
-    public static class Host extends ShadowViewGroup {}
-
-    @Implements(TabHost.TabSpec.class)
-    public static class Spec {}
-
-    @Implements(ActivityGroup.class)
-    public static class Group extends ShadowActivity {}
-
-    @Implements(TabActivity.class)
-    public static class Tab extends Group {}
-
-    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-    public static class Sandbox {
-        @Implementation
-        protected static boolean isSdkSandboxActivityIntent(android.content.Context c, Intent i) {
-            return false;
-        }
     }
 }

@@ -35,7 +35,7 @@ import java.util.*;
 
 /** 내비 작업들: 앱이 시작하는 자리(버튼, 수신기, 서비스)에서 스탠드인 내비까지. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NaviApp.Host.class, NaviApp.Spec.class, NaviApp.Group.class, NaviApp.Tab.class, NaviApp.Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tab.class, RealTabs.Sandbox.class})
 public class NaviJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
