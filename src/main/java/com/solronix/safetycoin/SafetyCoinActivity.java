@@ -1148,9 +1148,9 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 					} else if (szToken == 43) {
 						strCoin = tokenizer.nextToken();
 				    } else if (szToken == 51) {
-				    	SafetyCoinListItems scListItem = new SafetyCoinListItems(strCoin, dateToken, strAvrSpeed, strAvrFuelEff, 
-				    			strDist, strTime, strObed, strTotal,
-				    			strQuickStart_OBD, strQuickStop_OBD, strIdle_OBD, strQuickStart_GPS, strQuickStop_GPS, strIdle_GPS);
+				    	SafetyCoinListItems scListItem = new SafetyCoinListItems(strCoin, dateToken, strDist, strTime, 
+				    			strAvrSpeed, strAvrFuelEff, strObed, strTotal,
+				    			strQuickStart_GPS, strQuickStop_GPS, strIdle_GPS, strQuickStart_OBD, strQuickStop_OBD, strIdle_OBD);
 				    	mArListItems.add(scListItem);
 				    	tokenizer.nextToken();
 				    	bItemDone = true;
@@ -1206,7 +1206,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 				} else if (szToken == 10) {
 					strImg = tokenizer.nextToken();
 					if (strImg == null || strImg.equalsIgnoreCase("null")) {
-						strImg = String.valueOf(R.drawable.info_box_car_icon);
+						strImg = "info_box_car_icon";
 					}
 					Log.i(TAG, "[parseRankData] " + szToken + ".carId = " + strImg);
 				} else if (szToken == 11) {
@@ -1646,7 +1646,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 	      	} catch(Exception e) { 
 	      		e.printStackTrace();
 	        } 
-	        return strSrc;
+	        return strCarID;
 		}
 	
 	private void showWaitSpinner() {
