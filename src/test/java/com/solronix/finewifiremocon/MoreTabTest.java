@@ -39,6 +39,7 @@ public class MoreTabTest {
         ReflectionHelpers.setStaticField(DataInstance.class, "_instance", null);
         ReflectionHelpers.setStaticField(HistoryProvider.class, "_instance", null);
         ReflectionHelpers.setStaticField(DeviceFunctionTable.class, "instance", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "mMainActivity", null);
         data = DataInstance.createInstance(app);
         FineRemoconApp.getApp().setMainActivity(app);
         MainActivity.isNewSafeCoin = false;

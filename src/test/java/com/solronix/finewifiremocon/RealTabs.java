@@ -16,8 +16,19 @@ public final class RealTabs {
     @Implements(TabHost.TabSpec.class)
     public static class Spec {}
 
+    /** getParent() as the framework keeps it, so group children reach their group. */
+    @Implements(android.app.Activity.class)
+    public static class Act extends ShadowActivity {
+        @org.robolectric.annotation.RealObject private android.app.Activity real;
+
+        @org.robolectric.annotation.Implementation
+        protected android.app.Activity getParent() {
+            return org.robolectric.util.ReflectionHelpers.getField(real, "mParent");
+        }
+    }
+
     @Implements(ActivityGroup.class)
-    public static class Group extends ShadowActivity {}
+    public static class Group extends Act {}
 
     @Implements(TabActivity.class)
     public static class Tab extends Group {}

@@ -6,7 +6,6 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.*;
-import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -42,8 +39,8 @@ import java.util.function.Predicate;
  * contents and group children live in a LocalActivityManager with getParent() as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DriveResultTab.Host.class, DriveResultTab.Spec.class, DriveResultTab.NoSandbox.class, DriveResultTab.Act.class,
-		DriveResultTab.Group.class, DriveResultTab.Tabs.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Sandbox.class, RealTabs.Act.class,
+		RealTabs.Group.class, RealTabs.Tab.class})
 public abstract class DriveResultTab {
 	/** The navi as the new server knows it, and a developer unit it does not know (the old server is asked with the phone MAC). */
 	public static final String TID = "889000000001", DEVELOPER_TID = "810000000001";
@@ -128,34 +125,4 @@ public abstract class DriveResultTab {
 			idleFor(100);
 		}
 	}
-
-	@Implements(TabHost.class)
-	public static class Host extends ShadowViewGroup { }
-
-	@Implements(TabHost.TabSpec.class)
-	public static class Spec { }
-
-	@Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context c, Intent i) {
-			return false;
-		}
-	}
-
-	@Implements(Activity.class)
-	public static class Act extends ShadowActivity {
-		@RealObject private Activity real;
-
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-	}
-
-	@Implements(ActivityGroup.class)
-	public static class Group extends Act { }
-
-	@Implements(TabActivity.class)
-	public static class Tabs extends Group { }
 }

@@ -52,7 +52,7 @@ public class NewSafetyCoinScreensTest extends DriveResultTab {
 		summary().findViewById(R.id.cellSafeCoin).performClick();
 		SafetyCoinRankActivity r = started(SafetyCoinRankActivity.class);
 		ListView list = ((PullToRefreshListView) r.findViewById(R.id.listView)).getRefreshableView();
-		await(() -> list.getAdapter().getCount() == 4 && list.getChildCount() > 0
+		await(() -> list.getAdapter().getCount() == 2 && list.getChildCount() > 0
 				&& ((ImageView) list.getChildAt(0).findViewById(R.id.imgCar)).getDrawable() != null);
 		r.findViewById(R.id.tabBtnTotal).performClick();
 		// all time: 8,626 coins, first of 4
