@@ -317,10 +317,6 @@ public class ParkingListActivity extends Activity
 					String strMacAddress = Utils.getMACAddress(ParkingListActivity.this.getApplicationContext());
 					Log.e("csla", "##### Requeset parking zone : " + strMacAddress);
 					ParkingListActivity.this.mParkingData = SafeCoinParkingFacade.getInstance().get(strMacAddress);
-					// The view is updated through mHandler. It was created with the no-argument
-					// Handler constructor while the activity was being built, so handleMessage
-					// runs on that thread's looper.
-					ParkingListActivity.this.mHandler.sendEmptyMessage(MSG_CHANGE_VIEW);
 				}
 				catch(Exception e) {
 					e.printStackTrace();
@@ -594,7 +590,7 @@ public class ParkingListActivity extends Activity
 		{
 			mDistance = new Distance();
 		}
-		catch (Exception e)
+		catch (Throwable e)
 		{
 			e.printStackTrace();
 		}

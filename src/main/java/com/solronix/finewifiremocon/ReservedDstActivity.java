@@ -262,7 +262,7 @@ public class ReservedDstActivity extends Activity {
 				mNotRegDst = this.mllScheduledDstData.get(i);
 				Log.e(TAG, "##### pickNotRegDst : " + mNotRegDst.POI_NAME);
 
-				this.mllScheduledDstData.remove(0);
+				this.mllScheduledDstData.remove(i--);
 			}
 		}
 	}

@@ -163,6 +163,7 @@ public class ShowSaveParkingActivity  extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mShowSaveParkingActivity = this;
         registerReceiver();
         // Lets this screen appear above the lock screen.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);

@@ -358,7 +358,7 @@ public class DMapViewerActivity extends Activity implements
         	// the distance text.
         	mDistance = new Distance();
         }
-        catch(Exception e)
+        catch(Throwable e)
         {
         	e.printStackTrace();
         }

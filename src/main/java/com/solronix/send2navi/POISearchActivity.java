@@ -72,8 +72,9 @@ public class POISearchActivity extends Activity {
 				intent.putExtra(EXTRA_SELECTED_INDEX, position);
 				intent.putExtra(EXTRA_KEYWORD, _destination);
 				intent.putExtra(EXTRA_LIST_INDEX, _poiProvider.getPageNumber());
-				intent.putExtra(EXTRA_LATITUDE, _poiProvider.getCoordinate().getLatidude());
-				intent.putExtra(EXTRA_LONGITUDE, _poiProvider.getCoordinate().getLongitude());
+				POIProvider.Coordinate coord = _poiProvider.getCoordinate();
+				intent.putExtra(EXTRA_LATITUDE, coord != null ? coord.getLatidude() : 0.0);
+				intent.putExtra(EXTRA_LONGITUDE, coord != null ? coord.getLongitude() : 0.0);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

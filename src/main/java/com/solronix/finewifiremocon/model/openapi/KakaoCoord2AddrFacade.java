@@ -69,9 +69,8 @@ public class KakaoCoord2AddrFacade extends DataFacade<KakaoCoord2AddrFacade.Para
 		
 		DataChain<Parameter, KakaoCoord2AddrAddress> chain1 = new  DataChain<Parameter, KakaoCoord2AddrAddress>() {
 			@Override
-			protected KakaoCoord2AddrAddress getData(Parameter param) {
-				// Returned even when the request or parsing fails, so callers get a non-null
-				// object whose fields may all be null.
+			protected KakaoCoord2AddrAddress getData(Parameter param) throws NetworkException {
+				// A failed request or parse throws, so the caller's onFail falls back to the last saved region.
 				KakaoCoord2AddrAddress addr = new KakaoCoord2AddrAddress();
 				try {
 					String response = PublicOpenAPI.getKakaoCoord2DetailAddr(param.latitude, param.longitude);
@@ -97,6 +96,7 @@ public class KakaoCoord2AddrFacade extends DataFacade<KakaoCoord2AddrFacade.Para
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new NetworkException(10003, e.getMessage());
 				}
 				
 				return addr;
