@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -101,8 +102,8 @@ public final class Places {
         return d;
     }
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    public static String text(Object in, int id) {
+        return ((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).getText().toString();
     }
 
     // Robolectric's own TabHost/TabActivity shadows start no tab activity: these let the framework's code run
