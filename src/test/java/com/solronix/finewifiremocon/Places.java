@@ -19,10 +19,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.solronix.calendar.provider.DataInstance;
+import com.solronix.finewifiremocon.database.HistoryProvider;
 import com.solronix.mobileap.MobileAPConnector;
 
 import java.util.concurrent.Callable;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,8 +54,7 @@ public final class Places {
         ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", app.getBaseContext());
         shadowOf(AccountManager.get(app)).addAccount(new Account("driver@example.com", "com.google"));
         new Environment(app).putDefualtDeviceInfo(tid, "MONSTER 8", naviVersion, "00:11:22:33:44:55");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        locate(app, LAT, LON);
+        phone();
         // Robolectric reports the call state inside listen(), a phone does it later
         PhoneCallListener.createInstance(app).setPhoneActionListener((c, n) -> { });
         IBinder ns = Robolectric.buildService(NetworkService.class).create().get().onBind(null);
@@ -61,6 +64,19 @@ public final class Places {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> !FineRemoconApp.getApp().smartFineFUCKey.isEmpty());
         return m;
+    }
+
+    /** Permissions granted, location on, storage mounted. */
+    public static void phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        // a new process: the app's singletons start empty
+        ReflectionHelpers.setStaticField(HistoryProvider.class, "_instance", null);
+        ReflectionHelpers.setStaticField(DataInstance.class, "_instance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
+        locate(app, LAT, LON);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.os.Environment.getExternalStorageDirectory().mkdirs();
     }
 
     private static void bind(Intent i, IBinder b) {
@@ -84,6 +100,10 @@ public final class Places {
             if (done.call()) return;
         }
         assertTrue("timed out", done.call());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Intent started(Class<?> cls) {
