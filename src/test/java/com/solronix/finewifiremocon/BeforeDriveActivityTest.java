@@ -51,7 +51,7 @@ public class BeforeDriveActivityTest {
 	}
 
 	@Test
-	public void showsWeatherRegionCarWashIndexAndNotices() throws Exception {
+	public void weatherRegionCarWashAndNotices() throws Exception {
 		BeforeDriveActivity b = dryWeek();
 		until(() -> text(b, R.id.tv_cleaning).equals("100"));
 		assertEquals("서울 강남구 역삼동", text(b, R.id.tv_location));
@@ -63,7 +63,7 @@ public class BeforeDriveActivityTest {
 	}
 
 	@Test
-	public void regionFallsBackToTheSavedRegion() throws Exception {
+	public void regionFallsBackToTheSavedOne() throws Exception {
 		PublicOpenAPI.KAKAO_HOST = "127.0.0.1:9/"; // the address server is down
 		phone();
 		DataInstance.createInstance(RuntimeEnvironment.getApplication()).putLastRegion("부산 해운대구 우동");
@@ -76,7 +76,7 @@ public class BeforeDriveActivityTest {
 	}
 
 	@Test
-	public void recentDestinationPopupOpensDetailsAndDeletesAndTheButtonsOpenTheirScreens() throws Exception {
+	public void recentPopupAndButtons() throws Exception {
 		StandIns.web().db.getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonArray("recent").add(JsonParser.parseString(
 				"{poi_name:'강남역',address:'서울 강남구 역삼동 858',latitude:'37.498300',longitude:'127.027900',yearmonthday:'20250615'}"));
 		BeforeDriveActivity b = beforeDrive(main("4.5.0"));
@@ -95,7 +95,7 @@ public class BeforeDriveActivityTest {
 	}
 
 	@Test
-	public void oldModelPopupSendsTheDestinationToTheNavi() throws Exception {
+	public void oldModelPopupSendsToTheNavi() throws Exception {
 		NaviStandIn navi = StandIns.navi();
 		navi.tid = "889000000009"; // unknown to the server, before 2015-12: the old model
 		navi.version = "2.0.0";
@@ -119,7 +119,7 @@ public class BeforeDriveActivityTest {
 	}
 
 	@Test
-	public void voiceRecognitionReturnsThePhrasesToTheSearch() throws Exception {
+	public void voiceResultOpensTheSearch() throws Exception {
 		BeforeDriveActivity b = beforeDrive(main("4.5.0"));
 		b.findViewById(R.id.iv_voice_input).performClick();
 		Intent i = started(VoiceRecoActivity.class);

@@ -35,18 +35,18 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Tabs.class, Spec.class, Group.class, TabAct.class, Sandbox.class, ParkingTest.Geo.class})
 public class ParkingTest {
-	// the phone's geocoder (Robolectric's answers only on the instance it was told about)
+	// the phone's geocoder (Robolectric's answers only on an instance told beforehand)
 	@Implements(Geocoder.class)
 	public static class Geo {
 		@Implementation
 		protected List<Address> getFromLocation(double lat, double lon, int max) {
 			Address a = new Address(Locale.KOREA);
 			a.setAddressLine(0, "서울 강남구 역삼동 737");
-			return Collections.singletonList(a);
+			return Arrays.asList(a);
 		}
 	}
 
-	// the media store of a phone that keeps legacy storage for this app (Robolectric's refuses file paths)
+	// the media store of a phone giving this app legacy storage (Robolectric's refuses file paths)
 	public static class Media extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
@@ -82,7 +82,7 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void arrivedTabShowsTheLastParkingSpotAndTracksTheWalk() throws Exception {
+	public void arrivedTabParkingSpotAndWalk() throws Exception {
 		MainActivity m = main("4.5.0");
 		m.getTabHost().getTabWidget().getChildAt(2).performClick();
 		ParkingListTmapActivity p = (ParkingListTmapActivity) m.getLocalActivityManager().getActivity("TAB_TAG_ARRIVED");
@@ -101,7 +101,7 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void locationShotIsTakenViewedAndDeleted() throws Exception {
+	public void locationShotTakenViewedDeleted() throws Exception {
 		MainActivity m = main("4.5.0");
 		shadowOf(m.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -132,7 +132,7 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void dayHeadersAndNewFlagsFollowTheHistory() throws Exception {
+	public void dayHeadersAndNewFlags() throws Exception {
 		phone();
 		park("2030.12.18 10:00:00", "서울역");
 		park("2030.12.19 09:00:00", "코엑스");
@@ -151,7 +151,7 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void saveDialogOpensTheCameraAndTheSavedSpotClosesOnAccOff() throws Exception {
+	public void saveDialogAndSavedSpot() throws Exception {
 		phone();
 		ActivityController<ParkingSaveDialogActivity> d = Robolectric.buildActivity(ParkingSaveDialogActivity.class).setup();
 		d.get().findViewById(R.id.dialog_positive).performClick();
@@ -166,7 +166,7 @@ public class ParkingTest {
 	}
 
 	@Test
-	public void daumParkingMapAndTrafficMapShowTheirPoints() throws Exception {
+	public void daumParkingAndTrafficMaps() throws Exception {
 		main("4.5.0");
 		ParkingListActivity p = open(ParkingListActivity.class, new Intent());
 		MapView map = p.findViewById(R.id.daumMapView);

@@ -62,7 +62,7 @@ public class SearchFlowTest {
 	}
 
 	@Test
-	public void searchDetailReserveAndReservedList() throws Exception {
+	public void searchDetailReserveAndList() throws Exception {
 		BeforeDriveActivity b = beforeDrive(main("4.5.0"));
 		until(() -> b.mllScheduledDstData.size() == 1);
 		SearchAtlanResultActivity s = search("코엑스");
@@ -95,7 +95,7 @@ public class SearchFlowTest {
 	}
 
 	@Test
-	public void resultsPageOnScrollAndResortFromPageOne() throws Exception {
+	public void pagingAndSort() throws Exception {
 		JsonArray all = StandIns.web().db.getAsJsonArray("places");
 		for (int i = 1; i <= 25; i++) {
 			JsonObject p = all.get(3).getAsJsonObject().deepCopy();
@@ -116,7 +116,7 @@ public class SearchFlowTest {
 	}
 
 	@Test
-	public void editingAReservationReplacesItWithTheChosenWindow() throws Exception {
+	public void editedReservationDates() throws Exception {
 		main("4.5.0");
 		String rkey = field(0, "RKEY");
 		PlaceItem p = new PlaceItem();
@@ -132,7 +132,7 @@ public class SearchFlowTest {
 	}
 
 	@Test
-	public void undatedReservationIsShownApartFromTheTimedList() throws Exception {
+	public void undatedReservationApart() throws Exception {
 		device().add("reservations", JsonParser.parseString("[{RKEY:R7,POI_NAME:서울역,BEGIN_DATETIME:'20301219090000'},"
 				+ "{RKEY:R8,POI_NAME:코엑스,BEGIN_DATETIME:'0'},{RKEY:R9,POI_NAME:강남역,BEGIN_DATETIME:'20301220090000'}]"));
 		BeforeDriveActivity b = beforeDrive(main("4.5.0"));

@@ -35,7 +35,7 @@ public class Send2NaviTest {
 	}
 
 	@Test
-	public void mapSearchMarksThePlacesAndOpensSendTarget() throws Exception {
+	public void mapSearchToSendTarget() throws Exception {
 		phone();
 		DMapViewerActivity d = open(DMapViewerActivity.class, new Intent());
 		MapView map = d.findViewById(R.id.daumMapView);
@@ -55,7 +55,7 @@ public class Send2NaviTest {
 	}
 
 	@Test
-	public void addressSearchWithoutAPositionReturnsTheChosenAddress() throws Exception {
+	public void addressSearchWithoutPosition() throws Exception {
 		phone();
 		POISearchActivity s = open(POISearchActivity.class, new Intent().putExtra("KEYWORD", "역삼동 737"));
 		ListView lv = search(s);
@@ -65,7 +65,7 @@ public class Send2NaviTest {
 	}
 
 	@Test
-	public void carModeShowsTheCarAndDrawsTheWalkWithoutTheDistanceLibrary() throws Exception {
+	public void carModeWithoutDistanceLibrary() throws Exception {
 		phone();
 		DMapViewerActivity d = open(DMapViewerActivity.class, new Intent().putExtra("CARICON", true)
 				.putExtra("LATITUDE", "37.500622").putExtra("LONGITUDE", "127.036456").putExtra("ADDR", "서울 강남구 역삼동 737").putExtra("DATE", "2030.12.19 08:24"));
@@ -81,7 +81,7 @@ public class Send2NaviTest {
 	}
 
 	@Test
-	public void sendTargetSendsToTheNaviAndRecordsIt() throws Exception {
+	public void sendTargetToTheNavi() throws Exception {
 		NaviStandIn navi = StandIns.navi();
 		try {
 			main("4.5.0").sendBroadcast(new Intent("com.solronix.smartfinedrive.request_connect").putExtra("count", 1).putExtra("address0", "127.0.0.1"));
