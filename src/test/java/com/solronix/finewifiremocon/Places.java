@@ -15,6 +15,7 @@ import android.widget.*;
 
 import com.solronix.calendar.provider.DataInstance;
 import com.solronix.finewifiremocon.database.HistoryProvider;
+import com.solronix.finewifiremocon.model.CacheManager;
 import com.solronix.mobileap.MobileAPConnector;
 
 import java.time.Duration;
@@ -57,12 +58,13 @@ public final class Places {
 		return b;
 	}
 
-	/** A new app process (empty singletons) on a phone with the permissions granted, location on and storage mounted. */
+	/** A new app process (empty singletons and caches) on a phone with the permissions granted, location on and storage mounted. */
 	public static void phone() throws Exception {
 		StandIns.web();
 		Application app = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(HistoryProvider.class, "_instance", null);
 		ReflectionHelpers.setStaticField(DataInstance.class, "_instance", null);
+		CacheManager.getInstance().deleteCaches();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
 		locate(app, LAT, LON);
