@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import standin.NaviStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Tabs.class, Spec.class, Group.class, TabAct.class, Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tab.class, RealTabs.Sandbox.class})
 public class BeforeDriveActivityTest {
 	private String weather, kakao = PublicOpenAPI.KAKAO_HOST;
 

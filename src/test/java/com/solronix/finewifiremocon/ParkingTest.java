@@ -33,7 +33,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Tabs.class, Spec.class, Group.class, TabAct.class, Sandbox.class, ParkingTest.Geo.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tab.class, RealTabs.Sandbox.class, ParkingTest.Geo.class})
 public class ParkingTest {
 	// the phone's geocoder (Robolectric's answers only on an instance told beforehand)
 	@Implements(Geocoder.class)

@@ -116,25 +116,4 @@ public final class Places {
 	public static String text(Object in, int id) {
 		return ((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).getText().toString();
 	}
-
-	// Robolectric's own TabHost/TabActivity shadows start no tab activity: these let the framework's code run
-	@Implements(TabHost.class)
-	public static class Tabs extends ShadowViewGroup { }
-
-	@Implements(TabHost.TabSpec.class)
-	public static class Spec { }
-
-	@Implements(ActivityGroup.class)
-	public static class Group extends ShadowActivity { }
-
-	@Implements(TabActivity.class)
-	public static class TabAct extends Group { }
-
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class Sandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context c, Intent i) {
-			return false;
-		}
-	}
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.NaviStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Tabs.class, Spec.class, Group.class, TabAct.class, Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tab.class, RealTabs.Sandbox.class})
 public class Send2NaviTest {
 
 	private static ListView search(POISearchActivity s) throws Exception {
