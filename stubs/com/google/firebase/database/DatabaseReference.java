@@ -24,7 +24,7 @@ public class DatabaseReference {
         return new DatabaseReference(db, path + "/" + name);
     }
 
-    /** 리스너는 값이 있을 때만 불린다. 비어 있는 동안은 아무 일도 없다. */
+    /** 리스너는 등록할 때 한 번, 그리고 값이 바뀔 때마다 불린다(값이 없으면 null). */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         synchronized (watched) {
             listeners.add(listener);
@@ -52,7 +52,6 @@ public class DatabaseReference {
 
     private void notify(final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(db.root).child(path);
-        if (snapshot.getValue(Object.class) != null)
-            new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
     }
 }

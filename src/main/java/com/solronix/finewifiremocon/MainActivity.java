@@ -878,7 +878,7 @@ public class MainActivity extends TabActivity {
 				String strLink = dataSnapshot.child("server_stoped_notice_url").getValue(String.class);
 				Log.d(TAG, "Firebase onDataChange Value is: " + bServerStoped + " , " + strLink);
 
-				if (bServerStoped) {
+				if (Boolean.TRUE.equals(bServerStoped)) {
 					Intent intent = new Intent(MainActivity.this.getApplicationContext(), ServerStopActivity.class );
 					intent.putExtra("EXTRA_LINK", strLink);
 					startActivity(intent);

@@ -175,6 +175,15 @@ public class AppStartTest {
         main(shadowOf(app).getNextStartedActivity());
         assertTrue(until(() -> !FineRemoconApp.getApp().smartFineFUCKey.isEmpty()));
         say("6 REQF101 key " + FineRemoconApp.getApp().smartFineFUCKey + " before any navi link");
+
+        // 서버 중지 스위치가 켜지면 Main 이 중지 안내 화면을 띄운다.
+        FirebaseDatabase.getInstance().getReference("server_noti/server_stoped_notice_url").setValue("http://www.portal.example/");
+        FirebaseDatabase.getInstance().getReference("server_noti/smart_finedrive_server_stoped").setValue(true);
+        idle(100);
+        Intent stop = shadowOf(app).getNextStartedActivity();
+        assertEquals(ServerStopActivity.class.getName(), stop.getComponent().getClassName());
+        assertEquals("http://www.portal.example/", stop.getStringExtra(ServerStopActivity.EXTRA_LINK));
+        FirebaseDatabase.getInstance().getReference("server_noti/smart_finedrive_server_stoped").setValue(false);
     }
 
     @Test
