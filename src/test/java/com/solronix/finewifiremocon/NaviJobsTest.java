@@ -328,6 +328,22 @@ public class NaviJobsTest {
         assertEquals(p.packageName, s == null ? null : s.getPackage());
     }
 
+    @Test
+    public void autoRunAppStartsOnConnectionComplete() throws Exception {
+        ComponentName music = new ComponentName("com.example.music", "com.example.music.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(music);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(music, launcher);
+        DataInstance.createInstance(app).putAutoRunApp(music.getPackageName());
+        FineRemoconApp.mbPreventAutoRun = false; // 새 프로세스처럼
+        shadowOf(app).clearNextStartedActivities();
+        NaviApp.connect();
+        Intent i;
+        do i = shadowOf(app).getNextStartedActivity(); while (i != null && !music.equals(i.getComponent()));
+        assertNotNull(i);
+    }
+
     // 연락처와 달력 제공자 대역: 02-1234-5678 만 "홍길동", 달력은 표 이름이 경로 끝인 메모리 SQLite.
     public static class Providers extends ContentProvider {
         static SQLiteDatabase db;
