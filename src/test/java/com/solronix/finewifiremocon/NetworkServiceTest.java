@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
@@ -46,6 +47,7 @@ import standin.NaviStandIn;
 
 /** The navi link jobs, run from NetworkService as the host starts it, against the stand-in navi on loopback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tab.class, RealTabs.Sandbox.class})
 public class NetworkServiceTest {
     private static final String STATE = NetworkService.ACTION_STATE_CHANGED, COMMON = MainActivity.BR_COMMON_NAME, CMD = MainActivity.BR_COMMON_CMD;
     private static final String NO_NAVI = "127.0.0.2"; // 루프백이지만 스탠드인은 127.0.0.1 에서만 듣는다.
