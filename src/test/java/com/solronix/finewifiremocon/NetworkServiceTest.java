@@ -7,16 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
@@ -46,6 +49,7 @@ import standin.NaviStandIn;
 
 /** The navi link jobs, run from NetworkService as the host starts it, against the stand-in navi on loopback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tab.class, RealTabs.Sandbox.class})
 public class NetworkServiceTest {
     private static final String STATE = NetworkService.ACTION_STATE_CHANGED, COMMON = MainActivity.BR_COMMON_NAME, CMD = MainActivity.BR_COMMON_CMD;
     private static final String NO_NAVI = "127.0.0.2"; // 루프백이지만 스탠드인은 127.0.0.1 에서만 듣는다.
@@ -53,12 +57,17 @@ public class NetworkServiceTest {
     private Application app;
     private NaviStandIn navi;
     private ServiceController<NetworkService> sc;
+    private ActivityController<MainActivity> main;
     private NetworkService service;
     private final List<Intent> got = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // 새 프로세스처럼: 앞 테스트의 컨텍스트를 쥔 싱글턴을 비운다.
+        for (Class<?> c : new Class<?>[] {DataInstance.class, com.solronix.finewifiremocon.database.HistoryProvider.class,
+                com.solronix.datamanager.DataManager.class, com.solronix.calendar.provider.CalendarProviderConnector.class})
+            ReflectionHelpers.setStaticField(c, "_instance", null);
         navi = StandIns.navi();
         navi.received().clear();
         BroadcastReceiver r = new BroadcastReceiver() {
@@ -77,6 +86,7 @@ public class NetworkServiceTest {
 
     @After
     public void tearDown() {
+        if (main != null) main.destroy();
         sc.destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -177,34 +187,52 @@ public class NetworkServiceTest {
     }
 
     @Test
-    public void laneWarningIsBroadcast() throws Exception {
+    public void laneWarningVibratesMain() throws Exception {
+        DataInstance.createInstance(app).setLaneWarningFlag(true);
+        main();
         connect();
         navi.command("lane");
-        assertTrue(until(() -> got(NetworkService.BR_NAVI_CMD_NAME, NetworkService.NAVI_CMD, NetworkService.NAVI_CMD_LANE_WARN)));
+        Vibrator v = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(until(() -> shadowOf(v).getPattern() != null));
+        assertEquals(13, shadowOf(v).getPattern().length);
     }
 
     @Test
-    public void accOffAsksMainToFinishWhenAutoFinishIsOnButAccOnDoesNot() throws Exception {
-        // 사용자가 이전 실행에서 남긴 동의와 권한
+    public void accOffExitsTheAppWhenAutoFinishIsOn() throws Exception {
+        MainActivity m = accOff(true);
+        assertTrue(m.isFinishing());
+        boolean exit = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) exit |= i.getBooleanExtra("EXTRA_FINISH", false);
+        assertTrue(exit);
+    }
+
+    @Test
+    public void accOffKeepsTheAppWhenAutoFinishIsOff() throws Exception {
+        assertFalse(accOff(false).isFinishing());
+    }
+
+    private MainActivity accOff(boolean autoFinish) throws Exception {
+        DataInstance.createInstance(app).setAutoFinish(autoFinish);
+        MainActivity m = main();
+        connect();
+        navi.command("acc 0");
+        navi.command("mac 00:00:00:00:00:01");
+        assertTrue(until(() -> "00:00:00:00:00:01".equals(mac())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return m;
+    }
+
+    // 이전 실행에서 사용자가 남긴 상태로 Main 을 띄우고, 시스템처럼 이 서비스를 바인드해 준다.
+    private MainActivity main() throws Exception {
         DataInstance.createInstance(app).setAgreement1712(true);
         DataInstance.createInstance(app).putNomoreIntro(true);
-        DataInstance.createInstance(app).setAutoFinish(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkService.class), service.onBind(startIntent()));
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, MobileAPConnector.class));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        try {
-            connect();
-            navi.command("acc 1");
-            navi.command("mac 00:00:00:00:00:01");
-            assertTrue(until(() -> "00:00:00:00:00:01".equals(mac())));
-            assertFalse(got(COMMON, CMD, MainActivity.BR_COMMON_ACCOFF_FINISH));
-            navi.command("acc 0");
-            assertTrue(until(() -> got(COMMON, CMD, MainActivity.BR_COMMON_ACCOFF_FINISH)));
-        } finally {
-            main.destroy();
-        }
+        // 기기에서는 listen() 이 돌아온 뒤에 통화 상태가 오지만 Robolectric 은 listen() 안에서 알린다.
+        PhoneCallListener.createInstance(app).setPhoneActionListener((mode, number) -> { });
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
     }
 
     @Test
