@@ -56,7 +56,7 @@ public class NewSafetyCoinScreensTest extends DriveResultTab {
 				&& ((ImageView) list.getChildAt(0).findViewById(R.id.imgCar)).getDrawable() != null);
 		r.findViewById(R.id.tabBtnTotal).performClick();
 		// all time: 8,626 coins, first of 4
-		await(() -> text(r, R.id.textRank).equals("1"));
+		await(() -> text(r, R.id.textPercentage).equals("25"));
 		assertEquals("25 8,626 8,626 쏘나타", text(r, R.id.textPercentage, R.id.textSafeCoin, R.id.textTotal, R.id.textCar));
 		assertEquals(Color.rgb(255, 141, 0), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textName)).getCurrentTextColor());
 	}
