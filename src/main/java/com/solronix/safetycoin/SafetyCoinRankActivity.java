@@ -477,11 +477,11 @@ public class SafetyCoinRankActivity extends Activity implements View.OnClickList
 			
 			// data must not be empty, because its last item gives the cut-off rank. For example,
 			// with a new page of ranks 8–29, existing items at rank 30 and up are kept behind it,
-			// and those at 29 or below are dropped as overlap.
+			// and those at 29 or below are dropped as overlap. The passed list itself is extended.
 			if(currentMode == PullToRefreshBase.Mode.PULL_FROM_START) {
 				
 				// new page goes in front; keep the existing items ranked below it
-				newData.addAll(data);
+				newData = data;
 				int lastRank = data.get(data.size()-1).Rank;
 				
 				Iterator<RankItem> iter = array.iterator();
@@ -494,8 +494,8 @@ public class SafetyCoinRankActivity extends Activity implements View.OnClickList
 				}
 				
 			} else {
-				// Pulling from the end appends to a copy of the current list.
-				newData.addAll(array);
+				// Pulling from the end appends to the current list in place.
+				newData = array;
 				newData.addAll(data);
 			}
 			
@@ -504,6 +504,7 @@ public class SafetyCoinRankActivity extends Activity implements View.OnClickList
 		}
 		
 		public void setData(List<RankItem> data) {
+			// The list is kept by reference, so later appends change it.
 			array = data;
 			notifyDataSetChanged();
 		}
