@@ -452,7 +452,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 				Log.e(TAG, "1 mCoin.strNickName="+mCoin.strNickName);
 				Log.e(TAG, "1 mCoin.strNickName.length()="+mCoin.strNickName.length());
 				Log.e(TAG, "1 mArRankmListItems.size()="+mArRankmListItems.size());
-				if (!mCoin.strNickName.equalsIgnoreCase("null") && mCoin.strNickName.length() > 0) {
+				if (!mCoin.strNickName.equals("-") && mCoin.strNickName.length() > 0) {
 					for (int i = 0; i < mArRankwListItems.size(); i++) {
 						String strTemp = mArRankwListItems.get(i).getCarNick().trim();
 						if (mCoin.strNickName.equals(strTemp)) {
@@ -481,7 +481,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 				Log.e(TAG, "2 mCoin.strNickName="+mCoin.strNickName);
 				Log.e(TAG, "2 mCoin.strNickName.length()="+mCoin.strNickName.length());
 				Log.e(TAG, "2 mArRankmListItems.size()="+mArRankmListItems.size());
-				if (!mCoin.strNickName.equalsIgnoreCase("null") && mCoin.strNickName.length() > 0) {
+				if (!mCoin.strNickName.equals("-") && mCoin.strNickName.length() > 0) {
 					for (int i = 0; i < mArRankmListItems.size(); i++) {
 						String strTemp = mArRankmListItems.get(i).getCarNick().trim();
 						Log.e(TAG, "NickName="+strTemp);
@@ -607,7 +607,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 									+ getResources().getString(R.string.sf_rank_percent) + " " 
 									+ strPer.substring(0, Math.min(4, strPer.length())) + " " + "%)");
 
-							if (mCoin.strNickName.equalsIgnoreCase("null")) {
+							if (mCoin.strNickName.equals("-")) {
 								mtvNickName.setText(mCoin.strCarNum);
 							} else {
 								mtvNickName.setText(mCoin.strNickName);

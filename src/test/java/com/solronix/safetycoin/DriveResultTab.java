@@ -48,16 +48,21 @@ public abstract class DriveResultTab {
 	static final int[][] DRIVES = {{0, 36000, 2800}, {3, 17600, 1056}, {7, 47700, 4770}};
 
 	public static MainActivity open(String tid, String naviVersion) throws Exception {
+		return open(tid, naviVersion, "00:11:22:33:44:55");
+	}
+
+	/** As open, with the navi's MAC; the old server knows a developer unit by it. */
+	static MainActivity open(String tid, String naviVersion, String mac) throws Exception {
 		StandIns.web();
 		CacheManager.getInstance().deleteCaches();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		DataInstance.createInstance(app).setAgreement1712(true);
-		DataInstance.createInstance(app).setMacAddress("00:11:22:33:44:55");
+		DataInstance.createInstance(app).setMacAddress(mac);
 		DataInstance.createInstance(app).putNewSafeCoinTID("");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("driver@example.com", "com.google"));
-		new Environment(app).putDefualtDeviceInfo(tid, "MONSTER 8", naviVersion, "00:11:22:33:44:55");
+		new Environment(app).putDefualtDeviceInfo(tid, "MONSTER 8", naviVersion, mac);
 		bind(app, NetworkService.class, "com.solronix.fineremocon.action.startforeground");
 		bind(app, MobileAPConnector.class, null);
 		// a phone reports the call state after listen() returns, Robolectric inside it

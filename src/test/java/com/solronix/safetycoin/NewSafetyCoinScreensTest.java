@@ -62,6 +62,32 @@ public class NewSafetyCoinScreensTest extends DriveResultTab {
 	}
 
 	@Test
+	public void rankingOpenedAgainAfterItsLifetimeShowsANewDrive() throws Exception {
+		NewSafetyCoinMainActivity a = summary();
+		a.findViewById(R.id.cellSafeCoin).performClick();
+		SafetyCoinRankActivity r = started(SafetyCoinRankActivity.class);
+		await(() -> text(r, R.id.textSafeCoin).equals("8,626"));
+		// a 64 km drive without events reaches the server: 6,400 coins
+		JsonArray drives = StandIns.web().db.getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonArray("drives");
+		JsonObject drive = JsonParser.parseString("{\"local\": 64000, \"highway\": 0, \"localMin\": 60, \"highwayMin\": 0}").getAsJsonObject();
+		drive.addProperty("st", java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
+		drive.addProperty("ed", drive.get("st").getAsString());
+		synchronized (StandIns.web()) {
+			drives.add(drive);
+		}
+		try {
+			idleFor(4 * 60 * 1000);
+			a.findViewById(R.id.cellSafeCoin).performClick();
+			SafetyCoinRankActivity again = started(SafetyCoinRankActivity.class);
+			await(() -> text(again, R.id.textSafeCoin).equals("15,026"));
+		} finally {
+			synchronized (StandIns.web()) {
+				drives.remove(drive);
+			}
+		}
+	}
+
+	@Test
 	public void eventListIsColouredByDriveType() throws Exception {
 		summary().findViewById(R.id.cellScore).performClick();
 		SafetyCoinScore s = started(SafetyCoinScore.class);

@@ -76,6 +76,19 @@ public class SafetyCoinActivityTest extends DriveResultTab {
 		}
 	}
 
+	@Test
+	public void driverWithoutNicknameIsFoundByCarNumber() throws Exception {
+		open(DEVELOPER_TID, "2.5.0", "00:11:22:33:44:66");
+		SafetyCoinActivity a = (SafetyCoinActivity) child();
+		await(() -> "34나7788".equals(((CoinData) ReflectionHelpers.getField(a, "mCoin")).strCarNum)
+				&& ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(a, "mGetWeeklyRankDataTask")).getStatus() == AsyncTask.Status.FINISHED);
+		a.findViewById(R.id.sc_btn_show_profile).performClick();
+		assertEquals("34나7788", text(a, R.id.profile_nick_name));
+		a.findViewById(R.id.sc_btn_rank).performClick();
+		assertEquals(4, ((ListView) a.findViewById(R.id.sc_lv_rank_list)).getAdapter().getCount());
+		assertEquals(View.GONE, a.findViewById(R.id.sc_layout_nodata).getVisibility());
+	}
+
 	private static ComponentName app(String pkg, String activity) {
 		ComponentName c = new ComponentName(pkg, activity);
 		IntentFilter f = IntentFilter.create(Intent.ACTION_SEND, "image/*");

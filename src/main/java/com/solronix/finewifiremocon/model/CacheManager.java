@@ -1,5 +1,7 @@
 package com.solronix.finewifiremocon.model;
 
+import android.os.SystemClock;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,6 +14,7 @@ import java.util.Map;
 /**
  * 프로세스 안의 데이터 캐시. 종류별로 요청 문자열을 키로 결과를 보관한다.
  * 직렬화한 사본을 보관하고 꺼낼 때마다 새 사본을 주므로, 화면이 받은 목록을 고쳐도 캐시는 그대로다.
+ * 종류마다 수명이 있어, 그보다 오래된 항목은 없는 것처럼 null 을 돌려 체인이 서버에 다시 묻게 한다.
  */
 public class CacheManager {
 	public enum CacheType {
@@ -20,15 +23,25 @@ public class CacheManager {
 		OPEN_API_FORECAST, OPEN_API_DAUM_COORD2ADDR, OPEN_API_KAKAO_COORD2ADDR
 	}
 
+	/** 주행 데이터(랭킹, 메인, 요약, 주차 위치, 통계)는 몇 분이면 낡고, 예보와 주소, OBD 코드표는 한 시간쯤 간다. */
+	private static long lifetime(CacheType type) {
+		switch (type) {
+		case SAFECOIN_OBD_CODE: case OPEN_API_FORECAST: case OPEN_API_DAUM_COORD2ADDR: case OPEN_API_KAKAO_COORD2ADDR:
+			return 60 * 60 * 1000L;
+		default:
+			return 3 * 60 * 1000L;
+		}
+	}
+
 	private static final CacheManager instance = new CacheManager();
-	private final Map<CacheType, Map<String, byte[]>> caches = new EnumMap<>(CacheType.class);
+	private final Map<CacheType, Map<String, Object[]>> caches = new EnumMap<>(CacheType.class);
 
 	public static CacheManager getInstance() {
 		return instance;
 	}
 
-	private Map<String, byte[]> cache(CacheType type) {
-		Map<String, byte[]> map = caches.get(type);
+	private Map<String, Object[]> cache(CacheType type) {
+		Map<String, Object[]> map = caches.get(type);
 		if (map == null) {
 			map = new HashMap<>();
 			caches.put(type, map);
@@ -37,10 +50,11 @@ public class CacheManager {
 	}
 
 	public synchronized Object getCache(CacheType type, String key) {
-		byte[] b = cache(type).get(key);
-		if (b == null) return null;
+		// 항목은 {넣은 시각, 직렬화한 값}
+		Object[] entry = cache(type).get(key);
+		if (entry == null || SystemClock.elapsedRealtime() - (Long) entry[0] > lifetime(type)) return null;
 		try {
-			return new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
+			return new ObjectInputStream(new ByteArrayInputStream((byte[]) entry[1])).readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			return null;
 		}
@@ -50,7 +64,7 @@ public class CacheManager {
 		try {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			new ObjectOutputStream(b).writeObject(value);
-			cache(type).put(key, b.toByteArray());
+			cache(type).put(key, new Object[] {SystemClock.elapsedRealtime(), b.toByteArray()});
 		} catch (IOException e) {
 			cache(type).remove(key);
 		}
