@@ -207,7 +207,10 @@ public class WebServerStandIn implements HttpHandler {
 			reserve(d, rs);
 			return o;
 		case "REQF103":
-			u.addProperty("token", q.get("DEVTOKEN"));
+			// a device without a token is not registered
+			String token = q.get("DEVTOKEN");
+			if (token == null || token.isEmpty() || token.equals("null")) return err(100);
+			u.addProperty("token", token);
 			o.addProperty("Message", "success");
 			return o;
 		case "REQF104":

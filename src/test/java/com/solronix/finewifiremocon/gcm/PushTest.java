@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.content.pm.*;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.android.gms.common.*;
@@ -56,20 +57,6 @@ public class PushTest {
         assertEquals(hour, Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
     }
 
-    /** Google Play services and Play Store installed and signed as on a phone. */
-    private void playServicesPresent() throws Exception {
-        Object cert = ((Object[]) ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzm"), "zza"))[0];
-        for (String p : new String[] {"com.google.android.gms", "com.android.vending"}) {
-            PackageInfo pi = new PackageInfo();
-            pi.packageName = p;
-            pi.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-            pi.signatures = new Signature[] {new Signature((byte[]) ReflectionHelpers.callInstanceMethod(cert, "zzf"))};
-            pi.applicationInfo = new ApplicationInfo();
-            shadowOf(app.getPackageManager()).installPackage(pi);
-        }
-        assertEquals(ConnectionResult.SUCCESS, GooglePlayServicesUtil.isGooglePlayServicesAvailable(app));
-    }
-
     private static void push(String title, String url) {
         Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", title).putExtra("message", title + " body").putExtra("url_link", url);
         Robolectric.buildService(GcmListenService.class, i).create().startCommand(0, 1);
@@ -89,12 +76,17 @@ public class PushTest {
     }
 
     @Test
-    public void tokenIsSentToServerAsReqf103() throws Exception {
+    public void tokenArrivingAfterTheLinkReachesServer() throws Exception {
         WebServerStandIn web = StandIns.web();
-        playServicesPresent();
+        StandIns.playServices();
         String key = SafeCoinAPI.get("REQF101?MAC=00:11:22:33:44:77&EML=enc&VER=3.8.7", SafeCoinAPI.getURL_14807()).getString("SmartFineFUCKey");
         FineRemoconApp.getApp().smartFineFUCKey = key;
-        new GcmManager(app).init();
+        GcmManager gcm = new GcmManager(app);
+        // the navi link completes first, and MainActivity registers before Google's token has come
+        gcm.regKey2FineServer();
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(10))
+            assertTrue("no answer", System.currentTimeMillis() < end);
+        gcm.init();
         Intent reg = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(GcmRegIntentService.class, reg).create().handleIntent();
         String token = InstanceID.getInstance(app).getToken(GcmPref.PROJECT_NUM, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
