@@ -12,12 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.Service;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -28,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonElement;
 import com.solronix.calendar.provider.DataInstance;
 import com.solronix.mobileap.MobileAPConnector;
 
@@ -41,10 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -62,9 +67,9 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import standin.NaviStandIn;
+import standin.WebServerStandIn;
 
 /**
  * 앱 시작: 런처 인텐트로 IntroActivity 를 띄우고 사용자처럼 첫 실행을 걸으며 화면마다 보이는 것을 찍는다.
@@ -72,23 +77,39 @@ import standin.NaviStandIn;
  * navi 명령(NaviStandIn.command)으로 넘긴다. quit 이면 끝난다.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tab.class, RealTabs.Sandbox.class})
+@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tab.class, RealTabs.Sandbox.class, AppStartTest.Hotspot.class})
 public class AppStartTest {
     private Application app;
+    private WebServerStandIn web;
     private NaviStandIn navi;
     private final List<Object> running = new ArrayList<>();
+    private ServiceController<NetworkService> nc;
+    private ServiceController<MobileAPConnector> ac;
+
+    /** 휴대폰의 핫스팟: 사용자가 켜기 전까지 꺼져 있다. */
+    @Implements(WifiManager.class)
+    public static class Hotspot extends ShadowWifiManager {
+        static int state;
+
+        @Implementation
+        protected int getWifiApState() {
+            return state;
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StandIns.web();
+        web = StandIns.web();
         navi = StandIns.navi();
+        Hotspot.state = WifiManager.WIFI_AP_STATE_DISABLED;
         // 이 JVM 에서 앞선 실행이 남긴 설정 싱글턴을 새 프로세스처럼 비운다.
         java.lang.reflect.Field f = DataInstance.class.getDeclaredField("_instance");
         f.setAccessible(true);
         f.set(null, null);
-        // 휴대폰: 구글 계정 하나, 시스템 설정 수정은 아직 허용 안 됨. 서버 중지 스위치는 꺼져 있다.
+        // 휴대폰: 구글 계정 하나와 Google Play 서비스, 시스템 설정 수정은 아직 허용 안 됨. 서버 중지 스위치는 꺼져 있다.
         shadowOf(AccountManager.get(app)).addAccount(new Account("driver@example.com", "com.google"));
+        StandIns.playServices();
         writeSettings(AppOpsManager.MODE_DEFAULT);
         FirebaseDatabase.getInstance().getReference("server_noti/smart_finedrive_server_stoped").setValue(false);
     }
@@ -140,16 +161,30 @@ public class AppStartTest {
         assertTrue(intro.isFinishing());
 
         MainActivity m = main(shadowOf(app).getNextStartedActivity());
-        app.sendBroadcast(new Intent(MobileAPConnector.ACTION_CONNECT_DEVICE).putExtra(MobileAPConnector.EXTRA_ADDRESS_COUNT, 1)
-                .putExtra(MobileAPConnector.EXTRA_ADDRESS + 0, "127.0.0.1"));
+        Hotspot.state = WifiManager.WIFI_AP_STATE_ENABLED;
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra(WifiManager.EXTRA_WIFI_AP_STATE, Hotspot.state));
+        say("7 the user turns the hotspot on");
         assertTrue(until(() -> m.msbNetworkService.getConnectState() == 3));
         assertEquals("img_title_logo2", bg(m.findViewById(R.id.iv_logo)));
+        Intent found = null;
+        for (Intent b : shadowOf(app).getBroadcastIntents()) if (MobileAPConnector.ACTION_CONNECT_DEVICE.equals(b.getAction())) found = b;
         Environment env = new Environment(app);
-        say("7 request_connect 127.0.0.1: connected to " + env.getDefaultDeviceNAME() + " " + env.getDefaultDeviceTID() + " " + env.getDefaultDeviceVERSION()
-                + ", indicator " + bg(m.findViewById(R.id.iv_logo)));
+        say("7 the app's scan (ip neigh, ping) sent request_connect " + found.getStringExtra(MobileAPConnector.EXTRA_ADDRESS + 0) + ": connected to "
+                + env.getDefaultDeviceNAME() + " " + env.getDefaultDeviceTID() + " " + env.getDefaultDeviceVERSION() + ", indicator " + bg(m.findViewById(R.id.iv_logo)));
         assertTrue(until(() -> !FineRemoconApp.getApp().smartFineFUCKey.isEmpty()));
         assertEquals("00:11:22:33:44:55", env.getDefaultDeviceMacaddress());
-        say("6 MAC check: device MAC " + env.getDefaultDeviceMacaddress() + " from the server, REQF101 key " + FineRemoconApp.getApp().smartFineFUCKey);
+        String key = FineRemoconApp.getApp().smartFineFUCKey;
+        say("6 MAC check: device MAC " + env.getDefaultDeviceMacaddress() + " from the server, REQF101 key " + key);
+        String[] token = {null};
+        assertTrue(until(() -> {
+            services();
+            synchronized (web) {
+                for (JsonElement u : web.db.getAsJsonArray("users"))
+                    if (u.getAsJsonObject().get("key").getAsString().equals(key) && u.getAsJsonObject().has("token")) token[0] = u.getAsJsonObject().get("token").getAsString();
+            }
+            return token[0] != null;
+        }));
+        say("8 push: GcmManager registered with Google, REQF103 token " + token[0] + " stored on the server");
         keepRunning();
     }
 
@@ -220,8 +255,8 @@ public class AppStartTest {
     private MainActivity main(Intent i) throws Exception {
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         shadowOf(app).clearNextStartedActivities();
-        ServiceController<NetworkService> nc = Robolectric.buildService(NetworkService.class).create();
-        ServiceController<MobileAPConnector> ac = Robolectric.buildService(MobileAPConnector.class).create();
+        nc = Robolectric.buildService(NetworkService.class).create();
+        ac = Robolectric.buildService(MobileAPConnector.class).create();
         running.add(nc);
         running.add(ac);
         Intent ai = new Intent(app, MobileAPConnector.class);
@@ -232,14 +267,7 @@ public class AppStartTest {
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, i).setup();
         running.add(mc);
         MainActivity m = mc.get();
-        Set<Intent.FilterComparison> started = new LinkedHashSet<>();
-        for (Intent si; (si = shadowOf(app).getNextStartedService()) != null; ) started.add(new Intent.FilterComparison(si));
-        for (Intent.FilterComparison f : started) {
-            Intent si = f.getIntent();
-            Service s = si.getComponent().getClassName().equals(NetworkService.class.getName()) ? nc.get() : ac.get();
-            s.onStartCommand(si, 0, 1);
-            say("5 service started: " + si.getComponent().getShortClassName() + " " + si.getAction());
-        }
+        services();
         idle(0);
         List<String> tabs = new ArrayList<>();
         for (int t = 0; t < m.getTabWidget().getTabCount(); t++) tabs.add(String.valueOf(m.getTabWidget().getChildTabViewAt(t).isShown()));
@@ -265,6 +293,19 @@ public class AppStartTest {
         assertTrue(read);
         say("6 firebase server_noti/smart_finedrive_server_stoped read: false, no stop screen");
         return m;
+    }
+
+    // 시스템처럼 시작된 서비스를 돌린다: 앱의 두 서비스는 만들어 둔 것에 명령을 넘기고, IntentService 는 만들어 인텐트를 처리한다.
+    private void services() throws Exception {
+        Set<Intent.FilterComparison> started = new LinkedHashSet<>();
+        for (Intent si; (si = shadowOf(app).getNextStartedService()) != null; ) started.add(new Intent.FilterComparison(si));
+        for (Intent.FilterComparison f : started) {
+            Intent si = f.getIntent();
+            Class<?> c = Class.forName(si.getComponent().getClassName());
+            say("  service started: " + si.getComponent().getShortClassName() + " " + si.getAction());
+            if (IntentService.class.isAssignableFrom(c)) Robolectric.buildIntentService(c.asSubclass(IntentService.class), si).create().handleIntent();
+            else (c == NetworkService.class ? nc.get() : ac.get()).onStartCommand(si, 0, 1);
+        }
     }
 
     private void keepRunning() throws Exception {
@@ -353,10 +394,14 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static boolean until(BooleanSupplier c) throws InterruptedException {
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+
+    private static boolean until(Check c) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle(0);
-            if (c.getAsBoolean()) return true;
+            if (c.ok()) return true;
         }
         return false;
     }
