@@ -136,14 +136,16 @@ public class SpeechReaderManager {
         // The status changes first so the loop exits after its current read, and join then waits
         // for doFinalize and onStop.
         mStatus = STATUS_STOP;
-        if(mThread!=null) {
-            synchronized (mThread) {
+        // The worker clears mThread as it ends, which can fall between this check and the join.
+        Thread thread = mThread;
+        if(thread!=null) {
+            synchronized (thread) {
                 Log.d(TAG,"stop : mThread != null");
                 try {
                     Log.d(TAG,"try join in stop");
                     // Calling stop() from a listener callback would make the worker thread join
                     // itself and never return.
-                    mThread.join();
+                    thread.join();
                     Log.d(TAG,"done join in stop");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
