@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,9 +48,13 @@ public final class Places {
 		bind(new Intent(app, NetworkService.class), ns);
 		bind(new Intent(app, NetworkService.class).setAction("com.solronix.fineremocon.action.startforeground"), ns);
 		bind(new Intent(app, MobileAPConnector.class), Robolectric.buildService(MobileAPConnector.class).create().get().onBind(null));
-		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		until(() -> !FineRemoconApp.getApp().smartFineFUCKey.isEmpty());
-		return m;
+		// REQF101 starts in onCreate; on a phone its key comes before the tabs' first loads, 1 s after resume
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+		for (long end = System.currentTimeMillis() + 20000; FineRemoconApp.getApp().smartFineFUCKey.isEmpty(); Thread.sleep(20)) {
+			assertTrue("no key", System.currentTimeMillis() < end);
+			idle();
+		}
+		return c.start().postCreate(null).resume().visible().get();
 	}
 
 	public static BeforeDriveActivity beforeDrive(MainActivity m) throws Exception {
