@@ -67,6 +67,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 
 import standin.NaviStandIn;
 import standin.WebServerStandIn;
@@ -394,14 +395,10 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static boolean until(Check c) throws Exception {
+    private static boolean until(Callable<Boolean> c) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle(0);
-            if (c.ok()) return true;
+            if (c.call()) return true;
         }
         return false;
     }
