@@ -39,7 +39,7 @@ public class SpeechReaderManager {
     private static final int STATUS_STOP = 0;
     private static final int STATUS_READY = 1;
     private static final int STATUS_RUN = 2;
-    private int mStatus = STATUS_STOP;
+    private volatile int mStatus = STATUS_STOP;
 
     private SpeechReader mSpeechReader;
     private Listener mListener;
@@ -100,10 +100,12 @@ public class SpeechReaderManager {
                             if(readByte > 0){ // read byte
                                 // The same buffer is passed for every frame and overwritten by the
                                 // next read, so listeners must copy any samples they keep.
-                                mListener.onRecord(mSpeechBuffer);
+                                if(mListener!=null)
+                                    mListener.onRecord(mSpeechBuffer);
                             }else if(readByte == 0){ // read nothing, byte==0
                                 Log.d(TAG,"readByte == 0");
-                                mListener.onRecord(new short[0]);
+                                if(mListener!=null)
+                                    mListener.onRecord(new short[0]);
                             }else{ // read error , no File or something else?
                                 Log.d(TAG,"readByte < 0");
                                 // TODO: need to handler error
@@ -163,11 +165,12 @@ public class SpeechReaderManager {
         Log.d(TAG,"SpeechReaderManager - join");
         // Once the status is STOP this returns at once, even while the thread is still finishing.
         if( mStatus != STATUS_STOP ) {
-            if (mThread != null) {
-                synchronized (mThread) {
+            Thread thread = mThread;
+            if (thread != null) {
+                synchronized (thread) {
                     try {
                         Log.d(TAG,"try join in join");
-                        mThread.join();
+                        thread.join();
                         Log.d(TAG, "try join in join");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -184,10 +187,11 @@ public class SpeechReaderManager {
 
         // Unlike stop(), this returns without waiting for doFinalize and onStop.
         mStatus = STATUS_STOP;
-        if(mThread!=null) {
-            synchronized (mThread) {
+        Thread thread = mThread;
+        if(thread!=null) {
+            synchronized (thread) {
                 // use interrupt() for more higher-responsive
-                mThread.interrupt();
+                thread.interrupt();
                 Log.d(TAG,"mThread were interrupted");
             }
         }else{
