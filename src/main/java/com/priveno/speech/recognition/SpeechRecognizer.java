@@ -656,7 +656,8 @@ public class SpeechRecognizer
 	}
 
 	private void handleEventEnergy(int value) {
-		mListener.onEnergyChanged(value);
+		if (mListener != null)
+			mListener.onEnergyChanged(value);
 	}
 
 	private void handleOnPartialResult(String text) {
@@ -665,7 +666,8 @@ public class SpeechRecognizer
 	}
 
 	private void handleEventPartial(String text) {
-		mListener.onPartialResult(text);
+		if (mListener != null)
+			mListener.onPartialResult(text);
 	}
 
 	/**
@@ -705,7 +707,8 @@ public class SpeechRecognizer
 		String[] results = fr.texts;
 		int	[] conf = fr.intAryConf;
 
-		mListener.onFinalResultConf(results, conf);
+		if (mListener != null)
+			mListener.onFinalResultConf(results, conf);
 	}
 
 	/**
