@@ -20,8 +20,8 @@ public class SpeechWriterManager {
 
 	// Varibales for thread
 	private Thread mThread = null;
-	private boolean mRunFlag = false;
-	private boolean mIsSpeechEnd = false;
+	private volatile boolean mRunFlag = false;
+	private volatile boolean mIsSpeechEnd = false;
 	
 	// Variables for synchronization
 	private Lock mLock;
@@ -54,10 +54,13 @@ public class SpeechWriterManager {
 				while(true) {
 					
 					Log.d(TAG, "Play TTS - " + getId() + ", runFlag: " + mRunFlag + ", isSpeechEnd: " + mIsSpeechEnd + ", queue size: " + mAudioBuffer.size());
+					// The end flag is read before the queue, so a block queued just before the end
+					// is still played.
+					boolean end = mIsSpeechEnd;
 					if(!mRunFlag) {
 						break;
 					} else if(mAudioBuffer.isEmpty()) {
-						if(mIsSpeechEnd) break;
+						if(end) break;
 						try {
 							sleep(20, 0);
 						} catch(InterruptedException e) {
@@ -93,7 +96,12 @@ public class SpeechWriterManager {
 				if(mSpeechWriter != null) {
 					mSpeechWriter.doFinalize();
 				}
-				mAudioBuffer.clear();
+				mLock.lock();
+				try {
+					mAudioBuffer.clear();
+				} finally {
+					mLock.unlock();
+				}
 				// isRunning() stays true until the silence and doFinalize are done.
 				mRunFlag = false;
 			}
