@@ -339,7 +339,7 @@ public class TextToSpeech {
 	public void setKAheader(String KAheader) {
 		mKA = KAheader;
 		setAuthType(1);
-		Log.d("dev", "AuthType : 1, KA header : "+KAheader);		
+		Log.d("dev", "AuthType : 1");		
 	}
 
 	public void setAuthType(int authType) {
