@@ -23,7 +23,7 @@ public class ByDayList {
 	
 	public String byDayListToString()
 	{
-		if( _pos.length != _dayOfWeek.length && _pos.length<=0 && _dayOfWeek.length<=0 )
+		if( _pos.length != _dayOfWeek.length || _pos.length<=0 || _dayOfWeek.length<=0 )
 			return null;
 		
 		String str = new String();
