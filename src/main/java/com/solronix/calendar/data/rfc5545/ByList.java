@@ -7,6 +7,7 @@ public class ByList {
 
 	public ByList()
 	{
+		_array = new int[0];
 	}
 
 	private ByList( int array[] )
