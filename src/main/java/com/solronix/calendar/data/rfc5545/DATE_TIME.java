@@ -3,9 +3,11 @@ package com.solronix.calendar.data.rfc5545;
 import android.text.format.DateFormat;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
- * Wraps a Calendar built from a DATE and an optional TIME, in the default time zone.
+ * Wraps a Calendar built from a DATE and an optional TIME, in the default time zone, or in UTC
+ * when the TIME is marked UTC.
  */
 public class DATE_TIME {
 
@@ -13,7 +15,7 @@ public class DATE_TIME {
 	private boolean _utc = false;
 	private boolean _isTimeNull = false;
 
-	public final static String HEADER = "DATE_TIME";
+	public final static String HEADER = "DATE-TIME";
 
 	private DATE_TIME(DATE d, TIME t) {
 
@@ -27,6 +29,9 @@ public class DATE_TIME {
 			_date_time.set(d._year, (d._month - 1), d._day, 0, 0, 0);
 			_isTimeNull = true;
 		} else {
+			if (t._utc) {
+				_date_time.setTimeZone(TimeZone.getTimeZone("UTC"));
+			}
 			_date_time.set(d._year, (d._month - 1), d._day, t._hour,
 					t._minute, t._second);
 			_utc = t._utc;
@@ -60,11 +65,9 @@ public class DATE_TIME {
 
 	public String toStringRFC5545DATE_TIME() {
 		String str;
-		// Any nonzero hour, minute or second selects the timed form. Exactly midnight is written
-		// as a bare date.
-		if (_date_time.get(Calendar.HOUR_OF_DAY) > 0
-				|| _date_time.get(Calendar.MINUTE) > 0
-				|| _date_time.get(Calendar.SECOND) > 0) {
+		// A value parsed with a time selects the timed form, even at midnight. A value without a
+		// time is written as a bare date.
+		if (!_isTimeNull) {
 
 			if (_utc) {
 				str = DateFormat.format("yyyyMMddTkkmmssZ",

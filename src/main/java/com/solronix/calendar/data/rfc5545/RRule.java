@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.StringTokenizer;
-import java.util.TimeZone;
 
 /**
  * An RFC 5545 RRULE with FREQ (DAILY..YEARLY), INTERVAL, COUNT, UNTIL, BYDAY, BYMONTHDAY, BYMONTH
@@ -58,10 +57,8 @@ public class RRule {
 				rule._count = Integer.parseInt(value);
 			else if( name.equals("UNTIL") ) {
 				rule._until = DATE_TIME.parseDATE_TIME(value)._date_time;
-				// "Z" 는 UTC 시각이므로 기본 시간대로 옮긴다. 날짜만 있으면 그날 끝까지 포함한다.
-				if( value.endsWith("Z") )
-					rule._until.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(rule._until.getTimeInMillis()));
-				else if( value.indexOf("T") < 0 )
+				// "Z" 는 DATE_TIME 이 UTC 로 읽는다. 날짜만 있으면 그날 끝까지 포함한다.
+				if( value.indexOf("T") < 0 )
 					rule._until.add(Calendar.SECOND, 24*3600-1);
 			}
 			else if( name.equals("BYDAY") )
