@@ -42,7 +42,7 @@ public class Duration {
 	{
 		// Splits the millisecond gap into seconds, minutes, hours and days, and puts the sign in
 		// _value. For example, 90061000 ms gives 1 day, 1 h, 1 min and 1 s.
-		int diffSec = (int) (endDate-startDate) / 1000;
+		int diffSec = (int) ((endDate-startDate) / 1000);
 		
 		if( diffSec < 0 ) {
 			_value = -1;
@@ -55,7 +55,7 @@ public class Duration {
 		diffSec /= 60;
 		_hour = diffSec % 24;
 		diffSec /= 24;
-		_day = diffSec % 7;
+		_day = diffSec;
 	}
 	
 	public static Duration parseDuration( String str )
@@ -104,7 +104,8 @@ public class Duration {
 			minute = Integer.parseInt(durationString.substring(index+1, nextIndex));
 		}
 		
-		index = nextIndex;
+		if( nextIndex > 0 )
+			index = nextIndex;
 		nextIndex = durationString.indexOf(DUR_SECOND);
 		if( nextIndex > 0 ){
 			second = Integer.parseInt(durationString.substring(index+1, nextIndex));
