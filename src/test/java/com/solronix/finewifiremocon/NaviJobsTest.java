@@ -31,6 +31,7 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.*;
 
 /** 내비 작업들: 앱이 시작하는 자리(버튼, 수신기, 서비스)에서 스탠드인 내비까지. */
@@ -247,6 +248,11 @@ public class NaviJobsTest {
         db.execSQL(row, new Object[] {1, 1, "주간 회의", now - 2 * day, now - 2 * day + 3600000, null, "FREQ=WEEKLY;COUNT=3", 1, "a"});
         db.execSQL(row, new Object[] {2, 1, "치과", now + day, now + day + 1800000, now + day + 1800000, null, 0, "b"});
         db.execSQL(row, new Object[] {3, 2, "다른 달력", now, now + 1, now + 1, null, 0, "c"});
+        // 매개변수 없는 RDATE 하나만 가진 일정도 함께 보낸다.
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        db.execSQL("insert into events values(4, 1, '출장', '', ?, ?, null, null, ?, null, 0, '', 'd', null, 0, 1, 0)",
+                new Object[] {now, now + 3600000, utc.format(new Date(now + day + 3600000))});
         Robolectric.setupContentProvider(Providers.class, "com.android.calendar");
         shadowOf(app).grantPermissions("android.permission.READ_CALENDAR");
         // 앞서 사용자가 켜 둔 일정 동기화와 달력 선택이 남긴 값
@@ -260,8 +266,9 @@ public class NaviJobsTest {
             d.readLittleOrder32();
             text.append(d.readString());
         }
-        assertEquals(text.toString(), 4, text.toString().split("\n").length);
+        assertEquals(text.toString(), 5, text.toString().split("\n").length);
         assertEquals(3, text.toString().split("주간 회의").length - 1);
+        assertTrue(text.toString().contains("출장"));
         assertTrue(until(() -> app.getString(R.string.msg_sync_complete_schedule).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(new File(app.getFilesDir(), "sendSch.txt").isFile());
     }

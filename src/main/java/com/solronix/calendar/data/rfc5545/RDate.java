@@ -57,7 +57,7 @@ public class RDate {
 		
 		// The text before the first '=' names the parameter, VALUE or TZID.
 		index = str.indexOf("=");
-		String paramsString = str.substring(0, index);
+		String paramsString = index < 0 ? "" : str.substring(0, index);
 		
 		if( RDTPARAMS[0].equals(paramsString) )
 		{
@@ -217,11 +217,13 @@ public class RDate {
 		}
 		
 		if( _timeZone != null ) {
-			// Only the zone of the copy changes. The instant stays the one parsed in the default
-			// zone.
-			Calendar cal = Calendar.getInstance();
-			cal.setTimeZone(_timeZone);
-			cal.setTimeInMillis(_tzDateTime._date_time.getTimeInMillis());
+			// The parsed wall-clock fields are read again in the given zone.
+			Calendar src = _tzDateTime._date_time;
+			Calendar cal = Calendar.getInstance(_timeZone);
+			cal.clear();
+			cal.set(src.get(Calendar.YEAR), src.get(Calendar.MONTH), src.get(Calendar.DAY_OF_MONTH),
+					src.get(Calendar.HOUR_OF_DAY), src.get(Calendar.MINUTE), src.get(Calendar.SECOND));
+			cal.set(Calendar.MILLISECOND, src.get(Calendar.MILLISECOND));
 			Dates.add(cal.getTime());
 			return DATA_TZID;
 		} else if( _tzDateTime != null ) {
