@@ -126,6 +126,7 @@ public class CalendarProviderConnector
 	 */
 	private ArrayList<Schedule> createScheduleList(Calendar from, Calendar to, String ids) throws CalendarDataException
 	{
+		Cursor c = null;
 		try
 		{
 			ArrayList<Schedule> scheduleList = new ArrayList<Schedule>();
@@ -134,7 +135,7 @@ public class CalendarProviderConnector
 			
 			// The argument order matches SELECTION_EVENT: the window end binds dtstart, and the
 			// window start binds lastdate.
-			Cursor c = _resolver.query(uri, null, SELECTION_EVENT + ids, new String[] { Long.toString(to.getTimeInMillis()), Long.toString(from.getTimeInMillis()) }, null);
+			c = _resolver.query(uri, null, SELECTION_EVENT + ids, new String[] { Long.toString(to.getTimeInMillis()), Long.toString(from.getTimeInMillis()) }, null);
 	
 			if (c != null)
 			{				
@@ -318,6 +319,11 @@ public class CalendarProviderConnector
 		catch(Exception e)
 		{
 			throw new CalendarDataException(e);
+		}
+		finally
+		{
+			if (c != null && !c.isClosed())
+				c.close();
 		}
 	}
 	
