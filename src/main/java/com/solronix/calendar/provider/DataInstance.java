@@ -297,13 +297,16 @@ public class DataInstance{
 	/**
 	 * Compares only year and month, the first six characters of the stored yyyyMMdd value.
 	 * Example: two days of the same month share their first six characters and compare equal,
-	 * whatever the day digits are. Both strings need at least six characters, otherwise substring
+	 * whatever the day digits are. updateTime needs at least six characters, otherwise substring
 	 * throws StringIndexOutOfBoundsException. The stored value defaults to an empty string when
-	 * copyFile has never run.
+	 * copyFile has never run, and then the result is false.
 	 */
 	public boolean compareUpdateTime(String updateTime){
 		SharedPreferences pref = _context.getSharedPreferences(PREF_NAME_SETTING, Context.MODE_PRIVATE);
 		String d = pref.getString(KEY_SETTING_UPDATE_TIME, new String());
+		if(d.length() < 6){
+			return false;
+		}
 		String d2 = d.substring(0,6);
 		String u = updateTime.substring(0,6);
 		return d2.equals(u);
@@ -360,12 +363,12 @@ public class DataInstance{
 	}
 	
 	/**
-	 * Scans the general settings file, not the id file. It skips the three sync keys and returns
+	 * Scans the calendar id file written by setId. It skips the three sync keys and returns
 	 * false as soon as any other key holds true. It returns true when no such key is true,
 	 * including when the file is empty.
 	 */
 	public boolean isSetCalendarIds(){
-		SharedPreferences pref = _context.getSharedPreferences(PREF_NAME_SETTING, Context.MODE_PRIVATE);
+		SharedPreferences pref = _context.getSharedPreferences(PREF_NAME_SYNC_SCH_IDS, Context.MODE_PRIVATE);
 		Iterator<String> keysIt = pref.getAll().keySet().iterator();
 		boolean tf = false;
 		while(keysIt.hasNext() && !tf){
