@@ -32,9 +32,9 @@ public class Schedule implements Comparable<Schedule>
 		_endTime = new Date(end);
 		_title = title;
 		_description = description;
-		// alarmTime is in minutes: 15 gives start - 900000 ms. The product is int arithmetic, so
-		// it is exact only up to 35791 minutes.
-		_alarmTime = new Date(_startTime.getTime() - (alarmTime * 1000 * 60));
+		// alarmTime is in minutes: 15 gives start - 900000 ms. The product is long arithmetic, so
+		// it is exact for any int lead time.
+		_alarmTime = new Date(_startTime.getTime() - (alarmTime * 1000L * 60));
 		_sync_id = sync_id;
 	}
 	
@@ -46,7 +46,7 @@ public class Schedule implements Comparable<Schedule>
 		_title = title;
 		_description = description;
 		// A negative lead time means no reminder, and the alarm stays null.
-		_alarmTime = alarmTime >= 0 ? new Date(_startTime.getTime() - (alarmTime * 1000 * 60)) : null;
+		_alarmTime = alarmTime >= 0 ? new Date(_startTime.getTime() - (alarmTime * 1000L * 60)) : null;
 		_eventLocation = eventLocation;
 		// Inputs are millionths of a degree, e.g. 126978000 becomes 126.978. Negative input leaves
 		// the -1 "absent" marker.
@@ -64,7 +64,7 @@ public class Schedule implements Comparable<Schedule>
 		_endTime = (Date)end.clone();
 		_title = title;
 		_description = description;
-		_alarmTime = new Date(_startTime.getTime() - (alarmTime * 1000 * 60));
+		_alarmTime = new Date(_startTime.getTime() - (alarmTime * 1000L * 60));
 		_sync_id = sync_id;
 	}
 	
@@ -75,7 +75,7 @@ public class Schedule implements Comparable<Schedule>
 		_endTime = (Date)end.clone();
 		_title = title;
 		_description = description;
-		_alarmTime = alarmTime >= 0 ? new Date(_startTime.getTime() - (alarmTime * 1000 * 60)) : null;
+		_alarmTime = alarmTime >= 0 ? new Date(_startTime.getTime() - (alarmTime * 1000L * 60)) : null;
 		_eventLocation = eventLocation;
 		if(latitude >= 0)
 			_latitude = (double)latitude / 1000000.0;
@@ -96,9 +96,12 @@ public class Schedule implements Comparable<Schedule>
 		cal.setTimeZone(timeZone);
 		_endTime = cal.getTime();
 		
-		cal.setTime(_alarmTime);
-		cal.setTimeZone(timeZone);
-		_alarmTime = cal.getTime();
+		if(_alarmTime != null)
+		{
+			cal.setTime(_alarmTime);
+			cal.setTimeZone(timeZone);
+			_alarmTime = cal.getTime();
+		}
 	}
 	
 	public int getId()
