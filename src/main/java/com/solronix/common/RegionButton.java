@@ -45,10 +45,14 @@ public class RegionButton extends Button {
 
             if (attrs != null) {
                 TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RegionButton);
-                // Index 0 is the first attribute declared in the RegionButton styleable.
-                String patternString = a.getString(0);
+                try {
+                    // Index 0 is the first attribute declared in the RegionButton styleable.
+                    String patternString = a.getString(0);
 
-                setVibrationPattern(patternString);
+                    setVibrationPattern(patternString);
+                } finally {
+                    a.recycle();
+                }
             }
         } catch (Exception e) {}
     }
@@ -58,11 +62,12 @@ public class RegionButton extends Button {
             // Entries are milliseconds separated by commas with no spaces, e.g. "0,40,30" gives
             // {0, 40, 30}. A non-numeric entry throws, and initialize absorbs it.
             String [] numbers = vibrationString.split(",");
-            _vibrationPattern = new long[numbers.length];
+            long[] pattern = new long[numbers.length];
 
-            for (int i=0; i<_vibrationPattern.length; i++) {
-                _vibrationPattern[i] = Long.parseLong(numbers[i]);
+            for (int i=0; i<pattern.length; i++) {
+                pattern[i] = Long.parseLong(numbers[i]);
             }
+            _vibrationPattern = pattern;
         }
     }
 
