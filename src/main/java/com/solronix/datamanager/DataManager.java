@@ -176,9 +176,12 @@ public class DataManager {
             // to place data.
             FileOutputStream out = new FileOutputStream(_file, true);
 
-            out.write(binary);
-            out.flush();
-            out.close();
+            try {
+                out.write(binary);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             Log.d(TAG, "write file size : " +_file.length());
             Log.d(TAG, "writeBinary return true");
@@ -195,7 +198,7 @@ public class DataManager {
      * renamed over the TID's file. _file is cleared either way.
      */
     public void endBackUp(boolean result) throws IOException {
-        if (result) {
+        if (result && _file != null) {
             Log.d(TAG, "write size : " +_file.length());
             File file = getFile(_tid);
             if (file != null) {
@@ -376,17 +379,20 @@ public class DataManager {
         byte [] data;
         if (index< _countBinary) {
             FileInputStream in = new FileInputStream(_file);
-            // The offset is index * 65536 and the length is the remainder, capped at 65536. For
-            // example, index 2 of a 150000-byte file skips 131072 bytes and reads 18928.
-            long skip = index * PARTION_SIZE;
-            long readByte = _file.length() - skip;
-            if (readByte >= PARTION_SIZE) {
-                readByte = PARTION_SIZE;
+            try {
+                // The offset is index * 65536 and the length is the remainder, capped at 65536. For
+                // example, index 2 of a 150000-byte file skips 131072 bytes and reads 18928.
+                long skip = index * PARTION_SIZE;
+                long readByte = _file.length() - skip;
+                if (readByte >= PARTION_SIZE) {
+                    readByte = PARTION_SIZE;
+                }
+                in.skip(skip);
+                data = new byte[(int)readByte];
+                in.read(data);
+            } finally {
+                in.close();
             }
-            in.skip(skip);
-            data = new byte[(int)readByte];
-            in.read(data);
-            in.close();
             Log.d(TAG, "read binary size : " + data.length);
         } else {
             // Indexes at or past the count yield an empty array instead of reading.
@@ -403,16 +409,19 @@ public class DataManager {
         byte [] data;
         if (index < mTotApkBinaryCnt) {
             FileInputStream in = new FileInputStream(mApkFile);
-            // Same chunking as getData, applied to the APK file and its count.
-            long skip = index * PARTION_SIZE;
-            long readByte = mApkFile.length() - skip;
-            if (readByte >= PARTION_SIZE) {
-                readByte = PARTION_SIZE;
+            try {
+                // Same chunking as getData, applied to the APK file and its count.
+                long skip = index * PARTION_SIZE;
+                long readByte = mApkFile.length() - skip;
+                if (readByte >= PARTION_SIZE) {
+                    readByte = PARTION_SIZE;
+                }
+                in.skip(skip);
+                data = new byte[(int)readByte];
+                in.read(data);
+            } finally {
+                in.close();
             }
-            in.skip(skip);
-            data = new byte[(int)readByte];
-            in.read(data);
-            in.close();
             Log.d(TAG, "read binary size : " + data.length);
         } else {
             data = new byte[0];
