@@ -49,6 +49,8 @@ public class RemoconMessage extends AbstractMessage {
 
 		// The length goes out in one byte, so the payload must stay within 255 bytes; an empty
 		// payload still writes a 0 length byte.
+		if (_data.length > 255)
+			throw new IOException("Payload exceeds 255 bytes: " + _data.length);
 		if (_data.length > 0) {
 			writer.writeByte(_data.length);
 			writer.write(_data);
