@@ -26,8 +26,8 @@ public class FormatTextView extends TextView {
 	 */
 	public void setTextArg(Object... arg)
 	{
-		// 기본포맷 다시 가져옴
-		format = getText().toString();
+		// 기본포맷이 없으면 다시 가져옴
+		if (format.isEmpty()) format = getText().toString();
 		
 		// Locale.KOREA fixes number formatting regardless of the device locale.
 		setText(String.format(Locale.KOREA, format, arg));
@@ -47,6 +47,7 @@ public class FormatTextView extends TextView {
 	 */
 	@Override
 	public void setEllipsize(TextUtils.TruncateAt where) {
+		if (where != null)
 		switch (where)
 		{
 			// A marquee only scrolls on a single-line view that is selected.
