@@ -212,6 +212,8 @@ public class HistoryListView extends ListView
                         {
                             if (_seltectedItemSet.contains((String) ckBox.getTag()))
                                 _seltectedItemSet.remove((String) ckBox.getTag());
+                            
+                            SearchAtlanActivity.getInstance().mtvSelected.setText("선택 " + HistoryListView.this._seltectedItemSet.size());
                         }
                     }
                 });
