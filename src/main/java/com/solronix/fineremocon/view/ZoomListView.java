@@ -2,6 +2,7 @@ package com.solronix.fineremocon.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -44,7 +45,15 @@ public class ZoomListView extends ListView {
 			clampAndInvalidate();
 		}
 		mLastX = ev.getX();
-		return mScaleDetector.isInProgress() || super.onTouchEvent(ev);
+		// 확대·이동된 화면 좌표를 리스트 내용 좌표로 되돌린다
+		Matrix inverse = new Matrix();
+		inverse.setTranslate(-mPosX, -mPosY);
+		inverse.postScale(1f / mScale, 1f / mScale);
+		MotionEvent mapped = MotionEvent.obtain(ev);
+		mapped.transform(inverse);
+		boolean handled = mScaleDetector.isInProgress() || super.onTouchEvent(mapped);
+		mapped.recycle();
+		return handled;
 	}
 
 	private void clampAndInvalidate() {
