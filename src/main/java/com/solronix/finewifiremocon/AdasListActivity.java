@@ -73,7 +73,7 @@ public class AdasListActivity extends Activity {
 
                 refreshListView();
 
-                _listAdapter = new ParkingListAdapter(getApplicationContext(), _dbProvider.queryParkingHistory());
+                _listAdapter = new ParkingListAdapter(getApplicationContext(), _listAdapter.swapCursor(null));
                 _parkingListView.setAdapter(_listAdapter);
 
             }
@@ -611,6 +611,7 @@ public class AdasListActivity extends Activity {
             // Pairs with the registration in onCreate.
             unregisterReceiver(mLocalReceiver);
         }
+        _listAdapter.changeCursor(null);
         super.onDestroy();
     }
 }
