@@ -55,6 +55,7 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
     private ApplicationAdapter listadaptor = null;
 
     private ProgressDialog mProgress = null;
+    private LoadApplications mLoadTask = null;
 
 
     private HashMap<String, Long> appVersionMap;
@@ -115,7 +116,8 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
             mnSelectedPos = 0;
 
         packageManager = getPackageManager();
-        new LoadApplications().execute();
+        mLoadTask = new LoadApplications();
+        mLoadTask.execute();
     }
 
     @Override
@@ -183,7 +185,7 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
 
     /**
      * strVer has the form "pkg_ver|pkg_ver". For example, "com.a.b_120|com.c.d_7" gives
-     * {com.a.b=120, com.c.d=7}. Each entry is split at its first underscore. A null or empty
+     * {com.a.b=120, com.c.d=7}. Each entry is split at its last underscore. A null or empty
      * string only dismisses the dialog and leaves the flags unchanged.
      */
     private void updateExtractBtn(String strVer) {
@@ -203,10 +205,10 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
             List<String> appVerList = Arrays.asList(strVer.split("\\|"));
             for (int i=0; i<appVerList.size(); i++) {
                 Logger.d(TAG, "## appVer : " + appVerList.get(i));
-                String pkgName = appVerList.get(i).substring(0, appVerList.get(i).indexOf("_"));
+                String pkgName = appVerList.get(i).substring(0, appVerList.get(i).lastIndexOf("_"));
                 // A non-numeric version throws here. The outer catch stops parsing the remaining
                 // entries, and finally still refreshes the list.
-                long verCode = Long.parseLong(appVerList.get(i).substring(appVerList.get(i).indexOf("_") + 1));
+                long verCode = Long.parseLong(appVerList.get(i).substring(appVerList.get(i).lastIndexOf("_") + 1));
                 Logger.d(TAG, "## pkgName : " + pkgName + ", verCode : " + verCode);
                 appVersionMap.put(pkgName, verCode);
             }
@@ -236,7 +238,8 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
             // finally runs on success and on failure, so the list is always redrawn and the
             // loading dialog always closed.
             Logger.e(TAG, "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 2");
-            listadaptor.notifyDataSetChanged();
+            if(listadaptor != null)
+                listadaptor.notifyDataSetChanged();
             if(mProgress != null && mProgress.isShowing())
                 mProgress.dismiss();
         }
@@ -364,8 +367,8 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
                     @Override
                     public void onClick(View view) {
                         // Only one transfer runs at a time. STATE moves to SENDING before
-                        // extraction, and only the install-finish or connection broadcasts set it
-                        // back to idle.
+                        // extraction, and the install-finish or connection broadcasts, or a
+                        // failed extraction, set it back to idle.
                         if(STATE != STATE_IDLE)
                             return;
 
@@ -374,27 +377,44 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
                             // The tag was set to the row position in getView, so the listener
                             // reads the row it was bound to.
                             mnSelectedPos = (int) view.getTag();
-                            String pkgName = appsList.get(mnSelectedPos).packageName;
+                            final String pkgName = appsList.get(mnSelectedPos).packageName;
 
                             Logger.e(TAG, "### selected pkg : " + appsList.get(mnSelectedPos).packageName);
 
                             arLoading.set(mnSelectedPos, true);
                             listadaptor.notifyDataSetChanged();
 
-                            if (extractApk(pkgName)) {
-                                Logger.d(TAG, "CRC check start");
-                                // The CRC32 and the size are taken from the copied file in
-                                // APK_PATH, not from the installed package file.
-                                long lCrcVal = FineUtil.getCRC32Value(mApkFilePathName);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (extractApk(pkgName)) {
+                                            Logger.d(TAG, "CRC check start");
+                                            // The CRC32 and the size are taken from the copied file in
+                                            // APK_PATH, not from the installed package file.
+                                            long lCrcVal = FineUtil.getCRC32Value(mApkFilePathName);
 
-                                long fileSize = FineUtil.getFileSize(mApkFilePathName);
-                                Logger.d(TAG, "Check file size");
+                                            long fileSize = FineUtil.getFileSize(mApkFilePathName);
+                                            Logger.d(TAG, "Check file size");
 
-                                // 앱전송 요청.
-                                sendMessage(new ApkSendReqP2nMsg(pkgName, (int)fileSize, Long.toString(lCrcVal)));
-                            }
+                                            // 앱전송 요청.
+                                            sendMessage(new ApkSendReqP2nMsg(pkgName, (int)fileSize, Long.toString(lCrcVal)));
+                                            return;
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            resetSending();
+                                        }
+                                    });
+                                }
+                            }).start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            resetSending();
                         }
                     }
                 });
@@ -477,9 +497,10 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
 
         @Override
         protected Void doInBackground(Void... params) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(mServerUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();    // URL접속 객체 생성.
+                conn = (HttpURLConnection) url.openConnection();    // URL접속 객체 생성.
 
                 // Connect timeout in milliseconds: 5000 ms = 5 s.
                 conn.setConnectTimeout(5000);    // 접속시도하는 시간.
@@ -501,6 +522,7 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
                     while ((json = bufferedReader.readLine()) != null) {
                         stringBuffer.append(json);
                     }
+                    bufferedReader.close();
 
                     // JSON 형태로 파싱.
                     JSONObject wholeObject = new JSONObject(stringBuffer.toString());
@@ -529,6 +551,8 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
             } finally {
                 // This also runs after success. When connected, the dialog stays open until
                 // updateExtractBtn closes it.
+                if (conn != null)
+                    conn.disconnect();
                 if (!FineRemoconApp.mbNaviConnected) {
                     if (mProgress != null && mProgress.isShowing())
                         mProgress.dismiss();
@@ -562,6 +586,14 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
+        }
+    }
+
+    private void resetSending() {
+        STATE = STATE_IDLE;
+        if (listadaptor != null) {
+            listadaptor.setLoading(mnSelectedPos, false);
+            listadaptor.notifyDataSetChanged();
         }
     }
 
@@ -645,12 +677,15 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
                 case 2:
                     STATE = STATE_INSTALL;
                     // Setting progress to 100 switches the row to the completed button image.
-                    listadaptor.setProgress(mnSelectedPos, 100);
-                    listadaptor.notifyDataSetChanged();
+                    if(listadaptor != null) {
+                        listadaptor.setProgress(mnSelectedPos, 100);
+                        listadaptor.notifyDataSetChanged();
+                    }
                     break;
                 case 3:
                     STATE = STATE_IDLE;
-                    listadaptor.notifyDataSetChanged();
+                    if(listadaptor != null)
+                        listadaptor.notifyDataSetChanged();
                     break;
                 case 4:
                 // Both a new connection and a lost connection end the screen and clear the
@@ -665,6 +700,8 @@ public class ApkExportActivity extends ListActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if(mLoadTask != null)
+            mLoadTask.cancel(false);
         // Closing the dialog before the window goes away avoids a leaked-window error.
         if(mProgress != null && mProgress.isShowing())
             mProgress.dismiss();
