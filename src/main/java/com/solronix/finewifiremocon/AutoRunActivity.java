@@ -37,6 +37,7 @@ public class AutoRunActivity extends ListActivity implements View.OnClickListene
      */
     private int mnSelectedPos;
     private ProgressDialog mProgress = null;
+    private LoadApplications mLoadTask = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +47,9 @@ public class AutoRunActivity extends ListActivity implements View.OnClickListene
         findViewById(R.id.btn_back).setOnClickListener(this);
         packageManager = getPackageManager();
         // Runs the package scan off the UI thread. The progress dialog opened in onPreExecute
-        // stays up until onPostExecute.
-        new LoadApplications().execute();
+        // stays up until onPostExecute, or until onDestroy if the screen goes away first.
+        mLoadTask = new LoadApplications();
+        mLoadTask.execute();
     }
 
     @Override
@@ -238,6 +240,12 @@ public class AutoRunActivity extends ListActivity implements View.OnClickListene
             SafeCoinAPI.sendScreenIndex("08010000");
         else
             SafeCoinAPI.sendScreenIndex("08020000");
+
+        if( mLoadTask != null )
+            mLoadTask.cancel(false);
+        if( mProgress != null && mProgress.isShowing() )
+            mProgress.dismiss();
+        mProgress = null;
 
         super.onDestroy();
     }
