@@ -1028,12 +1028,16 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 			@Override
 			public void onSuccess(Command command, Bundle data)
 			{
-				// Only sets the flag when entries exist. It is cleared back to false only by
-				// sendSchduledDstDelete.
+				// Sets the flag when entries exist and clears it when none remain.
 				if (mllScheduledDstData.size() > 0)
 				{
 					mbScheduledDstExist = true;
 					mbtnDestDel.setBackgroundResource(R.drawable.btn_scheduled_dest);
+				}
+				else
+				{
+					mbScheduledDstExist = false;
+					mbtnDestDel.setBackgroundResource(R.drawable.btn_scheduled_d);
 				}
 					
 			}
@@ -1726,6 +1730,9 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 						// 86,400,000 = 1. The offset indexes mnRainType, mnSkyType, mnMinTemp and
 						// mnMaxTemp.
 						int compare = (int) (yearDateStr.getTime() - nowDate.getTime()) / 86400000; 
+						// Items dated before today have no slot.
+						if (compare < 0)
+							continue;
 						// PTY items carry precipitation type.
 						if (items.item.get(j).category.equalsIgnoreCase("PTY"))
 						{
@@ -2276,11 +2283,11 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 			// update arrives and the weather stays empty.
 			if (isGPSEnabled)
 			{
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, -1, mlocationListener);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mlocationListener);
 			}
 			if (isNetworkEnabled)
 			{
-				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, -1, mlocationListener);
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mlocationListener);
 			}
 		}
 		catch (Exception e)
