@@ -14,12 +14,12 @@ public class BitmapLoader {
         int sampleSize = 1;
         // Halves both sides until width is at most desiredWidth or height drops below
         // desiredHeight. Example: 1600x1200 with 400x300 goes to 800x600, then 400x300, giving
-        // sampleSize 3.
+        // sampleSize 4.
         while (options.outWidth > desiredWidth &&
                 options.outHeight >= desiredHeight) {
             options.outWidth /= 2;
             options.outHeight /= 2;
-            sampleSize++;
+            sampleSize *= 2;
         }
         // The bounds pass only filled outWidth/outHeight. This second pass decodes the pixels.
         options.inJustDecodeBounds = false;
