@@ -38,6 +38,7 @@ public class ConnectActivity extends Activity {
     public static final String EXTRA_TID = "TID";
 
     private boolean _result = false;
+    private boolean _resultSent = false;
 
     private String _tid = null;
     private String _deviceName = null;
@@ -139,13 +140,13 @@ public class ConnectActivity extends Activity {
         if(message != null)
             _message.setText(message);
 
-        Intent intentPending = new Intent();
+        Intent intentPending = new Intent(getApplicationContext(), ConnectActivity.class);
         intentPending.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent contentIntent = PendingIntent.getActivity(
                 getApplicationContext(),
                 0,
                 intentPending,
-                0
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0
         );
         // Mirrors the dialog message and plays the default sound once. It is not auto-cancelled;
         // onDestroy removes it.
@@ -177,8 +178,14 @@ public class ConnectActivity extends Activity {
                     R.string.err_connect_fail, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(ACTION_CONNECT_RESULT);
             intent.putExtra(EXTRA_RESULT, _result);
-            sendBroadcast(intent);
+            if(!_resultSent)
+                sendBroadcast(intent);
             finish();
+        }
+        try {
+            unregisterReceiver(_connectRceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered, or already unregistered after the connected broadcast.
         }
 
         super.onDestroy();
@@ -215,6 +222,7 @@ public class ConnectActivity extends Activity {
 
             _handlerTimeOut.sendEmptyMessageDelayed(0, TIMEOUT_TRY_CONNECT);
         } else {
+            _resultSent = true;
             sendBroadcast(intent);
             finish();
         }
