@@ -120,6 +120,7 @@ public class CustomerSeviceActivity extends Activity implements View.OnClickList
 	public boolean onTouch(View view, MotionEvent event) {
 		try {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				mnMoveCnt = 0;
 				// The pressed row gets the filled background with white text. Every other row is
 				// reset to a white background with colored text, so only one row looks pressed.
 				switch (view.getId()) {
@@ -213,7 +214,7 @@ public class CustomerSeviceActivity extends Activity implements View.OnClickList
 						mtvReport.setTextColor(Color.rgb(59, 90, 153));
 						break;
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				mFaqLayout.setBackgroundColor(Color.rgb(255, 255, 255));
 				mQnaLayout.setBackgroundColor(Color.rgb(255, 255, 255));
 				m1_1Layout.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -226,7 +227,7 @@ public class CustomerSeviceActivity extends Activity implements View.OnClickList
 				mtvAs.setTextColor(Color.rgb(59, 90, 153));
 				mtvReport.setTextColor(Color.rgb(59, 90, 153));
 				mtvAgent.setTextColor(Color.rgb(59, 90, 153));
-				switch (view.getId()) {
+				switch (event.getAction() == MotionEvent.ACTION_UP ? view.getId() : View.NO_ID) {
 					case R.id.ll_cc_faq:
 						SafeCoinAPI.sendScreenIndex("06010000");
 						openURL(URL_FAQ);
@@ -253,10 +254,7 @@ public class CustomerSeviceActivity extends Activity implements View.OnClickList
 						break;
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				// The count is not cleared on DOWN or after a page opens. It returns to 0 only
-				// when openURL skips a tap. Example: three taps with 8 moves each add up to 8, 16
-				// and 24, so the first two open a page and the third is skipped and resets the
-				// count.
+				// The count is cleared on DOWN, so each touch is judged only by its own moves.
 				mnMoveCnt += 1;
 			}
 		} catch (Exception e) {
