@@ -69,7 +69,7 @@ public class DecorateNaviActivity2 extends FragmentActivity implements View.OnCl
         commandNaviInfo = new Command(this) {
             @Override
             public void doAction(Bundle data) throws NetworkException, JSONException {
-                naviInfoList = NaviInfoFacade.getInstance().get(Utils.getMACAddress(instance));
+                naviInfoList = NaviInfoFacade.getInstance().get(Utils.getMACAddress(DecorateNaviActivity2.this.getApplicationContext()));
             }
         }.setOnCommandListener(this).showWaitDialog(false, null).start();
 
@@ -88,7 +88,8 @@ public class DecorateNaviActivity2 extends FragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this)
+            instance = null;
     }
 
     /**
@@ -200,7 +201,7 @@ public class DecorateNaviActivity2 extends FragmentActivity implements View.OnCl
             @Override
             public void onSuccess(Command c, Bundle data) {
                 if (uploadListener != null) uploadListener.onImageUploadSuccess(file);
-                Toast.makeText(instance,
+                Toast.makeText(getApplicationContext(),
                         "부팅화면이 등록되었습니다.\n내비게이션과 휴대폰 연결 후 재부팅하시면\n등록된 부팅화면이 적용됩니다.",
                         Toast.LENGTH_SHORT).show();
             }
@@ -209,7 +210,7 @@ public class DecorateNaviActivity2 extends FragmentActivity implements View.OnCl
             public void onFail(Command c, int error, String errStr) {
                 if (uploadListener != null) uploadListener.onImageUploadFail(file);
                 // A retry restarts this same Command, which scales the original bitmap again.
-                showUploadRetryPopup(c);
+                if (instance != null) showUploadRetryPopup(c);
             }
         }).showWaitDialog(true, "부팅화면을 서버에 등록 중입니다.\n잠시만 기다려 주십시오.").start();
     }
@@ -239,7 +240,7 @@ public class DecorateNaviActivity2 extends FragmentActivity implements View.OnCl
             if (naviInfoList != null && naviInfoList.size() > 0) {
                 naviInfo = naviInfoList.get(0);
             } else {
-                Toast.makeText(instance, "연결된 내비게이션이 없습니다.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "연결된 내비게이션이 없습니다.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -250,7 +251,7 @@ public class DecorateNaviActivity2 extends FragmentActivity implements View.OnCl
         // connected.
         if (c == commandNaviInfo) {
             if (error != 10008)
-                Toast.makeText(instance, "연결된 내비게이션이 없습니다.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "연결된 내비게이션이 없습니다.", Toast.LENGTH_SHORT).show();
         }
     }
 
