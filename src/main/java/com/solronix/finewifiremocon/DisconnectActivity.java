@@ -180,6 +180,7 @@ public class DisconnectActivity extends Activity {
 			if(DisconnectActivity.this.mbConnected) {
 				_result = true;
 				DisconnectActivity.this.finish();
+				return;
 			}
 			_message.setText(getString(R.string.dialog_message_auto_close_head) + closeCount + getString(R.string.dialog_message_auto_close_tail));
 
