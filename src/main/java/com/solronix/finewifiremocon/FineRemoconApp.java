@@ -205,8 +205,8 @@ public class FineRemoconApp extends Application {
      * @return current device name
      */
     public static String getDeviceName() { 
-    	// Returns null when the settings table has no entry with this key.
-    	return Settings.System.getString(_app.getContentResolver(), "ro.product.device"); 
+    	// Returns the value of the ro.product.device system property.
+    	return Build.DEVICE; 
     }
 	
     // 화면 status. 포그라운드(foreground), 백그라운드(background)
