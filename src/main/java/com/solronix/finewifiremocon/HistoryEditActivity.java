@@ -195,6 +195,7 @@ public class HistoryEditActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(_disconnectReceiver);
+		_adapter.changeCursor(null);
 		super.onDestroy();
 	}
 
