@@ -191,6 +191,9 @@ public class HistoryManager {
 				if(_connectionService.getConnectState() == 3){
 					sendToNextTarget();
 				}
+				else{
+					deinit();
+				}
 			}
 		}
 		
