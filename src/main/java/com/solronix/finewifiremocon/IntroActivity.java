@@ -418,7 +418,7 @@ public class IntroActivity extends Activity {
                             mbtnWel4_detail.setVisibility(View.VISIBLE);
                         } else {
                             DataInstance.createInstance(getApplicationContext()).putSsidChange(false);
-                            mtvWel4Err.setText(wifiConf.SSID + " / " + wifiConf.preSharedKey);
+                            mtvWel4Err.setText(wifiConf != null ? wifiConf.SSID + " / " + wifiConf.preSharedKey : "");
 
 
                             mivWel4Box.setBackgroundResource(R.drawable.welcome4_err_box);
@@ -729,6 +729,7 @@ public class IntroActivity extends Activity {
                     mcbBenefit.setChecked(false);
                     mcbNight.setChecked(false);
                     DataInstance.createInstance(mContext).setPushUseFlag(false);
+                    DataInstance.createInstance(mContext).setPushNightUseFlag(false);
                 }
                 checkAllcheck();
             }
@@ -747,6 +748,7 @@ public class IntroActivity extends Activity {
                     mcbSel.setChecked(false);
                     mcbNight.setChecked(false);
                     DataInstance.createInstance(mContext).setPushUseFlag(false);
+                    DataInstance.createInstance(mContext).setPushNightUseFlag(false);
                 }
                 checkAllcheck();
             }
@@ -794,6 +796,7 @@ public class IntroActivity extends Activity {
             public void onClick(View view) {
                 FirebaseEventAPI.sendFirebaseLogEventByButtonClick(getApplicationContext(), "0101060000", "약관동의취소");
                 // 약관 체크하지 않으면 사용할 수 없음.
+                DataInstance.createInstance(getApplicationContext()).setAgreement1712(false);
                 finish();
             }
         });
@@ -898,10 +901,13 @@ public class IntroActivity extends Activity {
                         DataInstance.createInstance(getApplicationContext()).putSsidChange(true);
                     }
                     mbNewNavi = true;
+                    DataInstance.createInstance(getApplicationContext()).putSupportBT(false);
                 } else {
                     if (position <= 17) {
                         // 무선 연결 비지원
                         DataInstance.createInstance(getApplicationContext()).putSupportBT(true);
+                    } else {
+                        DataInstance.createInstance(getApplicationContext()).putSupportBT(false);
                     }
                     DataInstance.createInstance(getApplicationContext()).putSsidChange(false);
                 }
@@ -1122,6 +1128,8 @@ public class IntroActivity extends Activity {
                             return;
                         }
                     }
+                    // 다시 묻지 못하면 권한 없이 들어가지 않고 화면을 닫는다.
+                    finish();
 
                 } else {
                     // 허용된 권한에 대한 처리 구현
