@@ -412,14 +412,14 @@ public class MainActivity extends TabActivity {
 	};
 
 	/**
-	 * Starts the lane-warning vibration when the navigation sends LANE_WARN. Senders must include
-	 * NAVI_CMD, because equals() is called on it directly.
+	 * Starts the lane-warning vibration when the navigation sends LANE_WARN. A missing NAVI_CMD
+	 * extra is ignored.
 	 */
 	private final BroadcastReceiver mbrCommandFromNavi = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.solronix.smartfinedrive.navi_command".equals(intent.getAction())
-					&& intent.getStringExtra("NAVI_CMD").equals("LANE_WARN")) {
+					&& "LANE_WARN".equals(intent.getStringExtra("NAVI_CMD"))) {
 				StartLaneWarning();
 			}
 		}
@@ -550,6 +550,7 @@ public class MainActivity extends TabActivity {
 				// is still in progress.
 				if(FineRemoconApp.isApEnabled == false && MobileAPConnector.mbOldDeviceRecovering == false) {
 					stopCountDown();
+					return;
 				}
 				mnConnectCntDown--; // 1 seconds
 				// Clamped so the on-screen number never goes below zero.
@@ -2538,7 +2539,7 @@ public class MainActivity extends TabActivity {
 	private void showARCaptureNoti(String title, String message, String captuere_path, Class<?> clazz) {
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 		intent.putExtra("TAB_INDEX", TAB_TAG_ARRIVED);
-		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
 				.setContentIntent(pendingIntent)

@@ -127,7 +127,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
             if ("com.solronix.smartfinedrive.common.br".equals(action)) {
 
-                if (intent.getStringExtra("BR_COMMON_CMD").equals("BR_COMMON_CONNECTION_COMPLETE")) {
+                if ("BR_COMMON_CONNECTION_COMPLETE".equals(intent.getStringExtra("BR_COMMON_CMD"))) {
 
                     init();
                 }

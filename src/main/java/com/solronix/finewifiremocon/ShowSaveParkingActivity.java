@@ -87,7 +87,7 @@ public class ShowSaveParkingActivity  extends Activity {
 				
 				// Only the BR_COMMON_ACCOFF_FINISH command closes the screen; other common
 				// commands are ignored.
-				if(command.equals("BR_COMMON_ACCOFF_FINISH")) {
+				if("BR_COMMON_ACCOFF_FINISH".equals(command)) {
 					finish();
 				}
 			}
