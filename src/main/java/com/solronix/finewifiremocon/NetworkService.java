@@ -672,8 +672,9 @@ public class NetworkService extends Service implements NetworkStateObserver {
                     mbAccRcv = true;
                     DataInstance ts = DataInstance.createInstance(getApplicationContext());
                     if (ts.getAutoFinishPrep()) {
-                        QSRVDver qsrvdver = MainActivity.getInstance().mQSRVDver;
-                        if (qsrvdver.isSupport(QSRVDver.arSF3_2016_02_VER)) {
+                        MainActivity mainActivity = MainActivity.getInstance();
+                        QSRVDver qsrvdver = mainActivity != null ? mainActivity.mQSRVDver : null;
+                        if (qsrvdver != null && qsrvdver.isSupport(QSRVDver.arSF3_2016_02_VER)) {
                             _saveParkHandler.sendEmptyMessage(MSG_ACC_OFF);
                         } else {
                             _saveParkHandler.sendEmptyMessageDelayed(MSG_ACC_OFF, 20 * DateUtils.SECOND_IN_MILLIS);
@@ -758,6 +759,7 @@ public class NetworkService extends Service implements NetworkStateObserver {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "onReadCompleted error", e);
             }
         }
 
@@ -1033,7 +1035,10 @@ public class NetworkService extends Service implements NetworkStateObserver {
                 connectedHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.getInstance().requestMac();
+                        MainActivity mainActivity = MainActivity.getInstance();
+                        if (mainActivity != null) {
+                            mainActivity.requestMac();
+                        }
                     }
                 }, 10000);
             }

@@ -198,6 +198,18 @@ public class NetworkServiceTest {
     }
 
     @Test
+    public void macRequestAfterMainClosedIsSkipped() throws Exception {
+        main();
+        connect();
+        assertTrue(until(() -> got(COMMON, CMD, MainActivity.BR_COMMON_CONNECTION_COMPLETE)));
+        main.destroy();
+        main = null;
+        // 연결 10 초 뒤의 MAC 요청은 Main 이 없으면 건너뛴다.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(3, service.getConnectState());
+    }
+
+    @Test
     public void accOffExitsTheAppWhenAutoFinishIsOn() throws Exception {
         MainActivity m = accOff(true);
         assertTrue(m.isFinishing());
