@@ -32,8 +32,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener, Vi
 			mEventLayout, mPromotionLayout;
 	private TextView mtvNews, mtvUpdate, mtvCamp, mtvMyCar, mtvReview, mtvResearch, mtvEvent, mtvPromotion;
 	/**
-	 * Counts ACTION_MOVE events for the drag check in openURL. It is cleared only there, once it
-	 * has passed 20.
+	 * Counts ACTION_MOVE events for the drag check in openURL. It is cleared on ACTION_DOWN, and
+	 * in openURL once it has passed 20.
 	 */
 	private int mnMoveCnt = 0;
 
@@ -117,6 +117,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener, Vi
 			// getAction() is compared unmasked, so secondary-pointer actions match no branch and
 			// change nothing.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				mnMoveCnt = 0;
 				switch (v.getId()) {
 					case R.id.ll_noti_news:
 						// Highlight is background rgb(59, 90, 153) with white text. Every other
@@ -277,7 +278,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener, Vi
 						break;
 
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				// Clears any highlight before opening the page, so the list is in its normal state
 				// when the user comes back.
 				mNewsLayout.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -298,7 +299,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener, Vi
 				mtvEvent.setTextColor(Color.rgb(59, 90, 153));
 				mtvPromotion.setTextColor(Color.rgb(59, 90, 153));
 
-				switch (v.getId()) {
+				// A cancelled touch only clears the highlight.
+				switch (event.getAction() == MotionEvent.ACTION_UP ? v.getId() : View.NO_ID) {
 					case R.id.ll_noti_news:
 						// The screen index is sent even when openURL then skips the page because
 						// the touch was a drag.
