@@ -142,7 +142,7 @@ public class ParkingListActivity extends Activity
 	 * SimpleDateFormat is not thread-safe, so these shared static instances must only be used from
 	 * one thread at a time.
 	 */
-	public final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy.MM.dd hh:mm", Locale.KOREA);
+	public final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.KOREA);
 	public final static SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("a hh:mm", Locale.KOREA);
 
 	private static boolean USE_XML_LAYOUT = true;
@@ -1140,7 +1140,7 @@ public class ParkingListActivity extends Activity
 		{
 			// No line or distance is drawn until a last position has been stored, either from the
 			// intent extras or by gotoPOI.
-			if (mstrLastLatitude.length() <= 0 || mstrLastLongitude.length() <= 0)
+			if (mstrLastLatitude == null || mstrLastLongitude == null || mstrLastLatitude.length() <= 0 || mstrLastLongitude.length() <= 0)
 			{
 			}
 			else
