@@ -64,7 +64,7 @@ import org.json.JSONException;
  */
 public class ParkingListTmapActivity extends Activity implements TMapGpsManager.onLocationChangedCallback {
 
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy.MM.dd hh:mm", Locale.KOREA);
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.KOREA);
 
     public static ParkingInfo mParkingInfo;
     private SafeCoinParking mParkingData;
@@ -1076,7 +1076,8 @@ public class ParkingListTmapActivity extends Activity implements TMapGpsManager.
         else {
             // The car marker and the connecting line are drawn only once a parked position is
             // known as non-empty strings.
-            if (mstrLastLatitude.length() > 0 && mstrLastLongitude.length() > 0) {
+            if (mstrLastLatitude != null && mstrLastLongitude != null
+                    && mstrLastLatitude.length() > 0 && mstrLastLongitude.length() > 0) {
                 // In NORMAL mode each fix only re-places the car marker and recenters on it. In
                 // the other modes the current position is drawn only while the map reports
                 // tracking.
