@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.util.Log;
@@ -63,6 +65,7 @@ public class ParkingViewListActivity extends Activity {
 	private TextView mtvDetailInfo = null;
 	private ImageView mivWarn = null;
 	private LinearLayout mParkingInfo = null;
+	private Drawable mAddrBackground = null;
 	
 	private static final  int MENU_ID_COPY = 1;
 	private static final  int MENU_ID_MAP = 2;
@@ -192,6 +195,7 @@ public class ParkingViewListActivity extends Activity {
 		for(boolean isMove = result.moveToFirst(); isMove ; isMove = result.moveToNext()) {
 			list.add(new ParkingInfo(result));
 		}
+		result.close();
 
 		mListAdapter = new ParkingListAdapter(this, list);
 		mViewPager.setAdapter(mListAdapter);
@@ -243,7 +247,8 @@ public class ParkingViewListActivity extends Activity {
 		
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Highlights the address that the menu acts on.
-		mParkingAddr.setBackgroundColor(0xFFFFFF00);
+		mAddrBackground = mParkingAddr.getBackground();
+		mParkingAddr.setBackgroundDrawable(new ColorDrawable(0xFFFFFF00));
 		menu.setHeaderTitle(mParkingAddr.getText());
 		menu.add(0, MENU_ID_COPY, 0, R.string.menu_parking_copy_addr);
 	}
@@ -271,6 +276,7 @@ public class ParkingViewListActivity extends Activity {
 	@Override
 	public void onContextMenuClosed(Menu menu) {
 		super.onContextMenuClosed(menu);
+		mParkingAddr.setBackgroundDrawable(mAddrBackground);
 	}
 	
 	/**
