@@ -330,6 +330,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
                                     finish();
                                 } else {
                                     imageFile = file;
+                                    filePath = null;
                                     initView();
                                 }
                             }
