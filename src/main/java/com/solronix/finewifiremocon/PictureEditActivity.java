@@ -234,8 +234,14 @@ public class PictureEditActivity extends Activity implements View.OnClickListene
                 // retry at half the resolution
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = sampleSize * 2;
-                bitmap = BitmapFactory.decodeStream(is, null, options);
-                rotateBitmap = new RotateBitmap(bitmap, exifRotation);
+                CropUtil.closeSilently(is);
+                try {
+                    is = getContentResolver().openInputStream(sourceUri);
+                    bitmap = BitmapFactory.decodeStream(is, null, options);
+                    rotateBitmap = new RotateBitmap(bitmap, exifRotation);
+                } catch (IOException ex) {
+                    Log.e(TAG, "[DEBUG_PHOTO] : Error reading image : " + ex.getMessage());
+                }
             } finally {
                 CropUtil.closeSilently(is);
             }
@@ -319,7 +325,7 @@ public class PictureEditActivity extends Activity implements View.OnClickListene
         String ext = filename;
         String preext = "";
         if (filename.contains(".")) {
-            preext = filename.substring(filename.indexOf("."));
+            preext = filename.substring(filename.lastIndexOf("."));
             ext = filename.substring(0, filename.lastIndexOf("."));
         }
         boolean exist = true;
@@ -404,17 +410,20 @@ public class PictureEditActivity extends Activity implements View.OnClickListene
     private void saveOutput(Bitmap croppedImage) {
         if (saveUri != null) {
             FileOutputStream outputStream = null;
+            boolean saved = false;
             try {
-                saveUri = URLDecoder.decode(saveUri, "UTF-8");
                 outputStream = new FileOutputStream(saveUri);
                 croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 PhotoConstant.needScanning = true;
+                saved = true;
             } catch (IOException e) {
                 Log.e(TAG, "[DEBUG_PHOTO] : Cannot open file : " + saveUri + " : " + e.getMessage());
             } finally {
                 CropUtil.closeSilently(outputStream);
             }
-            setResultUri(saveUri);
+            if (saved) {
+                setResultUri(saveUri);
+            }
         }
         final Bitmap b = croppedImage;
         // Recycled on the UI thread after the view is cleared, so the view has let go of the
@@ -449,9 +458,10 @@ public class PictureEditActivity extends Activity implements View.OnClickListene
         clearImageView();
 
         InputStream is = null;
+        BitmapRegionDecoder decoder = null;
         try {
             is = getContentResolver().openInputStream(sourceUri);
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
+            decoder = BitmapRegionDecoder.newInstance(is, false);
             final int width = decoder.getWidth();
             final int height = decoder.getHeight();
 
@@ -493,6 +503,9 @@ public class PictureEditActivity extends Activity implements View.OnClickListene
             Log.e(TAG, "[DEBUG_PHOTO] : OOM cropping image : " + e.getMessage());
         } finally {
             CropUtil.closeSilently(is);
+            if (decoder != null) {
+                decoder.recycle();
+            }
         }
         return croppedImage;
     }
