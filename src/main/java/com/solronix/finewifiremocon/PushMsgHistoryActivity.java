@@ -53,6 +53,14 @@ public class PushMsgHistoryActivity extends Activity implements View.OnClickList
 				"푸쉬메시지함");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (_listAdapter != null) {
+			_listAdapter.changeCursor(null);
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 
 		setContentView(R.layout.showmore_push_msg);
@@ -65,11 +73,14 @@ public class PushMsgHistoryActivity extends Activity implements View.OnClickList
 
 		Cursor cursor = _dbProvider.queryPushMsgHistory();
 	
-		Log.v(TAG, "Record Count " + _dbProvider.queryPushMsgHistory().getCount());
+		Log.v(TAG, "Record Count " + (cursor != null ? cursor.getCount() : 0));
 
 		// A null or empty cursor shows the empty-state layout, and no adapter is attached to the
 		// list.
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			_layout_no_pushmsg_info.setVisibility(View.VISIBLE);
 			_layout_pushmsg_info.setVisibility(View.GONE);
 		} else {
@@ -114,7 +125,7 @@ public class PushMsgHistoryActivity extends Activity implements View.OnClickList
 			
 			if ( info.url != null ) {
 				
-				final boolean isAvailableURL = URLUtil.isHttpUrl(info.url);
+				final boolean isAvailableURL = URLUtil.isHttpUrl(info.url) || URLUtil.isHttpsUrl(info.url);
 				
 				if(info.url.isEmpty() || !isAvailableURL) {
 					builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
