@@ -1020,7 +1020,9 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 					{
 						mllScheduledDstData = new LinkedList<SafeCoinScheduledDstCheck>();
 					}
-					mllScheduledDstData.clear();
+					if (e instanceof NetworkException
+							&& ((NetworkException) e).getFineError() == NetworkException.FineError.ERROR_NO_DATA)
+						mllScheduledDstData.clear();
 				}
 			}
 		}.setOnCommandListener(new Command.CommandListener()

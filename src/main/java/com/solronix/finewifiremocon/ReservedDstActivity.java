@@ -90,6 +90,7 @@ public class ReservedDstActivity extends Activity {
 				|| BeforeDriveActivity.getInstance().mllScheduledDstData.size() <= 0) {
 			Toast.makeText(this, "예약된 목적지가 없습니다.", Toast.LENGTH_SHORT).show();
 			this.finish();
+			return;
 		}
 		init();
 
@@ -291,7 +292,10 @@ public class ReservedDstActivity extends Activity {
 						if (BeforeDriveActivity.getInstance().mllScheduledDstData == null) {
 							BeforeDriveActivity.getInstance().mllScheduledDstData = new LinkedList<SafeCoinScheduledDstCheck>();
 						}
-						BeforeDriveActivity.getInstance().mllScheduledDstData.clear();
+						// Only the server's "no data" answer empties the list; other errors keep it.
+						if (ignored instanceof NetworkException
+								&& ((NetworkException) ignored).getFineError() == NetworkException.FineError.ERROR_NO_DATA)
+							BeforeDriveActivity.getInstance().mllScheduledDstData.clear();
 					}
 				}
 			}.setOnCommandListener(new Command.CommandListener() {
