@@ -59,6 +59,13 @@ public class SafetyCoinActivityGroup extends ActivityGroup {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back is forwarded to the child on screen.
 		getCurrentActivity().onBackPressed();
