@@ -138,6 +138,7 @@ public class SaveParkingActivity extends NMapActivity implements PictureCallback
 					// The longitude comes first in this call.
 					findPlacemarkAtLocation(mCurrentPos.longitude, mCurrentPos.latitude);
 				} catch (Exception e) {
+					saveParkingPoint(null);
 
 				}
 			} else if (msg.what == MSG_REGEOCODING_COMPLETE) {
@@ -288,6 +289,8 @@ public class SaveParkingActivity extends NMapActivity implements PictureCallback
 	private void capture() {
 		if (mCamera == null) return;
 		// The picture is taken whether or not autofocus succeeds.
+		RotateImageView captureView = (RotateImageView) findViewById(R.id.btn_capture);
+		captureView.setEnabled(false);
 		mCamera.autoFocus(new Camera.AutoFocusCallback() {
 
 			@Override
@@ -484,8 +487,12 @@ public class SaveParkingActivity extends NMapActivity implements PictureCallback
 			mCamera = getCameraInstance();
 			if (mCamera != null) {
 				Camera.Parameters param = mCamera.getParameters();
-				param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-				mCamera.setParameters(param);
+				List<String> focusModes = param.getSupportedFocusModes();
+				if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+					param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+					mCamera.setParameters(param);
+				}
+				findViewById(R.id.btn_capture).setEnabled(true);
 				// Making the surface visible again creates a new surface, and surfaceCreated then
 				// binds it to the newly opened camera.
 				mSurfaceView.setVisibility(View.VISIBLE);
