@@ -180,10 +180,11 @@ public class SearchAtlanActivity extends Activity implements View.OnClickListene
             }
         }
 
-        // Any request code counts here, so a cancel or first-user result coming back from the
-        // result screen (request code 0) also closes this screen and passes the same code on to
-        // the caller.
-        if (resultCode == RESULT_CANCELED || resultCode == RESULT_FIRST_USER) {
+        // Voice input codes are excluded here, so only a cancel or first-user result coming back
+        // from the result screen (request code 0) closes this screen and passes the same code on
+        // to the caller.
+        if (requestCode != VOICE_REQUEST_CODE && requestCode != KAKAO_VOICE_REQ
+                && (resultCode == RESULT_CANCELED || resultCode == RESULT_FIRST_USER)) {
             setResult(resultCode);
             onBackPressed();
         }
