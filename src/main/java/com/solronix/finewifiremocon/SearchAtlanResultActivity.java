@@ -63,8 +63,8 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 	
 	private SearchPlaceListviewAdapter mAdapterSearchPlace;
 	/**
-	 * Static, so it is shared across instances; onCreate replaces the list, but the selected
-	 * position keeps its old value, which is why readers bounds-check it.
+	 * Static, so it is shared across instances; onCreate replaces the list and resets the selected
+	 * position, and a sort can empty the list, which is why readers bounds-check it.
 	 */
 	public static ArrayList<PlaceItem> mArrayListSearchPlace;
 	public static int mnListSelectPosition = 0;
@@ -92,6 +92,7 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 	
 	private SearchPlaceDataFacade.Parameter mParameterSearch;
     private RouteResult mSearchRouteData;
+    private int mRouteRequestSeq = 0;
     private RouteResultDataFacade.Parameter mParameterSearchRoute = new RouteResultDataFacade.Parameter();
 	
 	private CustomPopup popupFail;
@@ -111,6 +112,7 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
         mEnvironment  = new Environment(this);
         
 		mArrayListSearchPlace = new ArrayList<PlaceItem>();
+		mnListSelectPosition = 0;
 		for(int i = 0; i < msearchPlaceResultData.ItemCnt; i++) {
 			mArrayListSearchPlace.add(msearchPlaceResultData.getPlaceItemByIndex(i));
 		}
@@ -502,6 +504,8 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 				// Cleared before the query so onSuccess never draws a tooltip from an earlier
 				// selection's route.
 				mSearchRouteData = null;
+				final int routeRequestSeq = ++mRouteRequestSeq;
+				final RouteResult[] routeResult = new RouteResult[1];
 
 				mParameterSearchRoute.origPosX = locationItem.nLongitude;
 				mParameterSearchRoute.origPosY = locationItem.nLatitude;
@@ -515,7 +519,7 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 					@Override
 					public void doAction(android.os.Bundle arg0) throws NetworkException, org.json.JSONException {
 						try {
-							mSearchRouteData = RouteResultDataFacade.getInstance().get(mParameterSearchRoute);
+							routeResult[0] = RouteResultDataFacade.getInstance().get(mParameterSearchRoute);
 						} catch (NetworkException ex) {
 							throw new NetworkException(10011, null);
 						}
@@ -526,6 +530,8 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 
 					@Override
 					public void onSuccess(Command cmd, Bundle data) {
+						if (routeRequestSeq != mRouteRequestSeq) return;
+						mSearchRouteData = routeResult[0];
 						if (mSearchRouteData != null) {
 							Log.e(TAG, "mSearchRouteData Count " + mSearchRouteData.rpresults.itemcnt);
 
@@ -626,6 +632,8 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 	}
 	
 	private void startTargetReserveActivity() {
+		if(mnListSelectPosition < 0 || mArrayListSearchPlace == null || mArrayListSearchPlace.size() <= mnListSelectPosition)
+			return;
 		Intent intent = new Intent(mInstance, TargetReserveActivity.class);
     intent.putExtra("EXTRA_TARGET_RESERVE_ITEM_DATA", mArrayListSearchPlace.get(mnListSelectPosition));
 		startActivityForResult(intent, 0);
