@@ -25,6 +25,7 @@ public class ServerStopActivity  extends Activity {
     
     private WebView mWebView;
     protected int webViewLoadCount = 0;
+    private final Handler mHandler = new Handler();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class ServerStopActivity  extends Activity {
 
         // After 60 s (60*1000 ms) the app exits. With no MainActivity instance, nothing happens
         // and the screen stays open.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
         	
         				@Override
         				public void run() {
@@ -82,6 +83,7 @@ public class ServerStopActivity  extends Activity {
     
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     
