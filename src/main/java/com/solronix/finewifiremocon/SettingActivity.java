@@ -156,7 +156,6 @@ public class SettingActivity extends Activity implements OnClickListener {
         initView();
         init();
 
-         SafeCoinAPI.sendScreenIndex("F4000000");
         super.onCreate(savedInstanceState);
     }
 
@@ -684,6 +683,8 @@ public class SettingActivity extends Activity implements OnClickListener {
                         DataInstance.createInstance(getApplicationContext()).putBTDeviceConnectingGuide(false);
                         DataInstance.createInstance(getApplicationContext()).setBTConDeviceName(
                                 getResources().getText(R.string.none_paired).toString());
+                        mtvBTDeviceName.setText(R.string.none_paired);
+                        _cbBTDeviceConn.setChecked(false);
                     }
                 }
             }
@@ -1163,12 +1164,16 @@ public class SettingActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Opens the wireless settings. A failure to start it, for instance when no activity handles
-     * the action, is ignored.
+     * Opens the NFC settings, or the wireless settings before API 16. A failure to start it, for
+     * instance when no activity handles the action, is ignored.
      */
     private void callNfcSetting() {
         try {
-            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
+            } else {
+                startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+            }
         } catch (Exception e) {
             // 아무런 동작도 수행하지 않는다.
         }

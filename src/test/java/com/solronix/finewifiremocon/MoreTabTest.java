@@ -320,7 +320,7 @@ public class MoreTabTest {
         assertFalse(data.getPushUseFlag() || data.getPushNightUseFlag());
         a.findViewById(R.id.layout_check_nfc_swich).performClick();
         yes();
-        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS + " null", opened(a));
+        assertEquals(android.provider.Settings.ACTION_NFC_SETTINGS + " null", opened(a));
         boolean ssid = data.getSsidChange();
         a.findViewById(R.id.layout_check_ssid_change).performClick();
         assertEquals(!ssid, data.getSsidChange());
