@@ -395,6 +395,8 @@ public class ShowSaveParkingActivity  extends Activity {
     protected void onDestroy() {
         clearImageView();
         unregisterReceiver();
+        if (mShowSaveParkingActivity == this)
+            mShowSaveParkingActivity = null;
         super.onDestroy();
     }
     
