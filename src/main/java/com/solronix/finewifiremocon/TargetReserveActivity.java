@@ -281,9 +281,9 @@ public class TargetReserveActivity extends Activity implements View.OnClickListe
 
 		// 수정 시 기존 예약 목적지를 먼저 삭제
 		if(mRkey != null) {
-			// The reserve command below is not gated on this delete's listener. Both commands are
-			// started from this call.
+			// The reserve command below is sent only after this delete succeeds.
 			deleteDest(mRkey);
+			return;
 		}
 
 		reqMessge = " 예약중입니다. 잠시만 기다려 주십시오.";
@@ -322,8 +322,8 @@ public class TargetReserveActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Sends the delete request only when smartFineFUCKey is longer than 2 characters. Its result
-	 * is only logged and has no effect on this screen.
+	 * Sends the delete request only when smartFineFUCKey is longer than 2 characters. On success
+	 * the reservation is sent; on failure the fail popup is shown.
 	 */
 	private void deleteDest(final String rkey) {
 		mDeleteCommand = new Command(mInstance) {
@@ -349,11 +349,14 @@ public class TargetReserveActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onSuccess(Command command, Bundle bundle) {
 				Log.i(TAG, "Reserved destnation delete success");
+				mRkey = null;
+				sendTargetReserve();
 			}
 
 			@Override
 			public void onFail(Command command, int errorCode, String errorMsg) {
 				Log.i(TAG, "Reserved destnation delete fail");
+				mInstance.onFail(command, errorCode, errorMsg);
 			}
 		});
 	}
@@ -408,10 +411,10 @@ public class TargetReserveActivity extends Activity implements View.OnClickListe
 	private void updateStartTime() {
 		StringBuilder sb = new StringBuilder();
 		// Example: hour 15 shows as 오후 3시. Minutes are not zero-padded, so 5 shows as 5분.
-		if(12 < mcalendarStart.get(Calendar.HOUR_OF_DAY)) {
+		if(12 <= mcalendarStart.get(Calendar.HOUR_OF_DAY)) {
 			sb.append("오후");
 			sb.append(" ");
-			sb.append((mcalendarStart.get(Calendar.HOUR_OF_DAY)-12) + "시");
+			sb.append((mcalendarStart.get(Calendar.HOUR_OF_DAY) == 12 ? 12 : mcalendarStart.get(Calendar.HOUR_OF_DAY)-12) + "시");
 		} else {
 			sb.append("오전");
 			sb.append(" ");
