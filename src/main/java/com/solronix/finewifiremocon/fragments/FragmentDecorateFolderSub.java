@@ -610,6 +610,7 @@ public class FragmentDecorateFolderSub extends BaseFragment implements View.OnCl
                 cb.setVisibility(View.GONE);
                 imgView.setBackgroundColor(Color.rgb(33, 33, 33));
                 imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                Glide.with(imgView.getContext()).load(R.drawable.galley_import_bg).into(imgView);
                 imgView.setImageResource(R.drawable.galley_import_bg);
             }
 
