@@ -83,6 +83,7 @@ public class FragmentDecorateMain extends BaseFragment implements View.OnClickLi
             Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             Log.e(TAG, "Uri : " + uri);
             if (uri != null && getMainActivity() != null) {
+                intent.removeExtra(Intent.EXTRA_STREAM);
                 intent = PictureEditActivity.getIntent(getMainActivity(), uri, null);
                 startActivity(intent);
             }
