@@ -18,8 +18,8 @@ public class GcmRegIntentService extends IntentService {
     }
 
     /**
-     * Runs on the IntentService worker thread. It always ends by broadcasting completion, with a
-     * null token if getToken threw IOException.
+     * Runs on the IntentService worker thread. It ends by broadcasting completion with the token,
+     * and broadcasts no completion if getToken threw IOException.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -37,6 +37,7 @@ public class GcmRegIntentService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         //3.GCM regi-key생성 완료...
