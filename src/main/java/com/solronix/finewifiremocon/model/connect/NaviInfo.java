@@ -25,13 +25,13 @@ public class NaviInfo extends BaseJsonObject implements Serializable {
 		NaviInfo navi = new NaviInfo();
 		try {
 			JSONObject json = new JSONObject(response);
-			// A JSONException is only printed; fields read before the missing key stay set, later
-			// ones stay null, and the object is still returned.
+			// A JSONException is printed and null is returned.
 			navi.tid	= json.getString("tid");
 			navi.modelname	= json.getString("modelname");
 			navi.sockver	= json.getString("sockver");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return navi;
