@@ -77,12 +77,16 @@ public class DaumCoord2DatailAddrFacade extends DataFacade<DaumCoord2DatailAddrF
 				DaumCoord2DetailAddr info = null;
 				
 				try {
-					// Any failure, including a Gson parse error, is printed and null is returned.
+					// Any failure is printed; network errors are rethrown and others, including a Gson parse error, are thrown as JSONException.
 					String response = PublicOpenAPI.getKakaoCoord2DetailAddr(param.latitude, param.longitude);
 					Gson gson = new Gson();
 					info = gson.fromJson(response, DaumCoord2DetailAddr.class);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (e instanceof NetworkException) {
+						throw (NetworkException) e;
+					}
+					throw new JSONException(e.toString());
 				}
 				
 				return info;
