@@ -41,8 +41,8 @@ public class SafeCoinMain extends BaseJsonObject implements Serializable {
     public boolean isSameData(SafeCoinMain data) {
         if (data == null)
             return false;
-        return (data.StDrive.equals(this.StDrive) &&
-                data.EdDrive.equals(this.EdDrive) &&
+        return (TextUtils.equals(data.StDrive, this.StDrive) &&
+                TextUtils.equals(data.EdDrive, this.EdDrive) &&
                 data.SafeScore == SafeScore &&
                 data.DangerScore == DangerScore &&
                 data.Mission == Mission &&
@@ -57,7 +57,7 @@ public class SafeCoinMain extends BaseJsonObject implements Serializable {
                 data.OverSpeed == OverSpeed &&
                 data.AvgFuel == AvgFuel &&
                 data.FuelCost == FuelCost &&
-                data.Diagnostics.equals(this.Diagnostics));
+                TextUtils.equals(data.Diagnostics, this.Diagnostics));
     }
 
     /**
