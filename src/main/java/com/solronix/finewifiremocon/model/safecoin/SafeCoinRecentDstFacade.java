@@ -53,8 +53,8 @@ public class SafeCoinRecentDstFacade extends
 								.fromJson(j.toString(),
 										SafeCoinRecentDst.class);
 						// Entries with both an empty POI name and an empty address are dropped.
-						if (safeCoinRecentDst.poi_name.length() > 0
-								|| safeCoinRecentDst.address.length() > 0) {
+						if ((safeCoinRecentDst.poi_name != null && safeCoinRecentDst.poi_name.length() > 0)
+								|| (safeCoinRecentDst.address != null && safeCoinRecentDst.address.length() > 0)) {
 							pi.add(safeCoinRecentDst);
 						}
 
