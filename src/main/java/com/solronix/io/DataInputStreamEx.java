@@ -44,13 +44,18 @@ public class DataInputStreamEx  extends DataInputStream
         int i = 0;
         // Scans in two-byte steps for a 00 00 pair. Bytes after the pair are already consumed from
         // the stream but are not decoded.
-        for (i=0; i<length; i+=2)
+        for (i=0; i<length - 1; i+=2)
         {
             if (raw[i] == 0 &&
                 raw[i+1] == 0)
             {
                 break;
             }
+        }
+
+        if (i >= length - 1)
+        {
+            i = length;
         }
 
         // i is the byte count before the terminator, or the full length when no terminator was
@@ -69,13 +74,18 @@ public class DataInputStreamEx  extends DataInputStream
 
         int i = 0;
         // The whole fixed field is consumed, whatever the position of the terminator.
-        for (i=0; i<length; i+=2)
+        for (i=0; i<length - 1; i+=2)
         {
             if (raw[i] == 0 &&
                 raw[i+1] == 0)
             {
                 break;
             }
+        }
+
+        if (i >= length - 1)
+        {
+            i = length;
         }
 
         String result = null;
