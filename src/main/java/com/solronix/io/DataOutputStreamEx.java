@@ -42,8 +42,8 @@ public class DataOutputStreamEx extends DataOutputStream
     public void writeString(String data) throws IOException
     {
         if (data == null) {
-            // A null string writes one zero byte and no two-byte length prefix.
-            this.writeByte(0);
+            // A null string writes a zero two-byte length prefix and no string bytes.
+            writeLittleOrder((short)0);
         } else {
             byte[] raw = data.getBytes(_defaultCharSet);
             // The prefix is the encoded byte count cast to short. Lengths above 32767 wrap to
