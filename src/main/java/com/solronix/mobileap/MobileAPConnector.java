@@ -159,12 +159,17 @@ public class MobileAPConnector extends Service {
 				}
 
 				if (_countRechable >= min_retry) {
-					if(!isHotSpotConnected()) {
-						/** 연결된 단말이 없다면 검색 종료*/
-						mbOldDeviceRecovering = false;
-						_checkIPHandler.sendEmptyMessage(MSG_END_SEARCH);
-					}
 					_checkIPHandler.removeMessages(MSG_START_PING);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							if(!isHotSpotConnected()) {
+								/** 연결된 단말이 없다면 검색 종료*/
+								mbOldDeviceRecovering = false;
+								_checkIPHandler.sendEmptyMessage(MSG_END_SEARCH);
+							}
+						}
+					}).start();
 					return;
 				}
 				
@@ -212,7 +217,7 @@ public class MobileAPConnector extends Service {
 								mbShowDiscon = true;
 								return;
 							}
-						} else {
+						} else if (mbUserFinishCntStop || mbApOffByUser) {
 							MobileAPConnector.this.sendBroadcast(new Intent(MobileAPConnector.ACTION_CONNECT_LOST));
 							/** 아래의 exitApp에서 메인의 오브젝트를 사용하고 있으므로 null 체크 해야함.*/
 							if(DataInstance.createInstance(getApplicationContext()).getAutoFinishPrep()) {
@@ -711,7 +716,8 @@ public class MobileAPConnector extends Service {
 					}else{
 						Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 						intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-						PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+						PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent,
+								Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 						showNoti(4, getString(R.string.msg_comment_check_setting), pi);
 						
 						_networkMonitorCount = 0;
@@ -1019,6 +1025,7 @@ public class MobileAPConnector extends Service {
 						startTetheringMethod.invoke(iConnectivityManager, type, new ResultReceiver(null),true);
 					} catch (NoSuchMethodException e_inner) {
 						e_inner.printStackTrace();
+						return res;
 					}
 				}
 			}catch(Exception e){
@@ -1140,11 +1147,12 @@ public class MobileAPConnector extends Service {
 	private ArrayList<ClientScanResult> getClientList_over10(boolean onlyReachables, int reachableTimeout) {
 		BufferedReader br = null;
 		ArrayList<ClientScanResult> result = null;
+		Process process = null;
 		try {
 
 			result = new ArrayList<ClientScanResult>();
 			/** 핫스팟 클라이언트 IP 확인 루틴*/
-			Process process = Runtime.getRuntime().exec("ip neigh");
+			process = Runtime.getRuntime().exec("ip neigh");
 			br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 			String line;
@@ -1157,7 +1165,7 @@ public class MobileAPConnector extends Service {
 						boolean isReachable = InetAddress.getByName(splitted[0]).isReachable(reachableTimeout);
 
 						if (!onlyReachables || isReachable) {
-							result.add(new ClientScanResult(splitted[0], splitted[4], splitted[1], false));
+							result.add(new ClientScanResult(splitted[0], splitted[4], splitted[2], false));
 
 							if (DataInstance.createInstance(getApplicationContext()).getSupportBT()) {
 								/** Bluetooth 테더링 인터페이스인 경우 */
@@ -1173,6 +1181,7 @@ public class MobileAPConnector extends Service {
 		} catch (Exception e) {
 		} finally {
 			try {br.close();} catch (Exception e) {}
+			if (process != null) process.destroy();
 		}
 		return result;
 	}
