@@ -28,8 +28,8 @@ public class NetworkMonitor extends AsyncTask<Boolean, Void, Boolean>
 
 	private ConnectivityManager _manager;
 	/**
-	 * loadInstance keeps the first instance and ignores later contexts. An AsyncTask can be
-	 * executed only once, so a second execute on this instance throws IllegalStateException.
+	 * loadInstance keeps the instance until it has been executed, then creates a new one, since an
+	 * AsyncTask can be executed only once. The application context is used to create it.
 	 */
 	private static NetworkMonitor _instance;
 	private ResultListener _listener = null;
@@ -83,9 +83,9 @@ public class NetworkMonitor extends AsyncTask<Boolean, Void, Boolean>
 
 	public static NetworkMonitor loadInstance(Context context)
 	{
-		if (_instance == null)
+		if (_instance == null || _instance.getStatus() != AsyncTask.Status.PENDING)
 		{
-			_instance = new NetworkMonitor(context);
+			_instance = new NetworkMonitor(context.getApplicationContext());
 		}
 		return _instance;
 	}
@@ -122,15 +122,27 @@ public class NetworkMonitor extends AsyncTask<Boolean, Void, Boolean>
 		{
 			URL url = new URL(target);
 			HttpURLConnection con = (HttpURLConnection)url.openConnection();
+			try
+			{
 			InputStream in = con.getInputStream();
+			try
+			{
 			
 			// read() returns -1 at end of stream and 0 for a zero byte. Both count as failure.
 			if (in.read() > 0)
 			{
 				result = true;
 			}
+			}
+			finally
+			{
 			in.close();
+			}
+			}
+			finally
+			{
 			con.disconnect();
+			}
 		} 
 		catch (IOException e) 
 		{
