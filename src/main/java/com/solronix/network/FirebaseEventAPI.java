@@ -33,7 +33,7 @@ public class FirebaseEventAPI {
     private static final String FIREBASEANALYTICS_CONTENT_TYPE_POPUP    = "popup";
 
     /***************************************************************************************************
-     Button Click 이벤트 로그 전송 (번들만 구성하고 이벤트는 전송하지 않음)
+     Button Click 이벤트 로그 전송
      (in) context : Activity's Context
      (in) button_id : 버튼 ID
      (in) button_name : 버튼 이름
@@ -74,6 +74,7 @@ public class FirebaseEventAPI {
             bundle.putString(FIREBASEANALYTICS_PARAM_DEVICE_NAME, strDeviceName);
             bundle.putString(FIREBASEANALYTICS_PARAM_BUTTON_ID, button_id);
             bundle.putString(FIREBASEANALYTICS_PARAM_BUTTON_NAME, button_name);
+            MainActivity.getmFirebaseAnalytics().logEvent(FIREBASEANALYTICS_EVENT_NAME_BUTTON_CLICK, bundle);
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e(TAG,"sendFirebaseLogEventByButtonClick() is Exception : "+ ex.getMessage());
