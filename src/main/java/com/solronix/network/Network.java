@@ -47,8 +47,8 @@ public class Network {
 	private static final int RETRY_COUNT = 3;
 
 	/**
-	 * Uses a 5000 ms connect and read timeout. It goes through the request overload that has no
-	 * retry limit.
+	 * Uses a 5000 ms connect and read timeout. It goes through the request overload that takes no
+	 * retry count.
 	 */
 	public static String get(String protocol, String server, String endPoint,
 			Properties header, Properties boby) throws NetworkException {
@@ -216,7 +216,7 @@ public class Network {
 	 * comes back as "ok\n". Codes used: 10001 for a malformed URL, 10002 for I/O, otherwise the
 	 * HTTP status.
 	 */
-	private static String request(String url, String method,
+	private static synchronized String request(String url, String method,
 			Properties header, Properties body, int timeoutConnection)
 			throws NetworkException {
 
@@ -234,7 +234,7 @@ public class Network {
 				if (method.equals("GET") || method.equals("DELETE")) {
 					StringBuilder sb = new StringBuilder(url);
 					if (url.contains("?")) {
-						sb.append('%');
+						sb.append('&');
 					} else {
 						sb.append('?');
 					}
@@ -333,13 +333,22 @@ public class Network {
 					throw new NetworkException(10002,
 							(TextUtils.isEmpty(e.getLocalizedMessage()) ? "unknown ioexception" : e.getLocalizedMessage()));
 				} else {
-					// No limit applies here. Without the access point, an I/O failure is retried
-					// every 200 ms until a request gets through or fails another way.
+					// Without the access point, an I/O failure is retried every 200 ms, up to
+					// RETRY_COUNT attempts in all.
+					if (tryCount >= RETRY_COUNT) {
+						tryCount = 1;
+						throw new NetworkException(10002,
+								(TextUtils.isEmpty(e.getLocalizedMessage()) ? "unknown ioexception" : e.getLocalizedMessage()));
+					}
 					try {
 						Thread.sleep(200);	// 200ms sleep
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
+						Thread.currentThread().interrupt();
+						tryCount = 1;
+						throw new NetworkException(10002, "interrupted");
 					}
+					tryCount++;
 					return request(orgUrl, method, header, body, timeoutConnection);
 				}
 			} finally {
@@ -380,7 +389,7 @@ public class Network {
 	 * retryCount is compared with the shared tryCount. For example, with retryCount 3, a failure
 	 * while tryCount is 3 throws and resets it to 1.
 	 */
-	private static String request(String url, String method,
+	private static synchronized String request(String url, String method,
 			Properties header, Properties body, int timeoutConnection, int retryCount)
 			throws NetworkException {
 
@@ -396,7 +405,7 @@ public class Network {
 				if (method.equals("GET") || method.equals("DELETE")) {
 					StringBuilder sb = new StringBuilder(url);
 					if (url.contains("?")) {
-						sb.append('%');
+						sb.append('&');
 					} else {
 						sb.append('?');
 					}
@@ -462,9 +471,7 @@ public class Network {
 							e.printStackTrace();
 						}
 						tryCount++;
-						// The retry goes through the five-argument request. That overload applies
-						// its own rules, not retryCount.
-						return request(orgUrl, method, header, body, timeoutConnection);
+						return request(orgUrl, method, header, body, timeoutConnection, retryCount);
 					}
 				}
 			}
@@ -494,7 +501,7 @@ public class Network {
 					} else {
 						tryCount++;
 						// This retry has no sleep, unlike the status retry above.
-						return request(orgUrl, method, header, body, timeoutConnection);
+						return request(orgUrl, method, header, body, timeoutConnection, retryCount);
 					}
 				} else {
 					try {
