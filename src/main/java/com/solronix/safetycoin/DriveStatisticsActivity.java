@@ -268,6 +268,9 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		if (naviInfo == null && v.getId() != R.id.btn_back) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_back:
 			onBackPressed();
@@ -782,6 +785,10 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 		// first navi entry is used, and selecting the left tab starts the first statistics
 		// request.
 		if (command == commandNaviInfo) {
+			if (naviInfoList == null || naviInfoList.isEmpty()) {
+				Toast.makeText(getApplicationContext(), "등록된 네비 정보가 없습니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			naviInfo = naviInfoList.get(0);
 			selectTab(findViewById(R.id.tabLeft));
 		} else {
@@ -801,7 +808,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 
 				textTotal.setText(Utils.meterToKilometers(total));
 				cellAvg.setVisibility(View.VISIBLE);
-				textAverage.setText(Utils.meterToKilometers(total / distanceList.size()));
+				textAverage.setText(Utils.meterToKilometers(distanceList.isEmpty() ? 0 : total / distanceList.size()));
 			} else if (command == commandDriveDuration) {
 				// Totals are in minutes. The average is per returned entry and truncated, as for
 				// distance.
@@ -813,7 +820,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 
 				textTotal.setText(Utils.minutesToString(total));
 				cellAvg.setVisibility(View.VISIBLE);
-				textAverage.setText(Utils.minutesToString(total / durationList.size()));
+				textAverage.setText(Utils.minutesToString(durationList.isEmpty() ? 0 : total / durationList.size()));
 			} else if (command == commandAvgSpeed) {
 				// Summing both speeds of every entry and dividing by twice the entry count gives
 				// the mean of all speeds, truncated by int division. For entries (60, 90) and (40,
@@ -824,7 +831,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 					total += (v.highwayavgspeed + v.locroadavgspeed);
 				}
 
-				textTotal.setText(String.valueOf((total / (avgSpeedList.size() * 2))));
+				textTotal.setText(String.valueOf((avgSpeedList.isEmpty() ? 0 : total / (avgSpeedList.size() * 2))));
 				// A daily average of average speeds is not shown, so the average cell is hidden on
 				// this tab and shown again by the other two.
 				cellAvg.setVisibility(View.GONE);
