@@ -362,8 +362,9 @@ public class NewSafetyCoinMainActivity extends Activity implements View.OnClickL
 		double dblSafeCnt 		= safeCoinMain.SafeScore;
 		double dblDangerCnt 	= safeCoinMain.DangerScore;
 		// Normal share is what remains of 100 after safe and danger, e.g. 60 and 15 give 25.
-		double dblNormalCnt 	= 100 - dblSafeCnt - dblDangerCnt;
+		// It is 0 when the safe, danger and total scores are all zero.
 		double dblTotalCnt 	= safeCoinMain.DriveScore;
+		double dblNormalCnt 	= (dblSafeCnt == 0 && dblDangerCnt == 0 && dblTotalCnt == 0) ? 0 : 100 - dblSafeCnt - dblDangerCnt;
 		
 
 		if( dblSafeCnt == 0 && dblDangerCnt == 0 && dblNormalCnt  == 0 && dblTotalCnt == 0 ){
@@ -433,6 +434,7 @@ public class NewSafetyCoinMainActivity extends Activity implements View.OnClickL
 	protected void onDestroy() {
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(mLocalReceiver);
+		mHandler.removeMessages(MSG_RELOAD_DATA);
 		
 		super.onDestroy();
 	}

@@ -131,7 +131,8 @@ public class SafetyDriveInfoActivity extends Activity implements View.OnClickLis
 	public void onSuccess(Command command, Bundle resultData) {
 		textSafeScore.setText(String.valueOf(safeCoinMain.DriveScore));
 		// The middle segment is the remainder to 100. For example, safe 60 and danger 15 give 25.
-		rateBarSafeScore.setRate(safeCoinMain.SafeScore, 100 - safeCoinMain.SafeScore - safeCoinMain.DangerScore, safeCoinMain.DangerScore);
+		// All three scores zero give a zero middle segment, so the bar shows no data.
+		rateBarSafeScore.setRate(safeCoinMain.SafeScore, (safeCoinMain.SafeScore == 0 && safeCoinMain.DangerScore == 0 && safeCoinMain.DriveScore == 0) ? 0 : 100 - safeCoinMain.SafeScore - safeCoinMain.DangerScore, safeCoinMain.DangerScore);
 		
 		// With no drive details, the total score is still shown but the five category bars are
 		// left untouched. A null list would throw here.
