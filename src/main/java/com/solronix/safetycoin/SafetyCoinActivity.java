@@ -816,6 +816,9 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 	}
 	
 	private void sendToFaceBook(String file) {
+		if (file == null)
+			return;
+		
 		Intent intent = new Intent(Intent.ACTION_SEND);
 	    intent.setType("image/png");
 	  
@@ -1002,7 +1005,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 				} else if (szToken == 8) {
 					strTemp = tokenizer.nextToken();
 					if (!TextUtils.isEmpty(strTemp)) {
-						strTemp = strTemp.substring(0, strTemp.length()-3);
+						strTemp = strTemp.length() > 3 ? strTemp.substring(0, strTemp.length()-3) : "0";
 						if (TextUtils.isDigitsOnly(strTemp))
 							mCoin.strDist = String.format("%,d", Integer.parseInt(strTemp));
 					}
@@ -1052,7 +1055,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 		
 		Boolean bCheckProfileDone = false;
 		StringTokenizer tokenizer = new StringTokenizer(result, "\t");
-		mArListItems.clear();
+		ArrayList<SafetyCoinListItems> items = new ArrayList<SafetyCoinListItems>();
 		mCoin.strCurMonthMile = "0";
 		mCoin.strCurMonthCoin = "0";
 	    try {      	
@@ -1151,7 +1154,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 				    	SafetyCoinListItems scListItem = new SafetyCoinListItems(strCoin, dateToken, strDist, strTime, 
 				    			strAvrSpeed, strAvrFuelEff, strObed, strTotal,
 				    			strQuickStart_GPS, strQuickStop_GPS, strIdle_GPS, strQuickStart_OBD, strQuickStop_OBD, strIdle_OBD);
-				    	mArListItems.add(scListItem);
+				    	items.add(scListItem);
 				    	tokenizer.nextToken();
 				    	bItemDone = true;
 			        } else {
@@ -1168,6 +1171,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 	    } catch (Exception e) {
 			e.printStackTrace();
 		}
+		mArListItems = items;
 	}
 
 	// rank parsing
@@ -1566,6 +1570,8 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 				}
 				mtvHl_Date.setText(miYear + "/" + miMonth);
 				mtvHl_Coin.setText("0" + " " + getResources().getString(R.string.coin) + " " + "0.0" + " Km");
+				mbMainRequestDone = false;
+				mbHistoryRequestDone = false;
 				mSendHttpRequestTask = (SendHttpRequestTask) new SendHttpRequestTask().execute(SERVLET_MAIN);
 				mSendHistoryRequestTask = (SendHistoryRequestTask) new SendHistoryRequestTask().execute("");
 			}

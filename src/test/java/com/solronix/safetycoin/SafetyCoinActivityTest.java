@@ -119,6 +119,9 @@ public class SafetyCoinActivityTest extends DriveResultTab {
 		call(a, "parseMainData", "rank - - - - 4 2 8626 083900 - - - - - - - 0000000000002 56다1020 null");
 		assertEquals("4 2 8,626 83 0000000000002 56다1020 -", String.join(" ", c.strTotalUserNum, c.strRank, c.strCoin, c.strDist, c.strCarID,
 				c.strCarNum, c.strNickName));
+		// under a kilometre shows 0 km, and the tokens after it are still read
+		call(a, "parseMainData", "rank - - - - 4 2 8626 900 - - - - - - - 0000000000003 12가3456 null");
+		assertEquals("0 12가3456", c.strDist + " " + c.strCarNum);
 
 		// a header, then 55-token rows; the second row has no car ID, number or nickname
 		String[] k = fill(55, 0, "1", 1, "10900.0", 6, "20250105", 9, "0000000000002", 10, "56다1020", 11, "주말드라이버");
