@@ -131,8 +131,6 @@ public class SafetyCoinObdActivity extends Activity implements View.OnClickListe
 			
 			} catch (Exception e) {
 				e.printStackTrace();
-				mtvMileage.setText("--");
-				mtvFuelPrice.setText("--");
 			}
 			
 		} catch (Exception e){
