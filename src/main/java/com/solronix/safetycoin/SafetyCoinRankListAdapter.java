@@ -89,12 +89,14 @@ public class SafetyCoinRankListAdapter extends BaseAdapter {
 			if (mAlListItems != null) {
 				holder.mtvRank.setText(item.getRank());
 
-				// The car icon is looked up by resource name at bind time. An unknown name leaves
-				// the icon background unchanged.
+				// The car icon is looked up by resource name at bind time. An unknown name clears
+				// the icon background.
 				Drawable d = getAndroidDrawable(item.getCarResID());
 				if (d != null) {
 					holder.mivCarIcon.setBackgroundDrawable(d);
 				
+				} else {
+					holder.mivCarIcon.setBackgroundDrawable(null);
 				}
 
 				holder.mtvNick.setText(item.getCarNick());
