@@ -1252,10 +1252,11 @@ public class DMapViewerActivity extends Activity implements
     	{
     		// Car mode needs a parked position. The search button clears both strings, after which
     		// location fixes change nothing here.
-    		if (( mstrLastLatitude.length() > 0 ) && ( mstrLastLongitude.length() > 0 ))
+    		if (( mstrLastLatitude != null ) && ( mstrLastLongitude != null ) && ( mstrLastLatitude.length() > 0 ) && ( mstrLastLongitude.length() > 0 ))
         	{			
     			// In SHOWCAR and TRACKING each fix replaces the line from the parked car to the
-    			// device. In NORMAL the car marker is dropped again at its stored position.
+    			// device. In NORMAL the car marker is dropped again at its stored position, unless
+    			// that position is the no-GPS value "0.0".
     			if ( miSC_Mode != SC_MODE_NORMAL )
     			{
 	    			try
@@ -1309,7 +1310,7 @@ public class DMapViewerActivity extends Activity implements
 	    	        	e.printStackTrace();
 	    	        }
     			}
-    			else
+    			else if ( ( mstrLastLatitude.equals("0.0") == false ) && ( mstrLastLongitude.equals("0.0") == false ))
     			{
     				gotoPOI(mstrLastLatitude, mstrLastLongitude);
     			}
