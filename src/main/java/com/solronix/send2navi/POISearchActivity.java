@@ -66,6 +66,8 @@ public class POISearchActivity extends Activity {
 				// The result carries the whole current page plus the selected index, keyword, page
 				// number and search coordinate. The receiver gets the full context of the choice,
 				// not just one POI.
+				if (position >= _poiAdapter.getCount())
+					return;
 				POI poi[] = _poiAdapter.getAllItems();
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_POI_LIST, poi);
@@ -104,6 +106,8 @@ public class POISearchActivity extends Activity {
 			@Override
 			public void onSearchComplete(int totalCount, Collection<POI> results) {
 				// Dismisses the spinner that beginKeywordSearch shows for every request.
+				if (_mProgressDlg == null)
+					return;
 				_mProgressDlg.dismiss();
 				_mProgressDlg = null;
 				
@@ -150,6 +154,8 @@ public class POISearchActivity extends Activity {
 			
 			@Override
 			public void onSearchError(Exception error) {
+				if (_mProgressDlg == null)
+					return;
 				_mProgressDlg.dismiss();
 				_mProgressDlg = null;
 				String msg = null;
@@ -251,6 +257,10 @@ public class POISearchActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(_disconnectReceiver);		
+		if (_mProgressDlg != null) {
+			_mProgressDlg.dismiss();
+			_mProgressDlg = null;
+		}
 		super.onDestroy();
 	}
 	
