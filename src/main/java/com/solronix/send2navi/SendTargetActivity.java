@@ -104,7 +104,7 @@ public class SendTargetActivity extends Activity {
 				
 				// Only connect state 3 sends now. Any other state offers to save the target to
 				// history unsent.
-				if (_connectionService.getConnectState() == 3)
+				if (_connectionService != null && _connectionService.getConnectState() == 3)
 					sendToTarget(_poi);
 				else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SendTargetActivity.this);
@@ -203,7 +203,9 @@ public class SendTargetActivity extends Activity {
             		new IntentFilter("com.fineditial.smartfinedrive.ap_connection_lost"));
 	        init();
         }
-		catch (Exception e) {}
+		catch (Exception e) {
+			finish();
+		}
 	}
 	
 	@Override
@@ -236,7 +238,17 @@ public class SendTargetActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(_disconnectReceiver);
+		_handler.removeMessages(0);
+		if (_progressDlg != null) {
+			_progressDlg.dismiss();
+			_progressDlg = null;
+			unregisterReceiver(_btResponseReceiver);
+		}
+		try {
+			unregisterReceiver(_disconnectReceiver);
+		} catch (IllegalArgumentException e) {
+			// Not registered when setup stopped before registration.
+		}
 		super.onDestroy();
 	}
 	
