@@ -63,8 +63,7 @@ public class Logger
                 folder.mkdirs();
                 // append=true continues the current file after a restart instead of truncating it.
                 fileHandler = new FileHandler(folder + File.separator + LOG_FILE_NAME, LOG_FILE_SIZE_LIMIT, LOG_FILE_MAX_COUNT, true);
-                // Each line is the timestamp followed by the raw message. No line separator is
-                // added here.
+                // Each line is the timestamp followed by the raw message and a line separator.
                 fileHandler.setFormatter(new Formatter() {
                     @Override
                     public String format( LogRecord record ) {
@@ -73,6 +72,7 @@ public class Logger
                         return new StringBuilder( 80 )
                                 .append( formatter.format( date ) )
                                 .append( record.getMessage() )
+                                .append( System.getProperty( "line.separator" ) )
                                 .toString();
                     }
                 } );
@@ -85,7 +85,7 @@ public class Logger
 
                 logger.log(
                         Level.INFO,
-                        TAG,
+                        TAG + ": " +
                         "Model=" + Build.MODEL
                                 + ", SDK_INT=" + Build.VERSION.SDK_INT
                                 + ", Release=" + Build.VERSION.RELEASE
@@ -131,6 +131,7 @@ public class Logger
                                 return new StringBuilder( 80 )
                                         .append( formatter.format( date ) )
                                         .append( record.getMessage() )
+                                        .append( System.getProperty( "line.separator" ) )
                                         .toString();
                             }
                         } );
@@ -142,7 +143,7 @@ public class Logger
 
                         logger.log(
                                 Level.INFO,
-                                TAG,
+                                TAG + ": " +
                                 "Model=" + Build.MODEL
                                         + ", SDK_INT=" + Build.VERSION.SDK_INT
                                         + ", Release=" + Build.VERSION.RELEASE
