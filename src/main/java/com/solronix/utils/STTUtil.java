@@ -53,11 +53,11 @@ public class STTUtil {
 	}
 
 	/**
-	 * Acts on the static instance, not on this object, so calling it on any STTUtil ends the
-	 * current session. It also resets the NO_MATCH gate.
+	 * Ends this session while it is still the current one, so a late call from an earlier
+	 * session leaves a newer one running. It also resets the NO_MATCH gate.
 	 */
 	public void destroy() {
-		if (instance != null) {
+		if (instance != null && instance == this) {
 			instance.sr.cancel();
 			instance.sr.destroy();
 			check7 = false;
@@ -73,12 +73,16 @@ public class STTUtil {
 			final Locale locale, STTListener sttListener) {
 		// A new start first cancels and destroys the previous recognizer.
 		if (instance != null) {
-			instance.sr.cancel();
-			instance.sr.destroy();
+			STTUtil old = instance;
 			instance = null;
+			if (old.popup != null)
+				old.popup.hideDialog();
+			old.sr.cancel();
+			old.sr.destroy();
 		}
 
 		instance = new STTUtil();
+		final STTUtil session = instance;
 		instance.sttListener = sttListener;
 
 		instance.locale = locale;
@@ -108,7 +112,7 @@ public class STTUtil {
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								if (instance != null)
+								if (instance != null && instance == session)
 									instance.destroy();
 							}
 						});
@@ -125,7 +129,8 @@ public class STTUtil {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				check7 = true;
+				if (instance == session)
+					check7 = true;
 			}
 		}, 2000);
 
@@ -183,13 +188,14 @@ public class STTUtil {
 						.findViewById(R.id.textSub)
 						.setVisibility(View.INVISIBLE);
 				instance.imgVoice.setImageResource(R.drawable.voice_retry);
+				final STTUtil session = instance;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (instance != null && instance.popup != null)
-							instance.popup.hideDialog();
-						if (instance != null)
-							instance.destroy();
+						if (instance == session && session.popup != null)
+							session.popup.hideDialog();
+						if (instance == session)
+							session.destroy();
 					}
 				}, 1000);
 			}
@@ -245,7 +251,7 @@ public class STTUtil {
 
 	/**
 	 * Starts a microphone recorder that only provides amplitude readings. Nothing is kept. It is
-	 * created only once. A failed prepare is logged and start is still attempted.
+	 * created only once while held. A failed prepare is logged and the recorder is released.
 	 */
 	public void startRecorder() {
 		if (mRecorder == null) {
@@ -258,8 +264,14 @@ public class STTUtil {
 				mRecorder.prepare();
 			} catch (IOException e) {
 				Log.e("[Monkey]", "IOException: " + Log.getStackTraceString(e));
+				mRecorder.release();
+				mRecorder = null;
+				return;
 			} catch (SecurityException e) {
 				Log.e("[Monkey]", "SecurityException: " + Log.getStackTraceString(e));
+				mRecorder.release();
+				mRecorder = null;
+				return;
 			}
 
 			try {
@@ -297,7 +309,11 @@ public class STTUtil {
 	 */
 	public void stopRecorder() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				Log.e("[Monkey]", "RuntimeException: " + Log.getStackTraceString(e));
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}

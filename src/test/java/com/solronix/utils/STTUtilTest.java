@@ -3,6 +3,7 @@ package com.solronix.utils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -43,6 +44,23 @@ public class STTUtilTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 		assertEquals(Arrays.asList("강남 역"), shadowOf(a).getResultIntent().getStringArrayListExtra(VoiceRecoActivity.EXTRA_KEY_RESULT_ARRAY));
+	}
+
+	@Test
+	public void secondStartClosesTheFirstAndKeepsItsOwnSession() {
+		VoiceRecoActivity first = start();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		VoiceRecoActivity second = start();
+		ShadowSpeechRecognizer sr = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(popup.isShowing());
+		assertTrue(first.isFinishing());
+		assertFalse(sr.isDestroyed());
+		Bundle b = new Bundle();
+		b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("강남 역")));
+		sr.triggerOnResults(b);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("강남 역"), shadowOf(second).getResultIntent().getStringArrayListExtra(VoiceRecoActivity.EXTRA_KEY_RESULT_ARRAY));
 	}
 
 	@Test
