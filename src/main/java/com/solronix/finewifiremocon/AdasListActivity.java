@@ -511,9 +511,9 @@ public class AdasListActivity extends Activity {
                 }
 
 
-                Button maptTxOk = (Button) view.findViewById(R.id.btn_show_map);
-                maptTxOk.setTag(info);
-                maptTxOk.setOnClickListener(mapClickListener);
+                Button btnShowMap = (Button) view.findViewById(R.id.btn_show_map);
+                btnShowMap.setTag(info);
+                btnShowMap.setOnClickListener(mapClickListener);
 
                 ImageView thumb = (ImageView) view.findViewById(R.id.iv_image_thumb);
                 thumb.setTag(info);
