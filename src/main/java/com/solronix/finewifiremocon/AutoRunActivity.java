@@ -171,8 +171,7 @@ public class AutoRunActivity extends ListActivity implements View.OnClickListene
                 rbRunApp.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int pos = (int)view.getTag();
-                        mnSelectedPos = pos;
+                        mnSelectedPos = (int)view.getTag();
                         // The radio buttons are in separate rows, not one RadioGroup. Redrawing
                         // all rows is what unchecks the row checked before.
                         notifyDataSetChanged();
