@@ -1011,7 +1011,7 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 
 					}
 
-					mllScheduledDstData = (LinkedList<SafeCoinScheduledDstCheck>) SafeCoinScheduledDstCheckFacade.getInstance().get("");
+					mllScheduledDstData = SafeCoinScheduledDstCheckFacade.getInstance().get("");
 				}
 				catch (Exception e)
 				{
@@ -1107,7 +1107,7 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 						// Starts empty so the catch block can test its size when the fetch throws.
 						LinkedList<SafeCoinRecentDst> llRecentDst = new LinkedList<SafeCoinRecentDst>();
 						try {
-							llRecentDst = (LinkedList<SafeCoinRecentDst>) SafeCoinRecentDstFacade.getInstance().get(Utils.getMACAddress(mInstance));
+							llRecentDst = SafeCoinRecentDstFacade.getInstance().get(Utils.getMACAddress(mInstance));
 
 							// setRecentDst receives clone(), whose static type is Object. That
 							// selects the setRecentDst(Object) overload, which copies the
@@ -2182,7 +2182,7 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 				{
 					mNoticeData = new LinkedList<NoticeData>();
 					// Replaces the notice list with the server response.
-					mNoticeData = (LinkedList<NoticeData>) NoticeFacade.getInstance().get(new NoticeFacade.Parameter());
+					mNoticeData = NoticeFacade.getInstance().get(new NoticeFacade.Parameter());
 				}
 			}.setOnCommandListener(new Command.CommandListener()
 			{
