@@ -1712,7 +1712,7 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 					for(int j=0;j<items.item.size();j++) {
 						// Both dates are parsed anew for every item.
 						Date nowDate = null;
-						Date yearDateStr = null;
+						Date itemDate = null;
 						// A failed parse is only logged.
 						try {
 							nowDate = yearDate.parse(yearDate.format(cal.getTime()));
@@ -1721,7 +1721,7 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 						}
 						// A failed parse is only logged.
 						try {
-							yearDateStr = yearDate.parse(items.item.get(j).fcstDate);
+							itemDate = yearDate.parse(items.item.get(j).fcstDate);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -1731,7 +1731,7 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 						// midnight. For example, an item dated one day ahead gives 86,400,000 ms /
 						// 86,400,000 = 1. The offset indexes mnRainType, mnSkyType, mnMinTemp and
 						// mnMaxTemp.
-						int compare = (int) (yearDateStr.getTime() - nowDate.getTime()) / 86400000; 
+						int compare = (int) (itemDate.getTime() - nowDate.getTime()) / 86400000; 
 						// Items dated before today have no slot.
 						if (compare < 0)
 							continue;
