@@ -1706,7 +1706,7 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 					Calendar cal = Calendar.getInstance();
 					// Both sides of the offset are parsed through the same format, which drops the
 					// time of day.
-					SimpleDateFormat yearDate = new SimpleDateFormat("yyyyMMdd");
+					SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 
 					// Walks every forecast item in order.
 					for(int j=0;j<items.item.size();j++) {
@@ -1715,13 +1715,13 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 						Date itemDate = null;
 						// A failed parse is only logged.
 						try {
-							nowDate = yearDate.parse(yearDate.format(cal.getTime()));
+							nowDate = dayFormat.parse(dayFormat.format(cal.getTime()));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 						// A failed parse is only logged.
 						try {
-							itemDate = yearDate.parse(items.item.get(j).fcstDate);
+							itemDate = dayFormat.parse(items.item.get(j).fcstDate);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
