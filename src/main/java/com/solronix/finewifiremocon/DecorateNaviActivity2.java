@@ -150,10 +150,10 @@ public class DecorateNaviActivity2 extends FragmentActivity implements View.OnCl
     }
 
     private MultipartBody makeBody(String partName, AbstractContentBody b) {
-        MultipartBody partBody1 = new MultipartBody();
-        partBody1.setPartName(partName);
-        partBody1.setPartBody(b);
-        return partBody1;
+        MultipartBody partBody = new MultipartBody();
+        partBody.setPartName(partName);
+        partBody.setPartBody(b);
+        return partBody;
     }
 
     /**
