@@ -250,7 +250,7 @@ public class DecorateNaviActivity2 extends FragmentActivity implements View.OnCl
         // Error 10008 shows no toast. Every other lookup failure reports that no navigation is
         // connected.
         if (c == commandNaviInfo) {
-            if (error != 10008)
+            if (error != NetworkException.ERROR_ALREADY_EXIST)
                 Toast.makeText(getApplicationContext(), "연결된 내비게이션이 없습니다.", Toast.LENGTH_SHORT).show();
         }
     }
