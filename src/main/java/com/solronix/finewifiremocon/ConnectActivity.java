@@ -158,7 +158,7 @@ public class ConnectActivity extends Activity {
                 .setAutoCancel(false)
                 .setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setWhen(System.currentTimeMillis());
-        FineRemoconApp.getApp().notification(1, mBuilder.build());
+        FineRemoconApp.getApp().notification(FineRemoconApp.NOTI_STATE, mBuilder.build());
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ConnectActivity extends Activity {
 
         super.onDestroy();
 
-        FineRemoconApp.getApp().cancelNotification(1);
+        FineRemoconApp.getApp().cancelNotification(FineRemoconApp.NOTI_STATE);
     }
 
     /**

@@ -132,7 +132,7 @@ public class DisconnectActivity extends Activity {
 		} else {
 			builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 		}
-		FineRemoconApp.getApp().notification(1, builder.build());
+		FineRemoconApp.getApp().notification(FineRemoconApp.NOTI_STATE, builder.build());
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class DisconnectActivity extends Activity {
 		}
 		super.onDestroy();
 
-		FineRemoconApp.getApp().cancelNotification(1);
+		FineRemoconApp.getApp().cancelNotification(FineRemoconApp.NOTI_STATE);
 	}
 	
 	private Handler _countHandler = new Handler() {
