@@ -51,7 +51,7 @@ public class BTDeviceConnectedReceiver extends BroadcastReceiver {
 
                     // From API 29, background activity starts are blocked. A tap on the
                     // notification launches the app instead.
-                    if( Build.VERSION.SDK_INT >= 29 ) {
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
                         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationChannel channel = new NotificationChannel("finedrive_channel-01", "Finedrive", NotificationManager.IMPORTANCE_HIGH);
                         notificationManager.createNotificationChannel(channel);

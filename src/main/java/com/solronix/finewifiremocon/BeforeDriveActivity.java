@@ -2257,7 +2257,7 @@ public class BeforeDriveActivity extends Activity implements Command.CommandList
 
 	private void requestLocationupdate()
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// Needs either fine or coarse location. Having neither shows a toast and skips
 			// listening.

@@ -31,7 +31,7 @@ public class ErrorAPActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// API level 26 leaves the orientation unspecified. Every other level locks this dialog to
 		// portrait.
-		if (Build.VERSION.SDK_INT == 26) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
