@@ -408,7 +408,7 @@ public class NetworkService extends Service implements NetworkStateObserver {
                         }
 
                         // 저장 결과 응답을 보냄.
-                        CaptureSaveResponseMessage res = new CaptureSaveResponseMessage((short) result);
+                        CaptureSaveResponseMessage res = new CaptureSaveResponseMessage(result);
                         putMessage(res);
 
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
@@ -630,9 +630,9 @@ public class NetworkService extends Service implements NetworkStateObserver {
                 } else if (msg instanceof ScheduleUpdateDataResultMessage) {
                     int position = 0;
                     if ((int) ((ScheduleUpdateDataResultMessage) msg).getResult() != 0) {
-                        position = (int) ((ScheduleUpdateDataResultMessage) msg).getPosition();
+                        position = ((ScheduleUpdateDataResultMessage) msg).getPosition();
                     } else {
-                        position = (int) ((ScheduleUpdateDataResultMessage) msg).getPosition() + 1;
+                        position = ((ScheduleUpdateDataResultMessage) msg).getPosition() + 1;
                     }
 
                     NetworkMessage updateMgs = _provider.getMessage(position);
