@@ -130,7 +130,7 @@ public class HistoryManager {
 			
 			// Once the index passes the last POI, the receiver and the binding are released.
 			if (malFPOI.size() > miCurrentIndex) {       
-		        POI poi = (POI) malFPOI.get(miCurrentIndex);    
+		        POI poi = malFPOI.get(miCurrentIndex);    
 		        SendTargetRequestMessage msg = new SendTargetRequestMessage(poi);
                 _transID = msg.getTransID();
                 _connectionService.putMessage(msg);
