@@ -1051,7 +1051,7 @@ public class MainActivity extends TabActivity {
 			}
 			refreshParkingBtn();
 			// Only state 1 shows the active hotspot icon. Any other value shows the inactive one.
-			if(MobileAPConnector.mWiFiAP_State == 1) {
+			if(MobileAPConnector.mWiFiAP_State == MobileAPConnector.STATE_ENABLE) {
 				mivTethering.setBackgroundResource(R.drawable.hotspot_s);
 			}else {
 				mivTethering.setBackgroundResource(R.drawable.hotspot_n);
