@@ -1592,11 +1592,10 @@ public class MainActivity extends TabActivity {
 	 * state.
 	 */
 	private void toggleFlashLight(boolean switchOn) {
-		boolean bSwitch = switchOn;
 		CameraManager cameraManager;
 		try {
 			cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-			cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], bSwitch);
+			cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], switchOn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2664,8 +2663,7 @@ public class MainActivity extends TabActivity {
 	}
 	
 	public int getVisibilityTab() {
-		View parking = _mainTab.getTabWidget();
-		return parking.getVisibility();
+		return _mainTab.getTabWidget().getVisibility();
 	}
 
 
