@@ -317,8 +317,8 @@ public class NetworkService extends Service implements NetworkStateObserver {
         try {
 
             if (mParkingSaveData != null) {
-                DataInstance ts = DataInstance.createInstance(getApplicationContext());
-                if (_supportPakingSave && ts.getParkingSave()) {
+                DataInstance appInfo = DataInstance.createInstance(getApplicationContext());
+                if (_supportPakingSave && appInfo.getParkingSave()) {
                     Date currentDateTime = new Date(System.currentTimeMillis());
 
                     HistoryProvider.getInstance(this).insertParkingHistory(currentDateTime,
@@ -348,8 +348,8 @@ public class NetworkService extends Service implements NetworkStateObserver {
         try {
             Log.i(TAG, "Get saveParkingDetailData()");
             if (mParkingSaveDetailData != null) {
-                DataInstance ts = DataInstance.createInstance(getApplicationContext());
-                if (_supportPakingSave && ts.getParkingSave()) {
+                DataInstance appInfo = DataInstance.createInstance(getApplicationContext());
+                if (_supportPakingSave && appInfo.getParkingSave()) {
                     Date currentDateTime = new Date(System.currentTimeMillis());
 
                     HistoryProvider.getInstance(this).insertParkingHistory(currentDateTime,
@@ -670,8 +670,8 @@ public class NetworkService extends Service implements NetworkStateObserver {
                     }
                 } else if (msg instanceof AccStatusResponseMessage && !((AccStatusResponseMessage) msg).isAccOn()) {
                     mbAccRcv = true;
-                    DataInstance ts = DataInstance.createInstance(getApplicationContext());
-                    if (ts.getAutoFinishPrep()) {
+                    DataInstance appInfo = DataInstance.createInstance(getApplicationContext());
+                    if (appInfo.getAutoFinishPrep()) {
                         MainActivity mainActivity = MainActivity.getInstance();
                         QSRVDver qsrvdver = mainActivity != null ? mainActivity.mQSRVDver : null;
                         if (qsrvdver != null && qsrvdver.isSupport(QSRVDver.arSF3_2016_02_VER)) {
