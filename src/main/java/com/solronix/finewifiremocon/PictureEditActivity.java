@@ -322,11 +322,11 @@ public class PictureEditActivity extends Activity implements View.OnClickListene
         if (original == null) return null;
         String filename = original.getName();
         if (filename == null) return null;
-        String ext = filename;
+        String baseName = filename;
         String preext = "";
         if (filename.contains(".")) {
             preext = filename.substring(filename.lastIndexOf("."));
-            ext = filename.substring(0, filename.lastIndexOf("."));
+            baseName = filename.substring(0, filename.lastIndexOf("."));
         }
         boolean exist = true;
         int epoch = 0;
@@ -335,7 +335,7 @@ public class PictureEditActivity extends Activity implements View.OnClickListene
             epoch++;
             // Example: "IMG_1.jpg" gives ".../Pictures/부팅화면/ALL/z_IMG_1_1.jpg", then z_IMG_1_2.jpg
             // if that name exists.
-            filePath = rootDir.getAbsolutePath() + "/z_" + ext + "_" + Integer.toString(epoch) + preext;
+            filePath = rootDir.getAbsolutePath() + "/z_" + baseName + "_" + Integer.toString(epoch) + preext;
             if (!new File(filePath).exists()) {
                 exist = false;
             }
