@@ -323,9 +323,9 @@ public class PictureEditActivity extends Activity implements View.OnClickListene
         String filename = original.getName();
         if (filename == null) return null;
         String baseName = filename;
-        String preext = "";
+        String extension = "";
         if (filename.contains(".")) {
-            preext = filename.substring(filename.lastIndexOf("."));
+            extension = filename.substring(filename.lastIndexOf("."));
             baseName = filename.substring(0, filename.lastIndexOf("."));
         }
         boolean exist = true;
@@ -335,7 +335,7 @@ public class PictureEditActivity extends Activity implements View.OnClickListene
             epoch++;
             // Example: "IMG_1.jpg" gives ".../Pictures/부팅화면/ALL/z_IMG_1_1.jpg", then z_IMG_1_2.jpg
             // if that name exists.
-            filePath = rootDir.getAbsolutePath() + "/z_" + baseName + "_" + Integer.toString(epoch) + preext;
+            filePath = rootDir.getAbsolutePath() + "/z_" + baseName + "_" + Integer.toString(epoch) + extension;
             if (!new File(filePath).exists()) {
                 exist = false;
             }
