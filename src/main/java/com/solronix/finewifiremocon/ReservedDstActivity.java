@@ -441,11 +441,11 @@ public class ReservedDstActivity extends Activity {
 
 			if (mllScheduledDstData != null) {
 				// to delete
-				Button btnDirect = (Button) convertView.findViewById(R.id.btn_delete);
+				Button btnDelete = (Button) convertView.findViewById(R.id.btn_delete);
 				// The row position travels in the tag, so a recycled view reports the row it
 				// currently shows.
-				btnDirect.setTag(position);
-				btnDirect.setOnClickListener(new View.OnClickListener() {
+				btnDelete.setTag(position);
+				btnDelete.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -460,7 +460,7 @@ public class ReservedDstActivity extends Activity {
 				TextView Time = (TextView) convertView.findViewById(R.id.tv_time);
 				Time.setText(getDateTime(mllScheduledDstData.get(position).BEGIN_DATETIME));
 
-				btnDirect.setTag(position);
+				btnDelete.setTag(position);
 
 				// to modify
 				Button btnModify = (Button) convertView.findViewById(R.id.btn_modify);
