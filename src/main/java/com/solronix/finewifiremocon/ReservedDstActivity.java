@@ -285,7 +285,7 @@ public class ReservedDstActivity extends Activity {
 						if (BeforeDriveActivity.getInstance().mllScheduledDstData == null) {
 							BeforeDriveActivity.getInstance().mllScheduledDstData = new LinkedList<SafeCoinScheduledDstCheck>();
 						}
-						BeforeDriveActivity.getInstance().mllScheduledDstData = (LinkedList<SafeCoinScheduledDstCheck>) SafeCoinScheduledDstCheckFacade
+						BeforeDriveActivity.getInstance().mllScheduledDstData = SafeCoinScheduledDstCheckFacade
 								.getInstance().get("");
 					} catch (Exception ignored) {
 						ignored.printStackTrace();
