@@ -451,8 +451,8 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 			PlaceItem item = data.get(position);
 
 
-			TextView tvEvnet = (TextView)convertView.findViewById(R.id.tv_msg_title);
-			tvEvnet.setText(item.PoiStr);
+			TextView tvName = (TextView)convertView.findViewById(R.id.tv_msg_title);
+			tvName.setText(item.PoiStr);
 
 			TextView tvTitle = (TextView)convertView.findViewById(R.id.tv_msg_body);
 			tvTitle.setText(item.LHCodeNm + " " + item.JibunStr);
