@@ -454,8 +454,8 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 			TextView tvName = (TextView)convertView.findViewById(R.id.tv_msg_title);
 			tvName.setText(item.PoiStr);
 
-			TextView tvTitle = (TextView)convertView.findViewById(R.id.tv_msg_body);
-			tvTitle.setText(item.LHCodeNm + " " + item.JibunStr);
+			TextView tvAddress = (TextView)convertView.findViewById(R.id.tv_msg_body);
+			tvAddress.setText(item.LHCodeNm + " " + item.JibunStr);
 			
 			// Both branches set the color because recycled rows keep the background of their last
 			// use.
