@@ -141,7 +141,7 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 
 		// A child returning 1 makes this activity return 1 and finish too, so that result passes
 		// up the whole chain.
-		if(resultCode == 1) {
+		if(resultCode == RESULT_FIRST_USER) {
 			Log.e("csla", "SearchAtlanResultActivity] onActivityResult : " + resultCode);
 			setResult(resultCode);
 			finish();
@@ -384,7 +384,7 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 	
 	public void startBeforeDriveActivity() {
         // Result 1 is what onActivityResult passes upward; callers above react to it.
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
 		finish();
 	}
 	
