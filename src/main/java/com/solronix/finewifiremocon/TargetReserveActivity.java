@@ -458,7 +458,7 @@ public class TargetReserveActivity extends Activity implements View.OnClickListe
 	//네비게이션으로 복귀(목적지예약성공)
 	public void startBeforeDriveActivity() {
 		// The result is set before leaving, so the caller receives result code 1.
-		setResult(1);
+		setResult(RESULT_FIRST_USER);
 		onBackPressed();
 	}
 
