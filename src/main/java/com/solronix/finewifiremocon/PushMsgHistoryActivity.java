@@ -166,9 +166,7 @@ public class PushMsgHistoryActivity extends Activity implements View.OnClickList
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View v = inflater.inflate(R.layout.push_msg_history_list_item, parent, false);
-			
-			return v;
+			return inflater.inflate(R.layout.push_msg_history_list_item, parent, false);
 		}
 
 		@Override
