@@ -253,7 +253,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
         return shareIntent;
     }
 
-    public Intent shareExludingApp(Context context, String appToExcludeRegex, String filePath, String content) {
+    public Intent shareExludingApp(Context context, String packageToExclude, String filePath, String content) {
         List<Intent> targetedShareIntents = new ArrayList<Intent>();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
@@ -263,7 +263,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
             for (ResolveInfo info : resInfos) {
                 Intent targeted = createShareIntent(content, new File(filePath));
                 // Matches the whole package name, ignoring case.
-                if (!info.activityInfo.packageName.equalsIgnoreCase(appToExcludeRegex)) {
+                if (!info.activityInfo.packageName.equalsIgnoreCase(packageToExclude)) {
                     targeted.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
                     targetedShareIntents.add(targeted);
                 }
