@@ -591,9 +591,9 @@ public class HistoryProvider
     	// example, 37.5 gives deg 37 and min 30.0, which returns "37/1,1800/60,0/3600".
     	int deg = (int)coordinate;
     	double min = (coordinate - deg) * 60;
-    	int sec = (int)min;
-    	int tmp = (int)((min - sec) * 60);
-    	return deg + "/1," + sec * 60 + "/60," + tmp * 3600 + "/3600";
+    	int wholeMin = (int)min;
+    	int sec = (int)((min - wholeMin) * 60);
+    	return deg + "/1," + wholeMin * 60 + "/60," + sec * 3600 + "/3600";
     }
     
     
