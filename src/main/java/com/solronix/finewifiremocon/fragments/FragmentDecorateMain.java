@@ -183,9 +183,9 @@ public class FragmentDecorateMain extends BaseFragment implements View.OnClickLi
         file3 = null;
         file4 = null;
         // 썸네일 3개 표시
-        File downloadDir = bootAllDir;// 부팅화면 폴더
+        File allDir = bootAllDir;// 부팅화면 폴더
 
-        File[] files = downloadDir.listFiles();
+        File[] files = allDir.listFiles();
         Long length = 0l;
         File decorateFile;
         if (files != null) {
