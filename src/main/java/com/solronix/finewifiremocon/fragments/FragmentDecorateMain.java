@@ -437,10 +437,10 @@ public class FragmentDecorateMain extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private static class FileAscCompare implements Comparator<File> {
+    private static class FileNewestFirstCompare implements Comparator<File> {
         @Override
         public int compare(File lhs, File rhs) {
-            // Despite the name, this sorts newest first: a file with a later lastModified returns
+            // This sorts newest first: a file with a later lastModified returns
             // -1 and comes ahead; equal times return 0.
             return lhs.lastModified() > rhs.lastModified() ? -1 : (lhs.lastModified() < rhs.lastModified()) ? 1:0 ;
         }
