@@ -1,5 +1,6 @@
 package com.solronix.finewifiremocon.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Color;
@@ -317,9 +318,9 @@ public class FragmentDecorateFolderSub extends BaseFragment implements View.OnCl
                 myPhotoAdapter.refresh();
                 break;
             case REQ_CODE_SELECT_IMAGE:
-                // -1 is Activity.RESULT_OK. A cancelled pick or null data does nothing, because
+                // A cancelled pick or null data does nothing, because
                 // the exception is caught here.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri uriImg = data.getData();
                         Intent i = PictureEditActivity.getIntent(getMainActivity(), uriImg, this);
