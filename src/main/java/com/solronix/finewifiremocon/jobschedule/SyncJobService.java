@@ -45,10 +45,10 @@ public class SyncJobService extends JobService {
         boolean useChargeAutoOnOff = DataInstance.createInstance(this).getPowerConnectingGuide();
         Logger.d(TAG, "#FINE# SyncJobService onStartJob : " + useChargeAutoOnOff);
         if (useChargeAutoOnOff) {
-            boolean is_wifi_connected = DataInstance.createInstance(this).getFinish_When_WiFi_Connected_Prep();
+            boolean finish_when_wifi_connected = DataInstance.createInstance(this).getFinish_When_WiFi_Connected_Prep();
             // When the option to stop on Wi-Fi is set and Wi-Fi is already connected, nothing is
             // launched.
-            if (is_wifi_connected) {
+            if (finish_when_wifi_connected) {
                 ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                     return false;
