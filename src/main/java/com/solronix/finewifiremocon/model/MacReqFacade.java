@@ -21,7 +21,7 @@ public class MacReqFacade extends DataFacade<String, MacReqData> {
 			protected MacReqData getData(String tid) throws NetworkException, JSONException {
 				JSONObject json = SafeCoinAPI.get(APIString + tid);
 				if (json == null) {
-					throw new NetworkException(10003, "no data");
+					throw new NetworkException(NetworkException.ERROR_RESPONSE, "no data");
 				}
 				return new Gson().fromJson(json.toString(), MacReqData.class);
 			}

@@ -41,7 +41,7 @@ public class RouteResultDataFacade extends DataFacade<RouteResultDataFacade.Para
 				try {
 					return new Gson().fromJson(AtlanAPI.getSimpleSearchRoute(query).toString(), RouteResult.class);
 				} catch(JsonParseException e) {
-					throw new NetworkException(10003, "invalid response");
+					throw new NetworkException(NetworkException.ERROR_RESPONSE, "invalid response");
 				}
 			}
 		};

@@ -56,7 +56,7 @@ public class SearchPlaceDataFacade extends DataFacade<SearchPlaceDataFacade.Para
 				try {
 					return new Gson().fromJson(AtlanAPI.getSearchPlace(sb.toString()).toString(), SearchPlace.class);
 				} catch(JsonParseException e) {
-					throw new NetworkException(10003, "invalid response");
+					throw new NetworkException(NetworkException.ERROR_RESPONSE, "invalid response");
 				}
 			}
 		};

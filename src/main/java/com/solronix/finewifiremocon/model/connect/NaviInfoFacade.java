@@ -42,7 +42,7 @@ public class NaviInfoFacade extends DataFacade<String, ArrayList<NaviInfo>> {
 				// NetworkException 10003.
 				json = SafeCoinAPI.get("REQA001?RSSID=" + Utils.getMACAddress(FineRemoconApp.getApp()));
 				if(json == null) {
-					throw new NetworkException(10003, "no data");
+					throw new NetworkException(NetworkException.ERROR_RESPONSE, "no data");
 				}
 				
 				JSONArray tdiinfo = json.getJSONArray("tidinfo");
@@ -70,7 +70,7 @@ public class NaviInfoFacade extends DataFacade<String, ArrayList<NaviInfo>> {
 					return list;
 				}
 				
-				throw new NetworkException(10003, "no data");
+				throw new NetworkException(NetworkException.ERROR_RESPONSE, "no data");
 			}
 		};
 		// The only link in this chain, marked as the network link.

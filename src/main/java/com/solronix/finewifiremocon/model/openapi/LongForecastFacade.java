@@ -65,9 +65,9 @@ public class LongForecastFacade extends DataFacade<String, LongForecast> {
 					// returned as null.
 					forecast = gson.fromJson(json.toString(), LongForecast.class);
 				} catch(JsonSyntaxException e) {
-					throw new NetworkException(10003, "invalid response");
+					throw new NetworkException(NetworkException.ERROR_RESPONSE, "invalid response");
 				} catch(JsonParseException e) {
-					throw new NetworkException(10003, "invalid response");
+					throw new NetworkException(NetworkException.ERROR_RESPONSE, "invalid response");
 				}
 				
 				return forecast;

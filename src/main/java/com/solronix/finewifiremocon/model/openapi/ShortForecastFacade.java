@@ -85,9 +85,9 @@ public class ShortForecastFacade extends DataFacade<ShortForecastFacade.Paramete
 					// Gson parse errors are rethrown as NetworkException 10003 "invalid response".
 					forecast = gson.fromJson(json.toString(), ShortForecast.class);
 				} catch(JsonSyntaxException e) {
-					throw new NetworkException(10003, "invalid response");
+					throw new NetworkException(NetworkException.ERROR_RESPONSE, "invalid response");
 				} catch(JsonParseException e) {
-					throw new NetworkException(10003, "invalid response");
+					throw new NetworkException(NetworkException.ERROR_RESPONSE, "invalid response");
 				}
 				
 				return forecast;
