@@ -86,7 +86,7 @@ public class SafeCoinAvgSpeedFacade extends DataFacade<SafeCoinAvgSpeedFacade.Pa
 				}else{
 					// Only the network link rejects a parameter with no period, using code 10009.
 					// The cache link simply looks up the empty key.
-					throw new NetworkException(10009, "no required parameters - week or month or year");
+					throw new NetworkException(NetworkException.ERROR_PARAMETER, "no required parameters - week or month or year");
 				}
 				// A null response gives an empty list, not null.
 				json = json2 != null ? json2.getJSONArray("data") : null;

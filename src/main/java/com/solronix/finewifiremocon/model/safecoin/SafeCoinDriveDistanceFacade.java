@@ -86,7 +86,7 @@ public class SafeCoinDriveDistanceFacade extends DataFacade<SafeCoinDriveDistanc
 				}else{
 					// Only the network link rejects a parameter with no period, using code 10009.
 					// The cache link simply looks up the empty key.
-					throw new NetworkException(10009, "no required parameters - week or month or year");
+					throw new NetworkException(NetworkException.ERROR_PARAMETER, "no required parameters - week or month or year");
 				}
 				json = json2.getJSONArray("data");
 				LinkedList<SafeCoinDriveDistance> list = new LinkedList<>();

@@ -139,7 +139,7 @@ public class SafeCoinDriveDurationFacade extends DataFacade<SafeCoinDriveDuratio
                 } else {
                     // Without a period there is nothing to ask the server for, so this link fails
                     // with error 10009.
-                    throw new NetworkException(10009, "no required parameters - week or month or year");
+                    throw new NetworkException(NetworkException.ERROR_PARAMETER, "no required parameters - week or month or year");
                 }
 
                 // Each element of "data" becomes one SafeCoinDriveDuration through Gson, kept in
