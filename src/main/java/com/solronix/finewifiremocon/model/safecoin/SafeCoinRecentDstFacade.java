@@ -35,9 +35,9 @@ public class SafeCoinRecentDstFacade extends
 				JSONArray jData = null;
 				// The request is keyed by the device MAC address; the id argument is not used in
 				// the URL.
-				String id2 = Utils.getMACAddress(FineRemoconApp.getApp());
-				json = SafeCoinAPI.get(APIString + id2);
-				Log.i(TAG, APIString + id2);
+				String mac = Utils.getMACAddress(FineRemoconApp.getApp());
+				json = SafeCoinAPI.get(APIString + mac);
+				Log.i(TAG, APIString + mac);
 				if (json != null) {
 					// getJSONArray throws JSONException when the response has no "data" key, so a
 					// reply without it fails the call.

@@ -46,10 +46,10 @@ public class SafeCoinSummaryFacade extends DataFacade<String, SafeCoinSummary> {
 			protected SafeCoinSummary getData(String id)
 					throws NetworkException, JSONException {
 				JSONObject json = null;
-				String id2 = Utils.getMACAddress(FineRemoconApp.getApp());
+				String mac = Utils.getMACAddress(FineRemoconApp.getApp());
 				// The network request uses the MAC address, not id, so callers must pass one
 				// consistent id for cache hits.
-				json = SafeCoinAPI.get(APIString + id2);
+				json = SafeCoinAPI.get(APIString + mac);
 				if (json != null) {
 					return new SafeCoinSummary().toObject(json);
 				}
