@@ -40,8 +40,8 @@ public class SafeCoinDriveDurationFacade extends DataFacade<SafeCoinDriveDuratio
             return week;
         }
 
-        public void setWeek(String day) {
-            this.week = day;
+        public void setWeek(String week) {
+            this.week = week;
             this.year = "";
             this.month = "";
         }
