@@ -146,15 +146,15 @@ public class SafeCoinDriveDurationFacade extends DataFacade<SafeCoinDriveDuratio
                 // server order.
                 JSONArray array = object.getJSONArray("data");
 
-                LinkedList<SafeCoinDriveDuration> obd = new LinkedList<SafeCoinDriveDuration>();
+                LinkedList<SafeCoinDriveDuration> list = new LinkedList<SafeCoinDriveDuration>();
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object0 = array.getJSONObject(i);
-                        obd.add(i, new Gson().fromJson(object0.toString(), SafeCoinDriveDuration.class));
+                        list.add(i, new Gson().fromJson(object0.toString(), SafeCoinDriveDuration.class));
                     }
                 }
 
-                return obd;
+                return list;
             }
         });
 
