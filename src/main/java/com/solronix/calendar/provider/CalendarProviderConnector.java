@@ -275,7 +275,7 @@ public class CalendarProviderConnector
 						int rDateType = rData.getRDate(from, endDate, list);
 						
 						// 1, 3, 4: list holds start dates only
-						if (rDateType == 1 || rDateType == 3 || rDateType == 4)
+						if (rDateType == RDate.DATA_VALUE_DATE_TIME || rDateType == RDate.DATA_TZID || rDateType == RDate.DATA_DATE)
 						{
 							for(int j = 0; j < list.size(); j++)
 							{
@@ -287,7 +287,7 @@ public class CalendarProviderConnector
 							}
 						}
 						// 2: list holds start/end pairs
-						else if (rDateType == 2)
+						else if (rDateType == RDate.DATA_VALUE_PERIOD)
 						{
 							for (int j = 0; j < list.size(); j++)
 							{
