@@ -540,17 +540,17 @@ public class CalendarProviderConnector
 	 */
 	public class CalendarDataException extends Exception
 	{
-		private Exception _message = null;			
+		private Exception _exception = null;			
 		
 		public CalendarDataException(Exception e)
 		{
 			super();
-			_message = e;
+			_exception = e;
 		}
 		
 		public Exception getException()
 		{
-			return _message;
+			return _exception;
 		}
 	}
 }
