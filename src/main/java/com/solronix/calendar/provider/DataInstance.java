@@ -259,7 +259,7 @@ public class DataInstance{
 			return false;
 		}
 		BufferedReader reader = new BufferedReader(new FileReader(f));
-		boolean tf = true;
+		boolean same = true;
 		String line = reader.readLine();
 		Iterator<Schedule> it = schs.iterator();
 		while(line != null){
@@ -268,11 +268,11 @@ public class DataInstance{
 				Schedule s = it.next();
 				String t = s.toString();
 				if(!line.equals(t)){//not same
-					tf = false;
+					same = false;
 					break;
 				}
 			}else{
-				tf = false;
+				same = false;
 				break;
 			}
 			line = reader.readLine();
@@ -280,10 +280,10 @@ public class DataInstance{
 		// The file ran out before the list did, so the list has more schedules than the file has
 		// lines.
 		if(it.hasNext()){
-			tf = false;
+			same = false;
 		}
 		reader.close();;
-		return tf;
+		return same;
 	}
 
 	public boolean equalDevice(String deviceName){
