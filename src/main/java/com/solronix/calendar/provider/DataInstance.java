@@ -370,8 +370,8 @@ public class DataInstance{
 	public boolean isSetCalendarIds(){
 		SharedPreferences pref = _context.getSharedPreferences(PREF_NAME_SYNC_SCH_IDS, Context.MODE_PRIVATE);
 		Iterator<String> keysIt = pref.getAll().keySet().iterator();
-		boolean tf = false;
-		while(keysIt.hasNext() && !tf){
+		boolean hasEnabledId = false;
+		while(keysIt.hasNext() && !hasEnabledId){
 			String key = keysIt.next();
 			// The non-short-circuit | evaluates all three equals calls. Because equals has no side
 			// effects, the result is the same as with ||.
@@ -380,10 +380,10 @@ public class DataInstance{
 					key.equals(KEY_SETTING_UPDATE_TIME)){
 				continue;
 			}else{
-				tf = pref.getBoolean(key, false);		
+				hasEnabledId = pref.getBoolean(key, false);		
 			}
 		}
-		return !tf;
+		return !hasEnabledId;
 	}
 	
 	public boolean isAcceptedSch(){
