@@ -367,7 +367,7 @@ public class DataInstance{
 	 * false as soon as any other key holds true. It returns true when no such key is true,
 	 * including when the file is empty.
 	 */
-	public boolean isSetCalendarIds(){
+	public boolean hasNoCalendarIds(){
 		SharedPreferences pref = _context.getSharedPreferences(PREF_NAME_SYNC_SCH_IDS, Context.MODE_PRIVATE);
 		Iterator<String> keysIt = pref.getAll().keySet().iterator();
 		boolean hasEnabledId = false;
