@@ -241,8 +241,7 @@ public class DataInstance{
 	 */
 	public String getUpdateTime(){
 		SharedPreferences pref = _context.getSharedPreferences(PREF_NAME_SETTING,Context.MODE_PRIVATE);
-		String d = pref.getString(KEY_SETTING_UPDATE_TIME, null);
-		return d;
+		return pref.getString(KEY_SETTING_UPDATE_TIME, null);
 	}
 	
 	/**
