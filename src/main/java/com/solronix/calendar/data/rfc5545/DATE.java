@@ -59,7 +59,6 @@ public class DATE {
 	public String toRFC5545_DATE( )
 	{
 		// YYYYMMDD, zero padded so that parseDate can read it back
-		String str = String.format(Locale.US, "%04d%02d%02d", _year, _month, _day);
-		return str;
+		return String.format(Locale.US, "%04d%02d%02d", _year, _month, _day);
 	}
 }
