@@ -106,12 +106,12 @@ public class DataManager {
     }
 
     // 메모리 사용할 수 있는지 long 타입의 값을 넘겨 줍니다.
-    public boolean checkMemory(long file) {
+    public boolean checkMemory(long size) {
         boolean result;
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        long getAvailableBlock = (long)statFs.getBlockSize() * (long)statFs.getAvailableBlocks();
+        long availableSize = (long)statFs.getBlockSize() * (long)statFs.getAvailableBlocks();
 
-        if (file < getAvailableBlock) {
+        if (size < availableSize) {
             result = true;
         } else {
             result = false;
