@@ -86,12 +86,10 @@ public class PushMsgHistoryProvider {
 	 */
 	public Cursor  queryPushMsgHistory() {
 		
-		Cursor cursor = _db.query(PushMsgInfoHelper.TABLE_NAME, 
+		return _db.query(PushMsgInfoHelper.TABLE_NAME, 
 				null,
 				null, null, null, null, 
 				PushMsgInfoHelper.KEY_ID + " DESC");
-		
-		return cursor;
 	}
 	
 	/**
