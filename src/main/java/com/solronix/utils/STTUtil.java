@@ -60,7 +60,7 @@ public class STTUtil {
 		if (instance != null && instance == this) {
 			instance.sr.cancel();
 			instance.sr.destroy();
-			check7 = false;
+			noMatchReportable = false;
 			instance = null;
 		}
 	}
@@ -123,14 +123,14 @@ public class STTUtil {
 						.getDialogView().findViewById(R.id.imgVoice);
 			}
 		}
-		// check7 stays false for 2000 ms after start. ERROR_NO_MATCH reports in that window are
+		// noMatchReportable stays false for 2000 ms after start. ERROR_NO_MATCH reports in that window are
 		// ignored.
-		check7 = false;
+		noMatchReportable = false;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (instance == session)
-					check7 = true;
+					noMatchReportable = true;
 			}
 		}, 2000);
 
@@ -139,7 +139,7 @@ public class STTUtil {
 
 	// ///////////// Speech Listener ////////////////////////
 
-	public static boolean check7 = false;
+	public static boolean noMatchReportable = false;
 
 	public static class SpeechListener implements RecognitionListener {
 
@@ -169,7 +169,7 @@ public class STTUtil {
 		public void onError(int error) {
 			// All other errors, and NO_MATCH after the first 2 seconds, reach the listener.
 			if (error == SpeechRecognizer.ERROR_NO_MATCH
-					&& check7 == false) {
+					&& noMatchReportable == false) {
 				return;
 			}
 			if (instance != null && instance.sttListener != null)
