@@ -46,7 +46,7 @@ public class SafetyCoinListAdapter extends BaseAdapter {
 	
 	public View getView(int viewIndex, View view, ViewGroup parent) {
 		try {
-			SafetyCoinListItems listViewItem = (SafetyCoinListItems) mAlListItems.get(viewIndex);
+			SafetyCoinListItems listViewItem = mAlListItems.get(viewIndex);
 			ViewHolder holder;
 			
 			// Inflate and look up the child views only for a new row; recycled rows reuse the
