@@ -147,12 +147,12 @@ public class NewSafetyCoinMainActivity extends Activity implements View.OnClickL
 					try {				
 						// Uses the first NaviInfo stored for this device's MAC address; its tid
 						// keys both requests below. An empty list throws and counts as a failure.
-						NaviInfo navInfo = (NaviInfo) NaviInfoFacade.getInstance().get(Utils.getMACAddress(NewSafetyCoinMainActivity.this.getParent())).get(0);
+						NaviInfo navInfo = NaviInfoFacade.getInstance().get(Utils.getMACAddress(NewSafetyCoinMainActivity.this.getParent())).get(0);
 						//1. 주행요약 정보 
-						 safeCoinSummary = (SafeCoinSummary) SafeCoinSummaryFacade.getInstance().useNetworkChain(true).get(navInfo.tid);
+						 safeCoinSummary = SafeCoinSummaryFacade.getInstance().useNetworkChain(true).get(navInfo.tid);
 						
 						 //2. 주행 ID에 대한 주행관련 정보
-						 safeCoinMain = (SafeCoinMain) SafeCoinMainFacade.getInstance().useNetworkChain(true).get(navInfo.tid);
+						 safeCoinMain = SafeCoinMainFacade.getInstance().useNetworkChain(true).get(navInfo.tid);
 						 
 						 							
 						// Reached only if both the summary and the main fetch returned without
