@@ -70,7 +70,7 @@ public class SafetyDriveInfoActivity extends Activity implements View.OnClickLis
 			@Override
 			public void doAction(Bundle data) throws NetworkException, JSONException {
 				// 네비 정보 확보(TID를 얻기 위해)
-				NaviInfo naviInfo = (NaviInfo) NaviInfoFacade.getInstance().get(Utils.getMACAddress(mContext)).get(0);
+				NaviInfo naviInfo = NaviInfoFacade.getInstance().get(Utils.getMACAddress(mContext)).get(0);
 				
 				// 메인 스코어 
 				safeCoinMain = SafeCoinMainFacade.getInstance().get(naviInfo.tid);
