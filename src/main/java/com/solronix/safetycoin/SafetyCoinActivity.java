@@ -438,7 +438,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 		commandNaviInfo = new Command(getParent()) {
 			@Override
 			public void doAction(Bundle params) throws NetworkException, JSONException {
-				naviInfoList = (ArrayList<NaviInfo>) NaviInfoFacade.getInstance().useNetworkChain(true).get(Utils.getMACAddress(SafetyCoinActivity.this.getParent()));					
+				naviInfoList = NaviInfoFacade.getInstance().useNetworkChain(true).get(Utils.getMACAddress(SafetyCoinActivity.this.getParent()));					
 			}
 		}.showWaitDialog(false, null).setOnCommandListener(this).start();
 	}
@@ -697,7 +697,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 			if (strTemp.equalsIgnoreCase("null")) { 
 				strTemp = "0.0";
 			} else {
-				strTemp = String.format("%.1f", ((float)Float.parseFloat(strTemp) / (float)10));
+				strTemp = String.format("%.1f", (Float.parseFloat(strTemp) / (float)10));
 			}
 			mtvDv_AvrFuelEff.setText(strTemp);
 			strTemp = mArListItems.get(index).getObeyPercent();
@@ -1077,7 +1077,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 						if (mCoin.strAvGasMileage.equalsIgnoreCase("null")) {
 							mCoin.strAvGasMileage = "0";
 						}
-						mCoin.strAvGasMileage = String.format("%.1f", ((float)Float.parseFloat(mCoin.strAvGasMileage) / (float)10));
+						mCoin.strAvGasMileage = String.format("%.1f", (Float.parseFloat(mCoin.strAvGasMileage) / (float)10));
 					} else if (szToken == 47) {
 				    	mCoin.strTopGasMileage = tokenizer.nextToken();
 						if (mCoin.strTopGasMileage.equalsIgnoreCase("null")) {
@@ -1125,7 +1125,7 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 						if (FineUtil.isNumeric(strSafeCount) && FineUtil.isNumeric(strAbNormalMileage)) {
 							if (Integer.parseInt(strSafeCount) + Integer.parseInt(strAbNormalMileage) > 0) {
 								strObed = String.format("%.1f", 
-										((float)Float.parseFloat(strAbNormalMileage) / ((float)Float.parseFloat(strSafeCount) + (float)Float.parseFloat(strAbNormalMileage)) * 100.0f));
+										(Float.parseFloat(strAbNormalMileage) / (Float.parseFloat(strSafeCount) + Float.parseFloat(strAbNormalMileage)) * 100.0f));
 							}
 						}
 					} else if (szToken == 31) {
