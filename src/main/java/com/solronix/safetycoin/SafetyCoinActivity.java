@@ -929,9 +929,9 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 
 		if (idx == SERVLET_RANK_WEEK) {
 			Calendar weekStartCal = (Calendar) calendar.clone();
-			weekStartCal.add(7, weekStartCal.getFirstDayOfWeek() - weekStartCal.get(7));
+			weekStartCal.add(Calendar.DAY_OF_WEEK, weekStartCal.getFirstDayOfWeek() - weekStartCal.get(Calendar.DAY_OF_WEEK));
 			Calendar weekEndCal = (Calendar) weekStartCal.clone();
-			weekEndCal.add(6, 6);
+			weekEndCal.add(Calendar.DAY_OF_YEAR, 6);
 			sYear = weekStartCal.get(Calendar.YEAR);
 			sMonth = weekStartCal.get(Calendar.MONTH) + 1;    
 			sDay = weekStartCal.get(Calendar.DATE);
