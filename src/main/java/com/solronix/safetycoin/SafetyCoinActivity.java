@@ -1203,8 +1203,8 @@ public class SafetyCoinActivity extends Activity implements GestureDetector.OnGe
 			    } else if (szToken == 2) {
 			    	strCoin = tokenizer.nextToken();
 			    	Log.i(TAG, "[parseRankData] " + szToken + ".coin = " + strCoin);
-			    	int iRank = Integer.parseInt(strCoin.substring(0, strCoin.length() - 2));
-			    	strCoin = String.format("%,d", iRank); 
+			    	int iCoin = Integer.parseInt(strCoin.substring(0, strCoin.length() - 2));
+			    	strCoin = String.format("%,d", iCoin); 
 				} else if (szToken == 7) {
 					strRegDate = tokenizer.nextToken();
 				} else if (szToken == 10) {
