@@ -457,15 +457,15 @@ public class SafetyCoinRankActivity extends Activity implements View.OnClickList
 					
 					// The row is placed a quarter of the list height from the top. For example, an
 					// 800 px list gives a 200 px offset.
-					int listHeight = ((ListView) list.getRefreshableView()).getHeight();
+					int listHeight = list.getRefreshableView().getHeight();
 					Log.d(TAG, "select my rank -> listHeight: " + listHeight + ", itemHeight : " + itemHeight);
 					
 					// smoothScrollToPositionFromTop needs API 11. Older devices jump to the row
 					// without animating.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						((ListView) list.getRefreshableView()).smoothScrollToPositionFromTop(indexOfMyRank, listHeight/4, 100);
+						list.getRefreshableView().smoothScrollToPositionFromTop(indexOfMyRank, listHeight/4, 100);
 					} else {
-						((ListView) list.getRefreshableView()).setSelectionFromTop(indexOfMyRank, listHeight/4);
+						list.getRefreshableView().setSelectionFromTop(indexOfMyRank, listHeight/4);
 					}
 				}
 			}, 100);
