@@ -370,8 +370,7 @@ public class SafetyCoinRankActivity extends Activity implements View.OnClickList
 
 		private String getIconUri(String carType){
 			
-			String url = URL_SAFETY_CAR_CTYPE_ID + "/" + carType + ".png";
-			return url;
+			return URL_SAFETY_CAR_CTYPE_ID + "/" + carType + ".png";
 		}
 		
 		@Override
