@@ -306,8 +306,7 @@ public class NewSafetyCoinMainActivity extends Activity implements View.OnClickL
 	 */
 	public static String calcLastSafeCoin(long dist, int discount, int bonusPoint) {
 		long lastCoin =  (long)(discount * Utils.meter2Kilometers(dist)) + bonusPoint;
-		String strLastSafeCoin = Utils.formatWon(lastCoin) ;
-		return strLastSafeCoin;
+		return Utils.formatWon(lastCoin) ;
 	}
 
 	@Override
