@@ -199,7 +199,7 @@ public class SafetyCoinScore extends Activity implements View.OnClickListener, C
 				if (refresh)
 					f.useNetworkChain(true);
 
-				LinkedList<SafeCoinDriveDetail> list = (LinkedList<SafeCoinDriveDetail>) f.get(cParam);
+				LinkedList<SafeCoinDriveDetail> list = f.get(cParam);
 				// A null result becomes an empty list, so onSuccess can call size() without a
 				// check.
 				if (list == null)
