@@ -126,10 +126,10 @@ public class SafetyCoinScore extends Activity implements View.OnClickListener, C
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so identity comparison is
 			// enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}
