@@ -394,10 +394,10 @@ public class NewSafetyCoinMainActivity extends Activity implements View.OnClickL
 	}
 
 	@Override
-	public void onFail(Command arg0, int errCode, String errMsg) {
+	public void onFail(Command sender, int errCode, String errMsg) {
 		// Every failure of the data command clears the views; code 304 gets a fixed message
 		// instead of the server text.
-		if( arg0 == commandData){
+		if( sender == commandData){
 			
 			// 304: 주행정보 없음
 			if( errCode == 304 ){
