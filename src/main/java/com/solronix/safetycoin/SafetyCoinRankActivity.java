@@ -328,7 +328,7 @@ public class SafetyCoinRankActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onFail(Command command, int paramInt, String message) {
+	public void onFail(Command command, int errCode, String message) {
 		if(command == commandRankData) {
 			list.onRefreshComplete();
 		}
