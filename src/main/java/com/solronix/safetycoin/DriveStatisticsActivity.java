@@ -503,7 +503,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 					// yyyyMM, and the year request sends yyyy, all formatted with the Korean
 					// locale.
 					param.setWeek(new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(indexDate));
-					distanceList = (LinkedList<SafeCoinDriveDistance>) SafeCoinDriveDistanceFacade.getInstance().get(param);
+					distanceList = SafeCoinDriveDistanceFacade.getInstance().get(param);
 				}
 			}.showWaitDialog(true, "주행 통계를 불러오고 있습니다. 잠시만 기다려 주십시오.").setOnCommandListener(this).start();
 			break;
@@ -516,7 +516,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 					SafeCoinDriveDistanceFacade.Parameter param = new SafeCoinDriveDistanceFacade.Parameter();
 					param.mac = naviInfo.tid;
 					param.setMonth(new SimpleDateFormat("yyyyMM", Locale.KOREA).format(indexDate));
-					distanceList = (LinkedList<SafeCoinDriveDistance>) SafeCoinDriveDistanceFacade.getInstance().get(param);
+					distanceList = SafeCoinDriveDistanceFacade.getInstance().get(param);
 				}
 			}.showWaitDialog(true, "주행 통계를 불러오고 있습니다. 잠시만 기다려 주십시오.").setOnCommandListener(this).start();
 			break;
@@ -529,7 +529,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 					SafeCoinDriveDistanceFacade.Parameter param = new SafeCoinDriveDistanceFacade.Parameter();
 					param.mac = naviInfo.tid;
 					param.setYear(new SimpleDateFormat("yyyy", Locale.KOREA).format(indexDate));
-					distanceList = (LinkedList<SafeCoinDriveDistance>) SafeCoinDriveDistanceFacade.getInstance().get(param);
+					distanceList = SafeCoinDriveDistanceFacade.getInstance().get(param);
 				}
 			}.showWaitDialog(true, "주행 통계를 불러오고 있습니다. 잠시만 기다려 주십시오.").setOnCommandListener(this).start();
 			break;
@@ -547,7 +547,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 					SafeCoinDriveDurationFacade.Parameter param = new SafeCoinDriveDurationFacade.Parameter();
 					param.mac = naviInfo.tid;
 					param.setWeek(new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(indexDate));
-					durationList = (LinkedList<SafeCoinDriveDuration>) SafeCoinDriveDurationFacade.getInstance().get(param);
+					durationList = SafeCoinDriveDurationFacade.getInstance().get(param);
 				}
 			}.showWaitDialog(true, "주행 통계를 불러오고 있습니다. 잠시만 기다려 주십시오.").setOnCommandListener(this).start();
 			break;
@@ -560,7 +560,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 					SafeCoinDriveDurationFacade.Parameter param = new SafeCoinDriveDurationFacade.Parameter();
 					param.mac = naviInfo.tid;
 					param.setMonth(new SimpleDateFormat("yyyyMM", Locale.KOREA).format(indexDate));
-					durationList = (LinkedList<SafeCoinDriveDuration>) SafeCoinDriveDurationFacade.getInstance().get(param);
+					durationList = SafeCoinDriveDurationFacade.getInstance().get(param);
 				}
 			}.showWaitDialog(true, "주행 통계를 불러오고 있습니다. 잠시만 기다려 주십시오.").setOnCommandListener(this).start();
 			break;
@@ -573,7 +573,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 					SafeCoinDriveDurationFacade.Parameter param = new SafeCoinDriveDurationFacade.Parameter();
 					param.mac = naviInfo.tid;
 					param.setYear(new SimpleDateFormat("yyyy", Locale.KOREA).format(indexDate));
-					durationList = (LinkedList<SafeCoinDriveDuration>) SafeCoinDriveDurationFacade.getInstance().get(param);
+					durationList = SafeCoinDriveDurationFacade.getInstance().get(param);
 				}
 			}.showWaitDialog(true, "주행 통계를 불러오고 있습니다. 잠시만 기다려 주십시오.").setOnCommandListener(this).start();
 			break;
@@ -591,7 +591,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 					SafeCoinAvgSpeedFacade.Parameter param = new SafeCoinAvgSpeedFacade.Parameter();
 					param.mac = naviInfo.tid;
 					param.setWeek(new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(indexDate));
-					avgSpeedList = (LinkedList<SafeCoinAvgSpeed>) SafeCoinAvgSpeedFacade.getInstance().get(param);
+					avgSpeedList = SafeCoinAvgSpeedFacade.getInstance().get(param);
 				}
 			}.showWaitDialog(true, "주행 통계를 불러오고 있습니다. 잠시만 기다려 주십시오.").setOnCommandListener(this).start();
 			break;
@@ -604,7 +604,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 					SafeCoinAvgSpeedFacade.Parameter param = new SafeCoinAvgSpeedFacade.Parameter();
 					param.mac = naviInfo.tid;
 					param.setMonth(new SimpleDateFormat("yyyyMM", Locale.KOREA).format(indexDate));
-					avgSpeedList = (LinkedList<SafeCoinAvgSpeed>) SafeCoinAvgSpeedFacade.getInstance().get(param);
+					avgSpeedList = SafeCoinAvgSpeedFacade.getInstance().get(param);
 				}
 			}.showWaitDialog(true, "주행 통계를 불러오고 있습니다. 잠시만 기다려 주십시오.").setOnCommandListener(this).start();
 			break;
@@ -617,7 +617,7 @@ public class DriveStatisticsActivity extends Activity implements View.OnClickLis
 					SafeCoinAvgSpeedFacade.Parameter param = new SafeCoinAvgSpeedFacade.Parameter();
 					param.mac = naviInfo.tid;
 					param.setYear(new SimpleDateFormat("yyyy", Locale.KOREA).format(indexDate));
-					avgSpeedList = (LinkedList<SafeCoinAvgSpeed>) SafeCoinAvgSpeedFacade.getInstance().get(param);
+					avgSpeedList = SafeCoinAvgSpeedFacade.getInstance().get(param);
 				}
 			}.showWaitDialog(true, "주행 통계를 불러오고 있습니다. 잠시만 기다려 주십시오.").setOnCommandListener(this).start();
 			break;
