@@ -374,8 +374,7 @@ public class POIProvider {
             HttpProtocolParams.setUseExpectContinue(httpParams, false);
             HttpConnectionParams.setConnectionTimeout(httpParams, TIME_OUT);
             HttpConnectionParams.setSoTimeout(httpParams, TIME_OUT);
-            ArrayList<NameValuePair> paracc = makeParams(_keyword);
-            String params = URLEncodedUtils.format(paracc, DEFAULT_ENCODING);
+            String params = URLEncodedUtils.format(makeParams(_keyword), DEFAULT_ENCODING);
             String url = URL + "?" + params;
             url = MACManager.getEncryptUrl(url);
 
