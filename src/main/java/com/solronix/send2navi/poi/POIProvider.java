@@ -130,7 +130,7 @@ public class POIProvider {
         if(_thread != null || mNaverAddrSearchThread != null)
             return;
 
-        if(isNumeric(keyword)){ //주소 검색
+        if(containsDigit(keyword)){ //주소 검색
 
             mNaverAddrSearchThread = new NaverAddrSearchThread(keyword);
             mNaverAddrSearchThread.start();
@@ -142,7 +142,7 @@ public class POIProvider {
         }
     }
 
-    public boolean isNumeric(String str)
+    public boolean containsDigit(String str)
     {
         boolean numCheck = false;
 
