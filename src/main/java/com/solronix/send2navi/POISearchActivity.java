@@ -235,8 +235,8 @@ public class POISearchActivity extends Activity {
 				return;
 			// The coordinate and sort 0 are applied only when both values are positive. Missing
 			// extras default to 0.0, and negative coordinates are ignored as well.
-			double longitude = (double)intent.getDoubleExtra(EXTRA_LONGITUDE, 0.0);
-			double latitude = (double)intent.getDoubleExtra(EXTRA_LATITUDE, 0.0);
+			double longitude = intent.getDoubleExtra(EXTRA_LONGITUDE, 0.0);
+			double latitude = intent.getDoubleExtra(EXTRA_LATITUDE, 0.0);
 			if ((longitude > 0.0) && (latitude > 0.0)) {
 				_poiProvider.setCoordinate(longitude, latitude);
 				_poiProvider.setSort(0);
