@@ -239,7 +239,7 @@ public class POISearchActivity extends Activity {
 			double latitude = intent.getDoubleExtra(EXTRA_LATITUDE, 0.0);
 			if ((longitude > 0.0) && (latitude > 0.0)) {
 				_poiProvider.setCoordinate(longitude, latitude);
-				_poiProvider.setSort(0);
+				_poiProvider.setSort(POIProvider.SORT_BY_EXACT);
 			}
 			// Must be set before the first search so the page count and the icon count agree.
 			_poiProvider.setPageSize(DEFAULT_PAGE_SIZE);
