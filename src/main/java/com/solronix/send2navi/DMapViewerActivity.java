@@ -137,7 +137,7 @@ public class DMapViewerActivity extends Activity implements
 	private final int SC_MODE_NORMAL = 0;
 	private final int SC_MODE_SHOWCAR = 1;
 	private final int SC_MODE_TRACKING = 2;
-	private int miSC_Mode = 0;
+	private int miSC_Mode = SC_MODE_NORMAL;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -538,7 +538,7 @@ public class DMapViewerActivity extends Activity implements
                 {
 					Toast.makeText(getApplicationContext(), R.string.map_searching,Toast.LENGTH_LONG).show();
 					// SHOW CAR 모드로 전환...
-					miSC_Mode = 1;
+					miSC_Mode = SC_MODE_SHOWCAR;
 					
                     mapView.setCurrentLocationTrackingMode(MapView.CurrentLocationTrackingMode.TrackingModeOnWithoutHeading);
                 }
