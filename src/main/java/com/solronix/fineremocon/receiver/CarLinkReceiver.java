@@ -92,11 +92,11 @@ public class CarLinkReceiver extends BroadcastReceiver {
 
 				// This is null for an intent without data. The equals call then throws, and the
 				// outer catch prints the exception.
-				String installedPresvEpgPkg = getPackageName(intent);
+				String installedPkg = getPackageName(intent);
 				
 				// Installing any of the six CarLink packages starts CarLink.
-				if(installedPresvEpgPkg.equals(CARLINK_NAME1) || installedPresvEpgPkg.equals(CARLINK_NAME2) || installedPresvEpgPkg.equals(CARLINK_NAME3)
-						|| installedPresvEpgPkg.equals(CARLINK_NAME4) || installedPresvEpgPkg.equals(CARLINK_NAME5) || installedPresvEpgPkg.equals(CARLINK_NAME6)) {
+				if(installedPkg.equals(CARLINK_NAME1) || installedPkg.equals(CARLINK_NAME2) || installedPkg.equals(CARLINK_NAME3)
+						|| installedPkg.equals(CARLINK_NAME4) || installedPkg.equals(CARLINK_NAME5) || installedPkg.equals(CARLINK_NAME6)) {
 					
 					this.startCarLink();    
 				}
