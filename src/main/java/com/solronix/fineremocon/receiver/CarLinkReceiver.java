@@ -56,8 +56,7 @@ public class CarLinkReceiver extends BroadcastReceiver {
 					break;
 				case 1:
 					Log.e(TAG, "BR_CL_STATUS_CHANGED : 1");
-					CarLinkResponseMessage responseMsg = new CarLinkResponseMessage(5);
-					sendRemoconMessage(responseMsg);
+					sendRemoconMessage(new CarLinkResponseMessage(5));
 
 					break;
 				}
@@ -69,18 +68,15 @@ public class CarLinkReceiver extends BroadcastReceiver {
 				switch(failReason) {
 				case FAILE_CODE_NEED_EXTRA_APP:
 					Log.e(TAG, "FAILE_CODE_NEED_EXTRA_APP");
-					CarLinkResponseMessage responseMsg3 = new CarLinkResponseMessage(3);
-					sendRemoconMessage(responseMsg3);
+					sendRemoconMessage(new CarLinkResponseMessage(3));
 					break;
 				case FAILE_CODE_NEED_UPDATE:
 					Log.e(TAG, "FAILE_CODE_NEED_UPDATE");
-					CarLinkResponseMessage responseMsg2 = new CarLinkResponseMessage(3);
-					sendRemoconMessage(responseMsg2);
+					sendRemoconMessage(new CarLinkResponseMessage(3));
 					break;
 				case FAILE_CODE_LOW_BATTERY:
 					Log.e(TAG, "FAILE_CODE_LOW_BATTERY");
-					CarLinkResponseMessage responseMsg1 = new CarLinkResponseMessage(4);
-					sendRemoconMessage(responseMsg1);
+					sendRemoconMessage(new CarLinkResponseMessage(4));
 					break;
 				case FAILE_CODE_HOTSPOT_OFF:
 					Log.e(TAG, "FAILE_CODE_HOTSPOT_OFF");
