@@ -72,11 +72,11 @@ public class CarLinkReceiver extends BroadcastReceiver {
 					break;
 				case FAILE_CODE_NEED_UPDATE:
 					Log.e(TAG, "FAILE_CODE_NEED_UPDATE");
-					sendRemoconMessage(new CarLinkResponseMessage(3));
+					sendRemoconMessage(new CarLinkResponseMessage(CarLinkResponseMessage.STATE_UPDATE_START));
 					break;
 				case FAILE_CODE_LOW_BATTERY:
 					Log.e(TAG, "FAILE_CODE_LOW_BATTERY");
-					sendRemoconMessage(new CarLinkResponseMessage(4));
+					sendRemoconMessage(new CarLinkResponseMessage(CarLinkResponseMessage.STATE_LOW_BATT));
 					break;
 				case FAILE_CODE_HOTSPOT_OFF:
 					Log.e(TAG, "FAILE_CODE_HOTSPOT_OFF");
