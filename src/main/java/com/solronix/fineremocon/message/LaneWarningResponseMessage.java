@@ -26,7 +26,7 @@ public class LaneWarningResponseMessage extends AbstractExtendMessage {
 	 * True only for a positive first byte. Java bytes are signed, so 0x80 to 0xFF read as negative
 	 * and give false.
 	 */
-	public Boolean getDriveMode() {
+	public Boolean getLaneWarning() {
 		if (miLaneWarning > 0) {
 			return true;
 		} else {
