@@ -16,7 +16,7 @@ public class CaptureSaveRequestMessage extends AbstractExtendMessage
         DataInputStreamEx d = new DataInputStreamEx(new ByteArrayInputStream(body), CHARSET);
         mFileName = d.readString();
         // Body order is the file name string, then the image length, then the image bytes.
-        int nLength = (int)d.readLittleOrder32();
+        int nLength = d.readLittleOrder32();
         // A length can never exceed the whole body. Negative or larger values are rejected before
         // the array is allocated.
         if (nLength < 0 || nLength > body.length)
