@@ -173,9 +173,9 @@ public class HistoryListView extends ListView
     		
     		LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (mbDeleteMode)
-                itemView = (View)vi.inflate(R.layout.search_key_history_delete_item, parent, false);
+                itemView = vi.inflate(R.layout.search_key_history_delete_item, parent, false);
             else
-                itemView = (View)vi.inflate(R.layout.search_key_history_item, parent, false);
+                itemView = vi.inflate(R.layout.search_key_history_item, parent, false);
             
     		return itemView;
     	}
@@ -202,7 +202,7 @@ public class HistoryListView extends ListView
                     {
                         CheckBox ckBox = (CheckBox)v;
                         
-                        if (((CheckBox) ckBox).isChecked())
+                        if (ckBox.isChecked())
                         {
                             if (!_seltectedItemSet.contains((String) ckBox.getTag()))
                                 _seltectedItemSet.add((String) ckBox.getTag());
