@@ -235,7 +235,7 @@ public class HistoryListView extends ListView
                 }
             } else
             {
-                TextView lockerSign = (TextView)view.findViewById(R.id.tv_keyword);
+                TextView tvKeyword = (TextView)view.findViewById(R.id.tv_keyword);
                 // Only the first match is highlighted. The text is split into the part before it,
                 // the match in red, and the part after it.
                 int nKeywordIndex = strKeyword.indexOf(_keyword);
@@ -249,10 +249,10 @@ public class HistoryListView extends ListView
                     SpannableStringBuilder end = new SpannableStringBuilder(strKeyword.substring(nKeywordIndex + _keyword.length(), strKeyword.length()));
                     ssb.append(keywordText);
                     ssb.append(end);
-                    lockerSign.setText(ssb);
+                    tvKeyword.setText(ssb);
                 }else
                 {
-                    lockerSign.setText(strKeyword);
+                    tvKeyword.setText(strKeyword);
                 }
             }
 		}
