@@ -110,12 +110,12 @@ public class RemoconView extends LinearLayout implements View.OnClickListener, V
             int px_X = mDimensionUtils.mPixel_x;
             int px_Y = mDimensionUtils.mPixel_y;
             // Set whenever both pixel sizes are positive, whatever the resolution.
-            Boolean sScreenHVGA = false;
+            Boolean bScreenSizeKnown = false;
 
 	        // Without a known screen size the layout's own widths stay and 160 is unused. For
 	        // example, 720x1280 gives 720/3 = 240.
 	        if ( px_X > 0 && px_Y > 0  ) {
-	        	sScreenHVGA = true;
+	        	bScreenSizeKnown = true;
 	        	if( px_X < px_Y ) { 
 	        		button_width = mDimensionUtils.mPixel_x / 3;
 	        	} else {
@@ -129,17 +129,17 @@ public class RemoconView extends LinearLayout implements View.OnClickListener, V
         	mbtnNavi = (Button)findViewById(R.id.remote_navi);
         	mbtnNavi.setOnClickListener(this);
         	mbtnNavi.setOnLongClickListener(this);
-        	if( sScreenHVGA )
+        	if( bScreenSizeKnown )
         		mbtnNavi.setWidth(button_width);
         	mbtnDMB = (Button)findViewById(R.id.remote_dmb);
         	mbtnDMB.setOnClickListener(this);
         	mbtnDMB.setOnLongClickListener(this);
-        	if( sScreenHVGA )
+        	if( bScreenSizeKnown )
         		mbtnDMB.setWidth(button_width);
         	mbtnMusic = (Button)findViewById(R.id.remote_music);
         	mbtnMusic.setOnClickListener(this);
         	mbtnMusic.setOnLongClickListener(this);
-        	if( sScreenHVGA )
+        	if( bScreenSizeKnown )
         		mbtnMusic.setWidth(button_width);
         	mbtnRecent = (Button)findViewById(R.id.remote_recent); 
         	mbtnRecent.setOnClickListener(this);
