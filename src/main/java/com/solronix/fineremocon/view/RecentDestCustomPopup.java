@@ -238,7 +238,7 @@ public class RecentDestCustomPopup implements View.OnClickListener{
 	        				int tmp_time, iHour, iMinute;
 	        				String strRemainTime;
 	        				tmp_time = time/3600;
-	        				iHour = (int)tmp_time;
+	        				iHour = tmp_time;
 	        				
 	        				tmp_time = time%3600;
 	        				iMinute = tmp_time/60;
