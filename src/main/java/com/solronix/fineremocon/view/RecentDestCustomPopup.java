@@ -215,7 +215,7 @@ public class RecentDestCustomPopup implements View.OnClickListener{
 				    		// original cause is dropped.
 				    		RecentDestCustomPopup.this.mSearchRouteData = RouteResultDataFacade.getInstance().get(RecentDestCustomPopup.this.mParameterSearchRoute);
 				    	} catch (NetworkException e) {
-				    		throw new NetworkException(10011, null);
+				    		throw new NetworkException(NetworkException.ERROR_SILENT, null);
 				    	}
 					}
 				}.setOnCommandListener(new Command.CommandListener() {
