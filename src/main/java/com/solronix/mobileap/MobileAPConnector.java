@@ -1083,8 +1083,7 @@ public class MobileAPConnector extends Service {
 		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O ) {
 			try {
 				Method wifiApConfigurationMethod = _wifiManager.getClass().getMethod("getWifiApConfiguration");
-				WifiConfiguration netConfig = (WifiConfiguration) wifiApConfigurationMethod.invoke(_wifiManager);
-				return netConfig;
+				return (WifiConfiguration) wifiApConfigurationMethod.invoke(_wifiManager);
 			} catch (Exception e) {
 			}
 		}
