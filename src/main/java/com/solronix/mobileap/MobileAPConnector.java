@@ -1223,7 +1223,7 @@ public class MobileAPConnector extends Service {
 			
 			for( int i = 0 ; i < sTetherables.length ; i++ ){
 				method = manager.getClass().getMethod("getLastTetherError", String.class);
-				Integer nTmp = (Integer)method.invoke(manager, (String)sTetherables[i]);
+				Integer nTmp = (Integer)method.invoke(manager, sTetherables[i]);
 				if( nFail < nTmp )
 					nFail = nTmp;
 			}
