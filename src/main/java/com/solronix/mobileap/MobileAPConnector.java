@@ -718,7 +718,7 @@ public class MobileAPConnector extends Service {
 						intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 						PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent,
 								Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-						showNoti(4, getString(R.string.msg_comment_check_setting), pi);
+						showNoti(FineRemoconApp.NOTI_ERROR_MSG, getString(R.string.msg_comment_check_setting), pi);
 						
 						_networkMonitorCount = 0;
 					}
@@ -1260,7 +1260,7 @@ public class MobileAPConnector extends Service {
 			mbApOffByUser = true;
 			setWifiApEnabled(false);
 			if (MainActivity.getInstance() != null){
-				MainActivity.getInstance().hideNoti(1);
+				MainActivity.getInstance().hideNoti(FineRemoconApp.NOTI_STATE);
 			}
 		} else {
 			mbApOffByUser = false;
