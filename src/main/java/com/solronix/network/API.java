@@ -38,7 +38,7 @@ public class API {
         // Only proves that an active network exists, not that the host is reachable. Failure is
         // reported as code 10010.
         if (!checkNetwork()) {
-            throw new NetworkException(10010,
+            throw new NetworkException(NetworkException.ERROR_NO_ACTIVE_NETWORK,
                     "no available network");
         }
         mnConnenctTimeout = connect;
@@ -68,7 +68,7 @@ public class API {
             // Any status other than 200, including other 2xx codes, becomes error 10003.
             if (HttpURLConnection.HTTP_OK != res.getStatusCode()) {
                 Log.e(TAG, "get - NetworkException.ERROR_RESPONSE response : " + res.getStatusCode());
-                throw new NetworkException(10003, "invalid response");
+                throw new NetworkException(NetworkException.ERROR_RESPONSE, "invalid response");
             } else {
                 response = res.parseAsString();
             }
@@ -86,12 +86,12 @@ public class API {
             }
             // Other HTTP errors, and redirects without a Location header, become 10003 with the
             // library message.
-            throw new NetworkException(10003, e.getMessage());
+            throw new NetworkException(NetworkException.ERROR_RESPONSE, e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "get - IOException : " + e.getMessage());
             // Transport failures such as timeouts or refused connections become 10005.
-            throw new NetworkException(10005, e.getMessage());
+            throw new NetworkException(NetworkException.ERROR_IO, e.getMessage());
         }
 
         return response;

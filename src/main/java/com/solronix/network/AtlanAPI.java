@@ -50,12 +50,12 @@ public class AtlanAPI {
             }
 
             Log.e(TAG, "getSearchPlace - response : " + response);
-            throw new NetworkException(10003, "invalid response");
+            throw new NetworkException(NetworkException.ERROR_RESPONSE, "invalid response");
         } catch (JSONException e) {
             Log.e(TAG, "getSearchPlace - JSONException : " + e.getMessage());
             // Every JSONException, including one from API.get, is converted to 10003, so none
             // leaves this method.
-            throw new NetworkException(10003, e.getMessage());
+            throw new NetworkException(NetworkException.ERROR_RESPONSE, e.getMessage());
         }
     }
 
@@ -74,10 +74,10 @@ public class AtlanAPI {
                 return jsonFeed;
             }
             Log.e(TAG, "getSimpleSearchRoute - response : " + response);
-            throw new NetworkException(10003, "invalid response");
+            throw new NetworkException(NetworkException.ERROR_RESPONSE, "invalid response");
         } catch (JSONException e) {
             Log.e(TAG, "getSimpleSearchRoute - JSONException : " + e.getMessage());
-            throw new NetworkException(10003, e.getMessage());
+            throw new NetworkException(NetworkException.ERROR_RESPONSE, e.getMessage());
         }
     }
 }

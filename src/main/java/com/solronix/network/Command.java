@@ -119,7 +119,7 @@ public abstract class Command {
                 } 
             	catch (JSONException e) {
                     // JSON errors are reported with code 10006.
-                    Message msg = handler.obtainMessage(WHAT_FAIL, 10006, 0, "invalid response");
+                    Message msg = handler.obtainMessage(WHAT_FAIL, NetworkException.ERROR_JSON, 0, "invalid response");
                     handler.sendMessage(msg);
                 } 
             	finally {

@@ -168,7 +168,7 @@ public class Network {
 			downloadUrl = new URL(url);
 		} catch (MalformedURLException e1) {
 			Log.w(TAG, "download ; invalid url - " + url);
-			throw new NetworkException(10001,
+			throw new NetworkException(NetworkException.ERROR_URL,
 					"invalid url: " + url);
 		}
 
@@ -248,7 +248,7 @@ public class Network {
 				url2 = new URL(url);
 			}catch(MalformedURLException e){
 				tryCount = 1;
-				throw new NetworkException(10001, e.getLocalizedMessage());
+				throw new NetworkException(NetworkException.ERROR_URL, e.getLocalizedMessage());
 			}
 
 			conn = (HttpURLConnection) url2.openConnection();
@@ -422,7 +422,7 @@ public class Network {
 				url2 = new URL(url);
 			}catch(MalformedURLException e){
 				tryCount = 1;
-				throw new NetworkException(10001, e.getLocalizedMessage());
+				throw new NetworkException(NetworkException.ERROR_URL, e.getLocalizedMessage());
 			}
 
 			conn = (HttpURLConnection) url2.openConnection();

@@ -41,7 +41,7 @@ public class PublicOpenAPI {
 
 	public static String getKakaoCoord2DetailAddr(double latitude, double longitude) throws NetworkException {
 		if (!API.checkNetwork()) {
-			throw new NetworkException(10010, "no available network");
+			throw new NetworkException(NetworkException.ERROR_NO_ACTIVE_NETWORK, "no available network");
 		}
 		String url = PROTOCOL + "://" + KAKAO_HOST + "v2/local/geo/coord2address.json?x=" + longitude + "&y=" + latitude;
 		try {
@@ -52,7 +52,7 @@ public class PublicOpenAPI {
 			return request.execute().parseAsString();
 		} catch (IOException e) {
 			Log.e(TAG, "getKakaoCoord2DetailAddr - IOException : " + e.getMessage());
-			throw new NetworkException(10005, e.getMessage());
+			throw new NetworkException(NetworkException.ERROR_IO, e.getMessage());
 		}
 	}
 
@@ -107,7 +107,7 @@ public class PublicOpenAPI {
 			return new JSONObject(response).getJSONObject("response").getJSONObject("body");
 		} catch (JSONException e) {
 			Log.e(TAG, "getBody - JSONException : " + e.getMessage());
-			throw new NetworkException(10003, e.getMessage());
+			throw new NetworkException(NetworkException.ERROR_RESPONSE, e.getMessage());
 		}
 	}
 
