@@ -69,9 +69,8 @@ public class AtlanAPI {
 
             // Same unwrapping as getSearchPlace, but without the TotCnt check.
             if (response.startsWith("simplesearchroute_callback") && response.indexOf("{") != -1) {
-                JSONObject jsonFeed = new JSONObject(response.substring(response.indexOf("{"),
+                return new JSONObject(response.substring(response.indexOf("{"),
                         response.length() - 1));
-                return jsonFeed;
             }
             Log.e(TAG, "getSimpleSearchRoute - response : " + response);
             throw new NetworkException(NetworkException.ERROR_RESPONSE, "invalid response");

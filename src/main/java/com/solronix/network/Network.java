@@ -488,8 +488,7 @@ public class Network {
 			reader.close();
 			tryCount = 1;
 
-			String rlt = response.toString();
-			return rlt;
+			return response.toString();
 		} catch (IOException e) {
 			try {
 				// With the access point enabled the request is retried up to retryCount times

@@ -176,8 +176,7 @@ public class SafeCoinAPI {
 
 		final String response = Network.post(PROTOCOL, getURL_8081(), path, params, headers);
 		if (response.startsWith("{")) {
-			JSONObject jsResponse = new JSONObject(response);
-				return jsResponse;
+			return new JSONObject(response);
 		} else if (response.startsWith("[")){
 			JSONObject jsResponse = new JSONObject();
 			jsResponse.put("data", new JSONArray(response));
@@ -225,8 +224,7 @@ public class SafeCoinAPI {
 	
 	public static String getString(String path) throws NetworkException, JSONException {
 		if (!API.checkNetwork()) throw new NetworkException(NetworkException.ERROR_NO_ACTIVE_NETWORK, "no available network");
-		String response = Network.get(PROTOCOL, LEGACY_URL, path, null, null);
-		return response;
+		return Network.get(PROTOCOL, LEGACY_URL, path, null, null);
 	}
 
 }
