@@ -157,7 +157,7 @@ public class PlaceItemDetailActivity extends Activity implements View.OnClickLis
 					} catch (NetworkException e) {
 						// Every network failure of the route search is reported as code 10011, and
 						// the original error is dropped.
-						throw new NetworkException(10011, null);
+						throw new NetworkException(NetworkException.ERROR_SILENT, null);
 					}
 				}
 			}.setOnCommandListener(new Command.CommandListener() {

@@ -464,7 +464,7 @@ public class SearchAtlanActivity extends Activity implements View.OnClickListene
                 } catch (NetworkException e) {
                     // Any network failure is reported as code 10011, so onFail gets that code
                     // rather than the one from the data call.
-                    throw new NetworkException(10011, null);
+                    throw new NetworkException(NetworkException.ERROR_SILENT, null);
                 }
             }
         }

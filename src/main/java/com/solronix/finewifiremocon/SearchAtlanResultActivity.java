@@ -521,7 +521,7 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 						try {
 							routeResult[0] = RouteResultDataFacade.getInstance().get(mParameterSearchRoute);
 						} catch (NetworkException ex) {
-							throw new NetworkException(10011, null);
+							throw new NetworkException(NetworkException.ERROR_SILENT, null);
 						}
 					};
 				};
@@ -574,7 +574,7 @@ public class SearchAtlanResultActivity extends Activity implements View.OnClickL
 				} catch (NetworkException ex) {
 					// Any network failure is rethrown under one fixed code, so listeners never see
 					// the original exception.
-					throw new NetworkException(10011, null);
+					throw new NetworkException(NetworkException.ERROR_SILENT, null);
 				}
 			}
 		}.showWaitDialog(true, reqMessge).setOnCommandListener(this).start();

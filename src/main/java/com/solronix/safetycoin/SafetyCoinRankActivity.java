@@ -133,7 +133,7 @@ public class SafetyCoinRankActivity extends Activity implements View.OnClickList
 					rankData = SafeCoinRankDataFacade.getInstance().get(parameter);
 				} catch(NetworkException e) {
 					// A network failure is re-raised with code 10011 and no message.
-					throw new NetworkException(10011, null);
+					throw new NetworkException(NetworkException.ERROR_SILENT, null);
 				}
 			}
 		}.showWaitDialog(true, reqMessge).setOnCommandListener(this).start();
