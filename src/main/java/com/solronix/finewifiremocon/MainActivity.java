@@ -1005,11 +1005,11 @@ public class MainActivity extends TabActivity {
 		} else if (TAB_TAG_ARRIVED.equals(_mainTab.getCurrentTabTag())) {
 			FirebaseEventAPI.sendFirebaseLogEventByScreenView(getApplicationContext(), "B301000000", "도착후");
 		} else if (TAB_TAG_DRIVE_RESULT.equals(_mainTab.getCurrentTabTag())) {
-			if (mnResultcode == 100) {
+			if (mnResultcode == IntroActivity.RESULT_OLD_SAFECOIN) {
 				FirebaseEventAPI.sendFirebaseLogEventByScreenView(getApplicationContext(), "B402000000", "구모델_주행결과");
-			} else if (mnResultcode == 101) {
+			} else if (mnResultcode == IntroActivity.RESULT_NEW_SAFECOIN) {
 				FirebaseEventAPI.sendFirebaseLogEventByScreenView(getApplicationContext(), "B401000000", "주행결과");
-			} else if (mnResultcode == 103) {
+			} else if (mnResultcode == IntroActivity.RESULT_SAFECOIN_GUIDE) {
 				FirebaseEventAPI.sendFirebaseLogEventByScreenView(getApplicationContext(), "B403000000", "내비미연결_주행결과");
 			}
 		} else if (TAB_TAG_SHOW_MORE.equals(_mainTab.getCurrentTabTag())) {
@@ -1398,15 +1398,15 @@ public class MainActivity extends TabActivity {
 
 					// The intro result code picks the content of the drive-result tab: 100 old,
 					// 101 new, 103 guide, 0 exit. Any other value leaves the current content.
-					if(mnResultcode == 100) {
+					if(mnResultcode == IntroActivity.RESULT_OLD_SAFECOIN) {
 						FirebaseEventAPI.sendFirebaseLogEventByScreenView(getApplicationContext(), "B402000000", "구모델_주행결과");
 						isNewSafeCoin = false;
 						SafetyCoinActivityGroup.instance.replaceView(SafetyCoinActivity.class, null);
-					} else if ( mnResultcode == 101) {
+					} else if ( mnResultcode == IntroActivity.RESULT_NEW_SAFECOIN) {
 						FirebaseEventAPI.sendFirebaseLogEventByScreenView(getApplicationContext(), "B401000000", "주행결과");
 						isNewSafeCoin = true;
 						SafetyCoinActivityGroup.instance.replaceView(NewSafetyCoinMainActivity.class, null);
-					} else if ( mnResultcode == 103) {
+					} else if ( mnResultcode == IntroActivity.RESULT_SAFECOIN_GUIDE) {
 						FirebaseEventAPI.sendFirebaseLogEventByScreenView(getApplicationContext(), "B403000000", "내비미연결_주행결과");
 						isNewSafeCoin = false;
 						SafetyCoinActivityGroup.instance.replaceView(SafetyCoinGuideActivity.class, null);
@@ -1697,11 +1697,11 @@ public class MainActivity extends TabActivity {
 	public void setNewSafeCoin(boolean val) {
 		if (val) {
 			isNewSafeCoin = true;
-			mnResultcode = 101;
+			mnResultcode = IntroActivity.RESULT_NEW_SAFECOIN;
 			mEnvironment.putUseNewSafeCoin(true);
 		} else {
 			isNewSafeCoin = false;
-			mnResultcode = 100;
+			mnResultcode = IntroActivity.RESULT_OLD_SAFECOIN;
 			mEnvironment.putUseNewSafeCoin(false);
 		}
 	}
@@ -2230,11 +2230,11 @@ public class MainActivity extends TabActivity {
 	public void onIntroActivityClosed(int resultCode, Intent data) {
 		mnResultcode = resultCode;
 
-		if (mnResultcode == 100) {
+		if (mnResultcode == IntroActivity.RESULT_OLD_SAFECOIN) {
 			isNewSafeCoin = false;
-		} else if (mnResultcode == 101) {
+		} else if (mnResultcode == IntroActivity.RESULT_NEW_SAFECOIN) {
 			isNewSafeCoin = true;
-		} else if (mnResultcode == 103) {
+		} else if (mnResultcode == IntroActivity.RESULT_SAFECOIN_GUIDE) {
 			isNewSafeCoin = false;
 		} else if (mnResultcode == 0) {
 			return;

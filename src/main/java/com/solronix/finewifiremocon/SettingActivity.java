@@ -528,7 +528,7 @@ public class SettingActivity extends Activity implements OnClickListener {
                                 _buttonRemove.setVisibility(View.GONE);
 
                                 if (MainActivity.getInstance() != null) {
-                                    MainActivity.getInstance().onIntroActivityClosed(103, null);
+                                    MainActivity.getInstance().onIntroActivityClosed(IntroActivity.RESULT_SAFECOIN_GUIDE, null);
 
                                     MainActivity.getInstance().setNewSafeCoin(false);
                                     DataInstance.createInstance(SettingActivity.this).putNewSafeCoinTID("");
