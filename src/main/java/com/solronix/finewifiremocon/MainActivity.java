@@ -384,7 +384,7 @@ public class MainActivity extends TabActivity {
 				// No notification when the user switched the AP off. The move to the back 2 s
 				// later happens only if the screen is off by then.
 				if (!MobileAPConnector.mbApOffByUser) {
-					showNoti(getResources().getString(R.string.noti_hide_title_stop), getResources().getString(R.string.noti_hide_text), MainActivity.class, 1);
+					showNoti(getResources().getString(R.string.noti_hide_title_stop), getResources().getString(R.string.noti_hide_text), MainActivity.class, FineRemoconApp.NOTI_STATE);
 				}
 				_handler.sendEmptyMessageDelayed(MSG_MOVE_TASK_BACK, 2000);
 			} else if (cmd.equals(BR_COMMON_ACCOFF_FINISH)) {
@@ -485,10 +485,10 @@ public class MainActivity extends TabActivity {
 				}				
 				
 				if(DataInstance.createInstance(getApplicationContext()).getAutoFinishPrep() == true){
-					showNoti(getResources().getString(R.string.noti_hide_title_stop), getResources().getString(R.string.noti_hide_text), MainActivity.class, 1);
+					showNoti(getResources().getString(R.string.noti_hide_title_stop), getResources().getString(R.string.noti_hide_text), MainActivity.class, FineRemoconApp.NOTI_STATE);
 				}
 				else {
-					showNoti(getResources().getString(R.string.noti_hide_title_stay), getResources().getString(R.string.noti_hide_text), MainActivity.class, 1);
+					showNoti(getResources().getString(R.string.noti_hide_title_stay), getResources().getString(R.string.noti_hide_text), MainActivity.class, FineRemoconApp.NOTI_STATE);
 				}
 			}
 			else if(msg.what == MSG_CLOSE_CONNECTION_NOTI) {
@@ -2465,7 +2465,7 @@ public class MainActivity extends TabActivity {
 			if(!deviceName.equals("")) {	
 				moveTaskToBack(true);
 				Toast.makeText(this, getResources().getString(R.string.msg_connect_try_connecting), Toast.LENGTH_LONG).show();
-				showNoti(getResources().getString(R.string.noti_hide_title), getResources().getString(R.string.noti_hide_text), MainActivity.class, 1);
+				showNoti(getResources().getString(R.string.noti_hide_title), getResources().getString(R.string.noti_hide_text), MainActivity.class, FineRemoconApp.NOTI_STATE);
 				_handler.sendEmptyMessageDelayed(MSG_SHOW_AUTO_START, 200);
 			}
 			else {
@@ -2528,7 +2528,7 @@ public class MainActivity extends TabActivity {
 				.setDefaults(Notification.DEFAULT_LIGHTS)
 				.setWhen(System.currentTimeMillis());
 	
-		FineRemoconApp.getApp().notification(2, builder.build());
+		FineRemoconApp.getApp().notification(FineRemoconApp.NOTI_NAVI_CAPTURE, builder.build());
 	}
 
 	/**
@@ -2549,7 +2549,7 @@ public class MainActivity extends TabActivity {
 				.setDefaults(Notification.DEFAULT_LIGHTS)
 				.setWhen(System.currentTimeMillis());
 
-		FineRemoconApp.getApp().notification(3, builder.build());
+		FineRemoconApp.getApp().notification(FineRemoconApp.NOTI_AR_CAPTURE, builder.build());
 	}
 
 
@@ -2628,7 +2628,7 @@ public class MainActivity extends TabActivity {
 	 * Shares ID 1, so it replaces the connecting or auto-start notification.
 	 */
 	private void notice_Connected() {
-		showNoti(getResources().getString(R.string.msg_connect_success), getResources().getString(R.string.msg_connect_success), MainActivity.class, 1);
+		showNoti(getResources().getString(R.string.msg_connect_success), getResources().getString(R.string.msg_connect_success), MainActivity.class, FineRemoconApp.NOTI_STATE);
 		if(mbFirstConNoti == false) {
 			mbFirstConNoti = true;
 		}
