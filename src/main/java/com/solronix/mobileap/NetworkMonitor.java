@@ -122,26 +122,22 @@ public class NetworkMonitor extends AsyncTask<Boolean, Void, Boolean>
 		{
 			URL url = new URL(target);
 			HttpURLConnection con = (HttpURLConnection)url.openConnection();
+			InputStream in = null;
 			try
 			{
-			InputStream in = con.getInputStream();
-			try
-			{
-			
-			// read() returns -1 at end of stream and 0 for a zero byte. Both count as failure.
-			if (in.read() > 0)
-			{
-				result = true;
-			}
+				in = con.getInputStream();
+
+				// read() returns -1 at end of stream and 0 for a zero byte. Both count as failure.
+				if (in.read() > 0)
+				{
+					result = true;
+				}
 			}
 			finally
 			{
-			in.close();
-			}
-			}
-			finally
-			{
-			con.disconnect();
+				if (in != null)
+					in.close();
+				con.disconnect();
 			}
 		} 
 		catch (IOException e) 
