@@ -57,7 +57,7 @@ public class STTUtil {
 	 * session leaves a newer one running. It also resets the NO_MATCH gate.
 	 */
 	public void destroy() {
-		if (instance != null && instance == this) {
+		if (instance == this) {
 			instance.sr.cancel();
 			instance.sr.destroy();
 			noMatchReportable = false;
@@ -112,7 +112,7 @@ public class STTUtil {
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								if (instance != null && instance == session)
+								if (instance == session)
 									instance.destroy();
 							}
 						});
