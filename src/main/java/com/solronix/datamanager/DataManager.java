@@ -378,21 +378,7 @@ public class DataManager {
         Log.d(TAG, "getData(" + index + ")");
         byte [] data;
         if (index< _countBinary) {
-            FileInputStream in = new FileInputStream(_file);
-            try {
-                // The offset is index * 65536 and the length is the remainder, capped at 65536. For
-                // example, index 2 of a 150000-byte file skips 131072 bytes and reads 18928.
-                long skip = index * PARTION_SIZE;
-                long readByte = _file.length() - skip;
-                if (readByte >= PARTION_SIZE) {
-                    readByte = PARTION_SIZE;
-                }
-                in.skip(skip);
-                data = new byte[(int)readByte];
-                in.read(data);
-            } finally {
-                in.close();
-            }
+            data = readPart(_file, index);
             Log.d(TAG, "read binary size : " + data.length);
         } else {
             // Indexes at or past the count yield an empty array instead of reading.
@@ -408,26 +394,35 @@ public class DataManager {
         Log.d(TAG, "getApkData(" + index + ") - mTotApkBinaryCnt" + mTotApkBinaryCnt);
         byte [] data;
         if (index < mTotApkBinaryCnt) {
-            FileInputStream in = new FileInputStream(mApkFile);
-            try {
-                // Same chunking as getData, applied to the APK file and its count.
-                long skip = index * PARTION_SIZE;
-                long readByte = mApkFile.length() - skip;
-                if (readByte >= PARTION_SIZE) {
-                    readByte = PARTION_SIZE;
-                }
-                in.skip(skip);
-                data = new byte[(int)readByte];
-                in.read(data);
-            } finally {
-                in.close();
-            }
+            data = readPart(mApkFile, index);
             Log.d(TAG, "read binary size : " + data.length);
         } else {
             data = new byte[0];
             Log.d(TAG, "over index : " + index + ", max index : " + mTotApkBinaryCnt);
         }
 
+        return data;
+    }
+
+    /**
+     * The offset is index * 65536 and the length is the remainder, capped at 65536. For example,
+     * index 2 of a 150000-byte file skips 131072 bytes and reads 18928.
+     */
+    private byte[] readPart(File file, int index) throws IOException {
+        byte [] data;
+        FileInputStream in = new FileInputStream(file);
+        try {
+            long skip = index * PARTION_SIZE;
+            long readByte = file.length() - skip;
+            if (readByte >= PARTION_SIZE) {
+                readByte = PARTION_SIZE;
+            }
+            in.skip(skip);
+            data = new byte[(int)readByte];
+            in.read(data);
+        } finally {
+            in.close();
+        }
         return data;
     }
 
