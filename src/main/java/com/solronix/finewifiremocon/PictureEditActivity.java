@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.util.concurrent.CountDownLatch;
 
 public class PictureEditActivity extends Activity implements View.OnClickListener {
