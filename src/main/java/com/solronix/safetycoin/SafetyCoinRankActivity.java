@@ -309,9 +309,8 @@ public class SafetyCoinRankActivity extends Activity implements View.OnClickList
 				textRank.setText(String.valueOf(item.Rank));
 			}
 			
-			// Integer percentage, truncated. Rank 37 of Total 200 gives 18. A Total of 0 throws
-			// ArithmeticException.
-			textPercentage.setText(String.valueOf(rankData.Rank * 100 / rankData.Total));
+			// Integer percentage, truncated. Rank 37 of Total 200 gives 18. A Total of 0 gives 0.
+			textPercentage.setText(String.valueOf(rankData.Total == 0 ? 0 : rankData.Rank * 100 / rankData.Total));
 			
 			int rank = bundle.getInt("rank");
 			

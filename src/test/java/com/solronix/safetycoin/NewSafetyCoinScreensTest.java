@@ -9,16 +9,19 @@ import android.view.View;
 import android.widget.*;
 
 import com.google.gson.*;
+import com.solronix.common.Utils;
 import com.solronix.fineremocon.view.CustomGauge;
 import com.solronix.fineremocon.view.pulltorefresh.PullToRefreshListView;
 import com.solronix.finewifiremocon.R;
 import com.solronix.finewifiremocon.StandIns;
+import com.solronix.finewifiremocon.model.CacheManager;
 import com.solronix.finewifiremocon.model.safecoin.*;
 
 import org.junit.Test;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.WebServerStandIn;
@@ -59,6 +62,13 @@ public class NewSafetyCoinScreensTest extends DriveResultTab {
 		await(() -> text(r, R.id.textPercentage).equals("25"));
 		assertEquals("25 8,626 8,626 쏘나타", text(r, R.id.textPercentage, R.id.textSafeCoin, R.id.textTotal, R.id.textCar));
 		assertEquals(Color.rgb(255, 141, 0), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textName)).getCurrentTextColor());
+		// no one ranked by car type yet: the server counts 0
+		SafeCoinRankData none = new SafeCoinRankData();
+		none.Tid = TID;
+		none.rankItem = new ArrayList<>();
+		CacheManager.getInstance().insertCache(CacheManager.CacheType.SAFECOIN_RANK, "REQA091?TID=" + Utils.getMACAddress(r) + "&RANK=0", none);
+		r.findViewById(R.id.tabBtnCar).performClick();
+		await(() -> text(r, R.id.textPercentage).equals("0"));
 	}
 
 	@Test
