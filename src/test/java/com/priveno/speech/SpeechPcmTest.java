@@ -116,6 +116,8 @@ public class SpeechPcmTest {
 		assertEquals((500 + 30 * 160) * 2, f.length());
 		short[] back = record(new FileSpeechReader(f), 500 + 30 * 160);
 		for (int i = 0; i < back.length; i++) assertEquals(i < 500 ? speech[i] : 0, back[i]);
+		// 열 수 없는 파일이면 재생 없이 끝난다
+		play(new FileSpeechWriter(new File("/nonexistent/tts.pcm")), speech);
 	}
 
 	@Test

@@ -44,8 +44,10 @@ public class SpeechWriterManager {
 		mThread = new Thread() {
 			public void run() {
 				
-				if(mSpeechWriter != null) {
-					mSpeechWriter.doInitialize();
+				// A writer that can't start plays nothing, and isRunning() turns false.
+				if(mSpeechWriter != null && !mSpeechWriter.doInitialize()) {
+					mRunFlag = false;
+					return;
 				}
 				
 				// The loop ends on stop(), when a write throws, or when the queue is empty after
