@@ -131,11 +131,11 @@ public class DataManager {
         // The requested size is checked against free space on the data partition before any file
         // is created.
         if (checkMemory(size)) {
-            // A backup or recovery already holding _file is abandoned, and the file it held is
-            // deleted.
+            // A backup or recovery already holding _file is abandoned. A backup's temp file is
+            // deleted; the stored backup that a recovery holds is kept.
             if (_file != null) {
                 Log.d(TAG, "running backup or recover");
-                _file.delete();
+                if (!_file.equals(getFile(_tid))) _file.delete();
                 _file = null;
             }
 

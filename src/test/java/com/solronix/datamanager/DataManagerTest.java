@@ -102,5 +102,9 @@ public class DataManagerTest {
         }
         assertTrue(m instanceof ApkSendFinishP2nMsg);
         assertEquals(Arrays.asList(65536, 65536, 18928, 0), sizes);
+        // 복구 중에 백업이 시작되어도 저장된 백업은 남는다.
+        assertTrue(((RecoverResponseMessage) dm.ResponseMessage(new RecoverRequestMessage(TID))).getResult());
+        dm.ResponseMessage(new BackUpStartRequestMessage(TID, 3, data.length));
+        assertArrayEquals(data, Files.readAllBytes(set().toPath()));
     }
 }
