@@ -174,6 +174,10 @@ public class WebJobsTest {
 		// BeforeDriveActivity joins the three region names for the mid-range forecast
 		String region = a.region_1depth_name + " " + a.region_2depth_name + " " + a.region_3depth_name;
 		assertEquals("서울 강남구 역삼동", region);
+		DaumCoord2DatailAddrFacade.Parameter dp = new DaumCoord2DatailAddrFacade.Parameter();
+		dp.latitude = kp.latitude;
+		dp.longitude = kp.longitude;
+		assertEquals(a.address_name, DaumCoord2DatailAddrFacade.getInstance().get(dp).region);
 		LongForecastItem wf = LongForecastFacade.getInstance().get(region).items.item;
 		assertFalse(wf.wf3Am.isEmpty());
 		assertFalse(wf.wf7Pm.isEmpty());

@@ -5,11 +5,11 @@ import com.solronix.finewifiremocon.model.DataChain;
 import com.solronix.finewifiremocon.model.DataFacade;
 import com.solronix.network.NetworkException;
 import com.solronix.network.PublicOpenAPI;
-import com.google.gson.Gson;
 
 import java.io.Serializable;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DaumCoord2DatailAddrFacade extends DataFacade<DaumCoord2DatailAddrFacade.Parameter, DaumCoord2DetailAddr> {
 
@@ -77,10 +77,15 @@ public class DaumCoord2DatailAddrFacade extends DataFacade<DaumCoord2DatailAddrF
 				DaumCoord2DetailAddr info = null;
 				
 				try {
-					// Any failure is printed; network errors are rethrown and others, including a Gson parse error, are thrown as JSONException.
+					// Any failure is printed; network errors are rethrown and others, including a response without a document, are thrown as JSONException.
 					String response = PublicOpenAPI.getKakaoCoord2DetailAddr(param.latitude, param.longitude);
-					Gson gson = new Gson();
-					info = gson.fromJson(response, DaumCoord2DetailAddr.class);
+					// The response holds the address in the first document's address object.
+					JSONObject address = new JSONObject(response).getJSONArray("documents").getJSONObject(0).getJSONObject("address");
+					info = new DaumCoord2DetailAddr();
+					info.region = address.getString("address_name");
+					info.bcode = address.getString("region_3depth_name");
+					info.x = String.valueOf(param.longitude);
+					info.y = String.valueOf(param.latitude);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof NetworkException) {

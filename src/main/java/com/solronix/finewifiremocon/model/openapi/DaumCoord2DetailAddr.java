@@ -5,7 +5,7 @@ import com.solronix.finewifiremocon.model.BaseJsonObject;
 import java.io.Serializable;
 
 /**
- * Filled by Gson by field name, so renaming a field drops its value.
+ * Filled by DaumCoord2DatailAddrFacade from the first document's address object; regionId stays null.
  */
 public class DaumCoord2DetailAddr extends BaseJsonObject implements Serializable {
 	private static final long serialVersionUID = 1L;
