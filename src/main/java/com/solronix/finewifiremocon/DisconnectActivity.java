@@ -117,7 +117,7 @@ public class DisconnectActivity extends Activity {
 		// REORDER_TO_FRONT makes a tap on the notification bring this existing dialog forward.
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), FineRemoconApp.NOTI_CHANNEL_ID)
 		.setSmallIcon(R.drawable.icon)
 		.setContentTitle(getText(R.string.noti_close_title))
 		.setContentText(getText(R.string.noti_close_comment))

@@ -3,6 +3,7 @@ package com.solronix.finewifiremocon;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -43,6 +44,8 @@ public class FineRemoconApp extends Application {
 	public static final int NOTI_ALIVE = 5;
 	public static final int NOTI_NOTICE = 6;
 	public static final int NOTI_DC_IN = 7; // 전원 연결
+	// Android 8 and later drop a notification whose channel does not exist.
+	public static final String NOTI_CHANNEL_ID = "default";
 
     public static boolean isApEnabled;
 	public static boolean mbNaviConnected; // 네비게이션 연결 성공 flag
@@ -80,6 +83,10 @@ public class FineRemoconApp extends Application {
 		if(Build.VERSION.SDK_INT >= 14)
 		{
 			registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks());
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel(NOTI_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 	}
 

@@ -2486,7 +2486,7 @@ public class MainActivity extends TabActivity {
 		intent.addFlags( Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 					
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), FineRemoconApp.NOTI_CHANNEL_ID)
 				.setSmallIcon(R.drawable.icon)
 		        .setContentTitle(title)
 		        .setContentText(message)
@@ -2518,7 +2518,7 @@ public class MainActivity extends TabActivity {
 		intent_v.setDataAndType(Uri.parse("file://" + (new File(mStrCaputrePath)).getAbsolutePath()), "image/*");
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent_v, 0);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), FineRemoconApp.NOTI_CHANNEL_ID)
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
 				.setContentTitle(title)
@@ -2540,7 +2540,7 @@ public class MainActivity extends TabActivity {
 		intent.putExtra("TAB_INDEX", TAB_TAG_ARRIVED);
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), FineRemoconApp.NOTI_CHANNEL_ID)
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
 				.setContentTitle(title)

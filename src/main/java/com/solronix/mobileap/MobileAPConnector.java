@@ -1235,7 +1235,7 @@ public class MobileAPConnector extends Service {
 	private void showNoti(int res, String msg, PendingIntent pi){
 		NotificationCompat.Builder mBuilder = null;
 		try{
-			mBuilder = new NotificationCompat.Builder(getApplicationContext())
+			mBuilder = new NotificationCompat.Builder(getApplicationContext(), FineRemoconApp.NOTI_CHANNEL_ID)
 				  .setSmallIcon(R.drawable.icon)
 				  .setContentTitle(msg)
 				  .setContentIntent(pi)

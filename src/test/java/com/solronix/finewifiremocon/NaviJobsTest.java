@@ -220,7 +220,11 @@ public class NaviJobsTest {
         assertEquals(0, payload(last(0x9F)).readLittleOrder16());
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.screencapture_dir) + "/cap.png");
         assertArrayEquals(navi.backup, Files.readAllBytes(f.toPath()));
-        assertTrue(until(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2) != null));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(until(() -> shadowOf(nm).getNotification(2) != null));
+        Notification n = shadowOf(nm).getNotification(2);
+        // Android 8 and later drop a notification without a channel.
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
     }
 
     @Test

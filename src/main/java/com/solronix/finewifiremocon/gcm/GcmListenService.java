@@ -14,6 +14,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.solronix.calendar.provider.DataInstance;
+import com.solronix.finewifiremocon.FineRemoconApp;
 import com.solronix.finewifiremocon.R;
 import com.solronix.finewifiremocon.database.PushMsgHistoryProvider;
 import com.google.android.gms.gcm.GcmListenerService;
@@ -102,6 +103,9 @@ public class GcmListenService extends GcmListenerService {
                 .setNumber(0) // message:count
                 .setSound(alarmSound)
                 .setContentIntent(contentIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyBuilder.setChannelId(FineRemoconApp.NOTI_CHANNEL_ID);
+        }
 
         Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(mNotifyBuilder);
         bigTextStyle.setSummaryText("더보기 +");
@@ -127,7 +131,7 @@ public class GcmListenService extends GcmListenerService {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(getApplicationContext())
+                new NotificationCompat.Builder(getApplicationContext(), FineRemoconApp.NOTI_CHANNEL_ID)
                         .setSmallIcon(R.drawable.icon)
                         .setTicker(title) //타이틀
                         .setContentTitle(title) //타이틀
