@@ -65,6 +65,7 @@ import android.widget.ToggleButton;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.solronix.calendar.provider.DataInstance;
 import com.solronix.common.FineCrypto;
@@ -2511,11 +2512,15 @@ public class MainActivity extends TabActivity {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"Share File"});
 
 		intent.putExtra(Intent.EXTRA_SUBJECT, "File Name");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mStrCaputrePath)));
+		// Other apps read the image through a content URI, since a file URI may not leave the app.
+		Uri captureUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(mStrCaputrePath));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.putExtra(Intent.EXTRA_STREAM, captureUri);
 		PendingIntent share_pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		Intent intent_v = new Intent(Intent.ACTION_VIEW);
-		intent_v.setDataAndType(Uri.parse("file://" + (new File(mStrCaputrePath)).getAbsolutePath()), "image/*");
+		intent_v.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent_v.setDataAndType(captureUri, "image/*");
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent_v, 0);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), FineRemoconApp.NOTI_CHANNEL_ID)

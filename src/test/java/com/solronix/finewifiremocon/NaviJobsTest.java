@@ -216,6 +216,8 @@ public class NaviJobsTest {
 
     @Test
     public void screenCaptureIsSavedAnsweredAndNotified() throws Exception {
+        // as on a phone, the public folders lie in the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         navi.command("capture cap.png");
         assertEquals(0, payload(last(0x9F)).readLittleOrder16());
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.screencapture_dir) + "/cap.png");
@@ -225,6 +227,17 @@ public class NaviJobsTest {
         Notification n = shadowOf(nm).getNotification(2);
         // Android 8 and later drop a notification without a channel.
         assertNotNull(nm.getNotificationChannel(n.getChannelId()));
+        // As a pending intent leaves the app, Android 7 and later refuse a file URI in it.
+        android.os.StrictMode.enableDeathOnFileUriExposure();
+        try {
+            for (PendingIntent pi : new PendingIntent[] {n.contentIntent, n.actions[0].actionIntent}) {
+                Intent i = shadowOf(pi).getSavedIntent();
+                i.migrateExtraStreamToClipData(app);
+                i.prepareToLeaveProcess(true);
+            }
+        } finally {
+            android.os.StrictMode.disableDeathOnFileUriExposure();
+        }
     }
 
     @Test
