@@ -1286,7 +1286,13 @@ public class MobileAPConnector extends Service {
 			if(sta == AsyncTask.Status.PENDING){
 				_networkMonitor.execute(false);
 			}else if(sta == AsyncTask.Status.FINISHED){
-				_networkMonitor.doInBackground(true);
+				// The network check runs off the main thread, as doInBackground is meant to.
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+					@Override
+					public void run() {
+						_networkMonitor.doInBackground(true);
+					}
+				});
 			}else{
 				_networkMonitor.onPostExecute(_networkMonitor.checkSetting());
 			}
